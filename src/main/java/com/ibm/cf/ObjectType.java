@@ -1,6 +1,9 @@
 package com.ibm.cf;
 
 import javax.xml.bind.annotation.XmlEnum;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonValue;
 import javax.xml.bind.annotation.XmlEnumValue;
 import javax.xml.bind.annotation.XmlType;
 
@@ -30,6 +33,12 @@ public enum ObjectType {
 		this.value = value;
 	}
 
+	/** True for the business object types, false for the type lookups. */
+	public boolean isObject() {
+		return !name().endsWith("_TYPE");
+	}
+
+	@JsonValue
 	public String value() {
 		return value;
 	}
@@ -38,6 +47,7 @@ public enum ObjectType {
 	 * The type of the given name, in any case.
 	 * @throws IllegalArgumentException for a name that is no object type
 	 */
+	@JsonCreator
 	public static ObjectType fromValue(String v) {
 		for (ObjectType type : values()) {
 			if (type.value.equalsIgnoreCase(v)) {

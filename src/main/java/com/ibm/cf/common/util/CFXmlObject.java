@@ -44,10 +44,11 @@ public class CFXmlObject {
 	}
 
 	/** The object of the XML document, of the given class or of any class its root names. */
-	public static Object unmarshal(String xml, Class<?> clazz) throws JAXBException {
+	@SuppressWarnings("unchecked")
+	public static <T> T unmarshal(String xml, Class<T> clazz) throws JAXBException {
 		Unmarshaller u = JAXBContext.newInstance(clazz).createUnmarshaller();
 		Object o = u.unmarshal(new StringReader(xml));
-		return (o instanceof JAXBElement) ? ((JAXBElement<?>) o).getValue() : o;
+		return (T) ((o instanceof JAXBElement) ? ((JAXBElement<?>) o).getValue() : o);
 	}
 
 	/** The objects under the root element of the XML document, each read as the given class. */

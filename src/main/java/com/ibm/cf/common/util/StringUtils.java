@@ -30,6 +30,11 @@ public class StringUtils {
 		return f.format(new java.util.Date(millis));
 	}
 
+	/** The time in ISO 8601 form, UTC; null for null. */
+	public static String convertToISOFormat(java.util.Date date) {
+		return date == null ? null : convertToISOFormat(date.getTime());
+	}
+
 	/**
 	 * The time of an ISO 8601 value (date, date and time, with or without fraction and zone);
 	 * null for a null or empty value.

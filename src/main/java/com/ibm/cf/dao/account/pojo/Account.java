@@ -1,0 +1,329 @@
+package com.ibm.cf.dao.account.pojo;
+
+import com.ibm.cf.dao.common.pojo.AccountReferences;
+import com.ibm.cf.dao.common.pojo.AddressesPOJO;
+import com.ibm.cf.dao.common.pojo.Annotations;
+import com.ibm.cf.dao.common.pojo.CFObject;
+import com.ibm.cf.dao.common.pojo.CaseReferences;
+import com.ibm.cf.dao.common.pojo.FraudAssessments;
+import com.ibm.cf.dao.common.pojo.GroupReferences;
+import com.ibm.cf.dao.common.pojo.Locations;
+import com.ibm.cf.dao.common.pojo.ObjectReferences;
+import com.ibm.cf.dao.common.pojo.Properties;
+import com.ibm.cf.dao.common.pojo.ValueAssessments;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlRootElement;
+
+/** An account of the fact store. */
+@XmlRootElement
+@XmlAccessorType(XmlAccessType.FIELD)
+public class Account extends CFObject {
+	private Long id;
+	private Long systemId;
+	private String remoteKey;
+	private Long remoteSystemId;
+	private String name;
+	private String description;
+	private String uniqueReference;
+	private String routingCode;
+	private String originationTimestamp;
+	private String startTimestamp;
+	private String endTimestamp;
+	private String cancellationTimestamp;
+	private String timeStamp;
+	private String type;
+	private String status;
+	private String purpose;
+	private Product product;
+	private AccountBalances accountBalances;
+	private Properties properties;
+	private Cards cards;
+	private FraudAssessments fraudAssessments;
+	private Boolean pastConfirmedFraud;
+	private Boolean pastSuspectedFraud;
+	private Locations locations;
+	private AccountReferences accountReferences;
+	private Facilities facilities;
+	private ObjectReferences eventAccountReferences;
+	private AccountRoles accountRoles;
+	private ObjectReferences objectReferences;
+	private AddressesPOJO addresses;
+	private ValueAssessments valueAssessments;
+	private Annotations annotations;
+	private CaseReferences caseReferences;
+	private GroupReferences groupReferences;
+
+	public Long getId() {
+		return id;
+	}
+
+	public void setId(Long id) {
+		this.id = id;
+	}
+
+	public Long getSystemId() {
+		return systemId;
+	}
+
+	public void setSystemId(Long systemId) {
+		this.systemId = systemId;
+	}
+
+	public String getRemoteKey() {
+		return remoteKey;
+	}
+
+	public void setRemoteKey(String remoteKey) {
+		this.remoteKey = remoteKey;
+	}
+
+	public Long getRemoteSystemId() {
+		return remoteSystemId;
+	}
+
+	public void setRemoteSystemId(Long remoteSystemId) {
+		this.remoteSystemId = remoteSystemId;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public String getUniqueReference() {
+		return uniqueReference;
+	}
+
+	public void setUniqueReference(String uniqueReference) {
+		this.uniqueReference = uniqueReference;
+	}
+
+	public String getRoutingCode() {
+		return routingCode;
+	}
+
+	public void setRoutingCode(String routingCode) {
+		this.routingCode = routingCode;
+	}
+
+	public String getOriginationTimestamp() {
+		return originationTimestamp;
+	}
+
+	public void setOriginationTimestamp(String originationTimestamp) {
+		this.originationTimestamp = originationTimestamp;
+	}
+
+	public String getStartTimestamp() {
+		return startTimestamp;
+	}
+
+	public void setStartTimestamp(String startTimestamp) {
+		this.startTimestamp = startTimestamp;
+	}
+
+	public String getEndTimestamp() {
+		return endTimestamp;
+	}
+
+	public void setEndTimestamp(String endTimestamp) {
+		this.endTimestamp = endTimestamp;
+	}
+
+	public String getCancellationTimestamp() {
+		return cancellationTimestamp;
+	}
+
+	public void setCancellationTimestamp(String cancellationTimestamp) {
+		this.cancellationTimestamp = cancellationTimestamp;
+	}
+
+	public String getTimeStamp() {
+		return timeStamp;
+	}
+
+	public void setTimeStamp(String timeStamp) {
+		this.timeStamp = timeStamp;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
+
+	public String getStatus() {
+		return status;
+	}
+
+	public void setStatus(String status) {
+		this.status = status;
+	}
+
+	public String getPurpose() {
+		return purpose;
+	}
+
+	public void setPurpose(String purpose) {
+		this.purpose = purpose;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public AccountBalances getAccountBalances() {
+		return accountBalances;
+	}
+
+	public void setAccountBalances(AccountBalances accountBalances) {
+		this.accountBalances = accountBalances;
+	}
+
+	public Properties getProperties() {
+		return properties;
+	}
+
+	public void setProperties(Properties properties) {
+		this.properties = properties;
+	}
+
+	public Cards getCards() {
+		return cards;
+	}
+
+	public void setCards(Cards cards) {
+		this.cards = cards;
+	}
+
+	public FraudAssessments getFraudAssessments() {
+		return fraudAssessments;
+	}
+
+	public void setFraudAssessments(FraudAssessments fraudAssessments) {
+		this.fraudAssessments = fraudAssessments;
+	}
+
+	public Boolean getPastConfirmedFraud() {
+		return pastConfirmedFraud;
+	}
+
+	public void setPastConfirmedFraud(Boolean pastConfirmedFraud) {
+		this.pastConfirmedFraud = pastConfirmedFraud;
+	}
+
+	public Boolean getPastSuspectedFraud() {
+		return pastSuspectedFraud;
+	}
+
+	public void setPastSuspectedFraud(Boolean pastSuspectedFraud) {
+		this.pastSuspectedFraud = pastSuspectedFraud;
+	}
+
+	public Locations getLocations() {
+		return locations;
+	}
+
+	public void setLocations(Locations locations) {
+		this.locations = locations;
+	}
+
+	public AccountReferences getAccountReferences() {
+		return accountReferences;
+	}
+
+	public void setAccountReferences(AccountReferences accountReferences) {
+		this.accountReferences = accountReferences;
+	}
+
+	public Facilities getFacilities() {
+		return facilities;
+	}
+
+	public void setFacilities(Facilities facilities) {
+		this.facilities = facilities;
+	}
+
+	public ObjectReferences getEventAccountReferences() {
+		return eventAccountReferences;
+	}
+
+	public void setEventAccountReferences(ObjectReferences eventAccountReferences) {
+		this.eventAccountReferences = eventAccountReferences;
+	}
+
+	public AccountRoles getAccountRoles() {
+		return accountRoles;
+	}
+
+	public void setAccountRoles(AccountRoles accountRoles) {
+		this.accountRoles = accountRoles;
+	}
+
+	public ObjectReferences getObjectReferences() {
+		return objectReferences;
+	}
+
+	public void setObjectReferences(ObjectReferences objectReferences) {
+		this.objectReferences = objectReferences;
+	}
+
+	public AddressesPOJO getAddresses() {
+		return addresses;
+	}
+
+	public void setAddresses(AddressesPOJO addresses) {
+		this.addresses = addresses;
+	}
+
+	public ValueAssessments getValueAssessments() {
+		return valueAssessments;
+	}
+
+	public void setValueAssessments(ValueAssessments valueAssessments) {
+		this.valueAssessments = valueAssessments;
+	}
+
+	public Annotations getAnnotations() {
+		return annotations;
+	}
+
+	public void setAnnotations(Annotations annotations) {
+		this.annotations = annotations;
+	}
+
+	public CaseReferences getCaseReferences() {
+		return caseReferences;
+	}
+
+	public void setCaseReferences(CaseReferences caseReferences) {
+		this.caseReferences = caseReferences;
+	}
+
+	public GroupReferences getGroupReferences() {
+		return groupReferences;
+	}
+
+	public void setGroupReferences(GroupReferences groupReferences) {
+		this.groupReferences = groupReferences;
+	}
+
+}

@@ -1,0 +1,83 @@
+package com.ibm.cf.dao.account.pojo;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlRootElement;
+
+@XmlRootElement
+@XmlAccessorType(XmlAccessType.FIELD)
+public class Product {
+	private Long id;
+	private Long systemId;
+	private String remoteKey;
+	private Long remoteSystemId;
+	private String name;
+	private String description;
+	private String lineOfBusiness;
+	private String type;
+
+	public Long getId() {
+		return id;
+	}
+
+	public void setId(Long id) {
+		this.id = id;
+	}
+
+	public Long getSystemId() {
+		return systemId;
+	}
+
+	public void setSystemId(Long systemId) {
+		this.systemId = systemId;
+	}
+
+	public String getRemoteKey() {
+		return remoteKey;
+	}
+
+	public void setRemoteKey(String remoteKey) {
+		this.remoteKey = remoteKey;
+	}
+
+	public Long getRemoteSystemId() {
+		return remoteSystemId;
+	}
+
+	public void setRemoteSystemId(Long remoteSystemId) {
+		this.remoteSystemId = remoteSystemId;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public String getLineOfBusiness() {
+		return lineOfBusiness;
+	}
+
+	public void setLineOfBusiness(String lineOfBusiness) {
+		this.lineOfBusiness = lineOfBusiness;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
+
+}

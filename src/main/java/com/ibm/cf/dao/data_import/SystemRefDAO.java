@@ -19,6 +19,7 @@ import java.sql.SQLDataException;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.logging.Level;
 
@@ -258,7 +259,7 @@ public class SystemRefDAO {
 		try {
 			// Metadata mappings that point at this system are deleted first, then the system row
 			// itself.
-			List<MetadataMappingPOJO> metaList = MetadataMappingDAO.getMetadataMappingsBySystemId(con, systemId);
+			Collection<MetadataMappingPOJO> metaList = MetadataMappingDAO.getMetadataMappingsBySystemId(con, systemId);
 			for(MetadataMappingPOJO meta : metaList){				
 				MetadataMappingDAO.deleteMetadataMapping(con, meta.getMapping_id());
 			}			

@@ -1,0 +1,17 @@
+package com.ibm.cf.dao.config.pojo;
+
+import java.util.List;
+
+public class AnalysisElementSearchCriteriaPOJO {
+
+	private List<String> analysisTypes;
+	private List<String> deploymentStatus;
+	private List<DeploymentLookupPOJO> deploymentLookups;
+
+	public List<String> getAnalysisTypes() { return analysisTypes; }
+	public void setAnalysisTypes(List<String> analysisTypes) { this.analysisTypes = analysisTypes; }
+	public List<String> getDeploymentStatus() { return deploymentStatus; }
+	public void setDeploymentStatus(List<String> deploymentStatus) { this.deploymentStatus = deploymentStatus; }
+	public List<DeploymentLookupPOJO> getDeploymentLookups() { return deploymentLookups; }
+	public void setDeploymentLookups(List<DeploymentLookupPOJO> deploymentLookups) { this.deploymentLookups = deploymentLookups; }
+}

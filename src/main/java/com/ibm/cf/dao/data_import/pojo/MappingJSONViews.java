@@ -1,0 +1,7 @@
+package com.ibm.cf.dao.data_import.pojo;
+
+public class MappingJSONViews {
+
+
+	public static class GetView {}
+}

@@ -1,0 +1,92 @@
+// Stands in for the Java EE application server: starts the naming service, binds the database,
+// and serves each JAX-RS application of the back end through an Apache Wink servlet in Jetty.
+// Stops on Ctrl-C.
+package standin.server;
+
+import java.util.logging.Logger;
+
+import javax.naming.Context;
+import javax.naming.InitialContext;
+import javax.ws.rs.core.Application;
+
+import org.apache.wink.server.internal.servlet.RestServlet;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.handler.ContextHandlerCollection;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+
+import standin.naming.MemoryContextFactory;
+
+public class AppServer {
+	private static final Logger LOG = Logger.getLogger(AppServer.class.getName());
+
+	/** JAX-RS application class, context path, servlet path; the README lists the same table. */
+	static final String[][] APPS = {
+		{ "com.ibm.cf.rest.analysisconfig.application.RESTApplication", "/CounterFraud_AnalysisConfigSVC", "/jaxrs/analysisconfig/*" },
+		{ "com.ibm.cf.rest.data_access.application.RESTApplication", "/CounterFraud_DataAccessSVC", "/jaxrs/data_access/*" },
+		{ "com.ibm.cf.rest.deploy.agent.application.RESTApplication", "/CounterFraud_DeployAgentSVC", "/jaxrs/deploy_agent/*" },
+		{ "com.ibm.cf.rest.deploy.manager.application.RESTApplication", "/CounterFraud_DeployManagerSVC", "/jaxrs/deploy_manager/*" },
+		{ "com.ibm.cf.rest.fact.application.RESTApplication", "/CounterFraud_FactSVC", "/jaxrs/fact/*" },
+		{ "com.ibm.cf.rest.ping.application.RESTApplication", "/CounterFraud_PingSVC", "/jaxrs/ping/*" },
+		{ "com.ibm.cf.rest.types.application.RESTApplication", "/CounterFraud_TypesSVC", "/jaxrs/types/*" },
+		{ "com.ibm.cf.rest.utils.application.RESTApplication", "/CounterFraud_UtilsSVC", "/jaxrs/utils/*" },
+		{ "com.ibm.cf.dataimport.application.RESTApplication", "/CounterFraud_DataImportSVC", "/jaxrs/dataimport/*" },
+		{ "com.ibm.cf.subscribe.application.RESTApplication", "/CounterFraud_SubscribeSVC", "/jaxrs/subscribe/*" },
+		{ "com.ibm.cf.publish.rest.CounterFraudPublishRESTServlet", "/CounterFraud_PublishSVC", "/jaxrs/publish/*" },
+	};
+
+	public static void main(String[] args) throws Exception {
+		// Naming: every new InitialContext() of the JVM opens the same in-memory names.
+		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, MemoryContextFactory.class.getName());
+		InitialContext ic = new InitialContext();
+
+		// Database: the DB2 stand-in, bound under the names the DAOs and the deploy manager look up.
+		try {
+			Object ds = Class.forName("standin.db.Database").getMethod("dataSource").invoke(null);
+			ic.rebind("jdbc/cfdb", ds);
+			ic.rebind("jdbc/dwdb", ds);
+		} catch (ClassNotFoundException e) {
+			LOG.warning("No database stand-in (standin.db.Database) in the build: jdbc/cfdb not bound");
+		}
+
+		// Web, started last: one Wink servlet per JAX-RS application.
+		int port = Integer.getInteger("cf.http.port", 9080);
+		Server server = new Server(port);
+		ContextHandlerCollection contexts = new ContextHandlerCollection();
+		for (String[] app : APPS) {
+			try {
+				// Resolve the application and its resource classes now, so one that cannot load is
+				// skipped instead of failing the whole start.
+				for (Class<?> c : ((Application) Class.forName(app[0]).getDeclaredConstructor().newInstance()).getClasses()) {
+					c.getDeclaredMethods();
+					c.getDeclaredFields();
+				}
+			} catch (ClassNotFoundException e) {
+				LOG.warning("Skipped " + app[1] + ": " + app[0] + " is not compiled");
+				continue;
+			} catch (Exception | LinkageError e) {
+				LOG.warning("Skipped " + app[1] + ": " + app[0] + " cannot load: " + e);
+				continue;
+			}
+			ServletContextHandler handler = new ServletContextHandler(ServletContextHandler.NO_SESSIONS);
+			handler.setContextPath(app[1]);
+			ServletHolder holder = new ServletHolder(RestServlet.class);
+			holder.setInitParameter("javax.ws.rs.Application", app[0]);
+			holder.setInitOrder(1);
+			handler.addServlet(holder, app[2]);
+			contexts.addHandler(handler);
+			LOG.info("Serving " + app[0] + " at http://localhost:" + port + app[1] + app[2].replace("*", ""));
+		}
+		server.setHandler(contexts);
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+			try {
+				server.stop();
+			} catch (Exception e) {
+				LOG.warning("Stop failed: " + e);
+			}
+		}, "AppServer-stop"));
+		server.start();
+		LOG.info("Started on port " + port);
+		server.join();
+	}
+}

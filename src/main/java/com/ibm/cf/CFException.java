@@ -69,6 +69,10 @@ public class CFException extends Exception {
 		}
 	}
 
+	public void log(CFMLogger logger, String cls, String method) {
+		log(logger, CFReason.getReasonLogLevel(reason), cls, method);
+	}
+
 	public void log(String cls, String method) {
 		log(CFMLogger.getLogger(cls), CFReason.getReasonLogLevel(reason), cls, method);
 	}

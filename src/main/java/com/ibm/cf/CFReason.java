@@ -400,6 +400,10 @@ public enum CFReason {
 		return getLocalizedMessage(locale == null ? null : locale.toLocale(), args);
 	}
 
+	public void log(CFMLogger logger, String cls, String method) {
+		log(null, null, logger, getReasonLogLevel(this), cls, method);
+	}
+
 	public void log(Object[] args, CFMLogger logger, String cls, String method) {
 		log(args, null, logger, getReasonLogLevel(this), cls, method);
 	}

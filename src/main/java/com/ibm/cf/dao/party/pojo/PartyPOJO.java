@@ -1,0 +1,132 @@
+package com.ibm.cf.dao.party.pojo;
+
+import com.ibm.cf.dao.common.pojo.AddressesPOJO;
+import com.ibm.cf.dao.common.pojo.Annotations;
+import com.ibm.cf.dao.common.pojo.CFObject;
+import com.ibm.cf.dao.common.pojo.CaseReferences;
+import com.ibm.cf.dao.common.pojo.FraudAssessments;
+import com.ibm.cf.dao.common.pojo.GroupReferences;
+import com.ibm.cf.dao.common.pojo.Locations;
+import com.ibm.cf.dao.common.pojo.ObjectReferences;
+import com.ibm.cf.dao.common.pojo.Properties;
+import com.ibm.cf.dao.common.pojo.ValueAssessments;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlRootElement;
+
+@XmlRootElement(name = "party")
+@XmlAccessorType(XmlAccessType.FIELD)
+public class PartyPOJO extends CFObject {
+	private Long id;
+	private Long systemId;
+	private boolean individual;
+	private String registeredNumber;
+	private String timestamp;
+	private String timestampMinimum;
+	private String timestampMaximum;
+	private String revTimestamp;
+	private String nextRevTimestamp;
+	private Integer finStmt;
+	private Integer declCount;
+	private Integer sarCount;
+	private Integer txAlertCount;
+	private Integer bankReferenceRecvd;
+	private Integer lawEnfCount;
+	private String remoteKey;
+	private Long remoteSystemId;
+	private Boolean pastConfirmedFraud;
+	private Boolean pastSuspectedFraud;
+	private NamesPOJO names;
+	private AddressesPOJO addresses;
+	private Properties properties;
+	private IndividualPOJO individualData;
+	private OrganizationPOJO organization;
+	private ContactPoints contacts;
+	private IdentificationsPOJO identifications;
+	private AccountRolesPOJO accountRoles;
+	private ObjectReferences relationships;
+	private ObjectReferences objectReferences;
+	private ObjectReferences txnRoles;
+	private ObjectReferences eventRoles;
+	private FraudAssessments fraudAssessments;
+	private ValueAssessments valueAssessments;
+	private Locations locations;
+	private Annotations annotations;
+	private CaseReferences caseReferences;
+	private GroupReferences groupReferences;
+
+	public Long getId() { return id; }
+	public void setId(Long id) { this.id = id; }
+	public Long getSystemId() { return systemId; }
+	public void setSystemId(Long systemId) { this.systemId = systemId; }
+	public boolean isIndividual() { return individual; }
+	public void setIndividual(boolean individual) { this.individual = individual; }
+	public String getRegisteredNumber() { return registeredNumber; }
+	public void setRegisteredNumber(String registeredNumber) { this.registeredNumber = registeredNumber; }
+	public String getTimestamp() { return timestamp; }
+	public void setTimestamp(String timestamp) { this.timestamp = timestamp; }
+	public String getTimestampMinimum() { return timestampMinimum; }
+	public void setTimestampMinimum(String timestampMinimum) { this.timestampMinimum = timestampMinimum; }
+	public String getTimestampMaximum() { return timestampMaximum; }
+	public void setTimestampMaximum(String timestampMaximum) { this.timestampMaximum = timestampMaximum; }
+	public String getRevTimestamp() { return revTimestamp; }
+	public void setRevTimestamp(String revTimestamp) { this.revTimestamp = revTimestamp; }
+	public String getNextRevTimestamp() { return nextRevTimestamp; }
+	public void setNextRevTimestamp(String nextRevTimestamp) { this.nextRevTimestamp = nextRevTimestamp; }
+	public Integer getFinStmt() { return finStmt; }
+	public void setFinStmt(Integer finStmt) { this.finStmt = finStmt; }
+	public Integer getDeclCount() { return declCount; }
+	public void setDeclCount(Integer declCount) { this.declCount = declCount; }
+	public Integer getSARCount() { return sarCount; }
+	public void setSARCount(Integer sarCount) { this.sarCount = sarCount; }
+	public Integer getTxAlertCount() { return txAlertCount; }
+	public void setTxAlertCount(Integer txAlertCount) { this.txAlertCount = txAlertCount; }
+	public Integer getBankReferenceRecvd() { return bankReferenceRecvd; }
+	public void setBankReferenceRecvd(Integer bankReferenceRecvd) { this.bankReferenceRecvd = bankReferenceRecvd; }
+	public Integer getLawEnfCount() { return lawEnfCount; }
+	public void setLawEnfCount(Integer lawEnfCount) { this.lawEnfCount = lawEnfCount; }
+	public String getRemoteKey() { return remoteKey; }
+	public void setRemoteKey(String remoteKey) { this.remoteKey = remoteKey; }
+	public Long getRemoteSystemId() { return remoteSystemId; }
+	public void setRemoteSystemId(Long remoteSystemId) { this.remoteSystemId = remoteSystemId; }
+	public Boolean getPastConfirmedFraud() { return pastConfirmedFraud; }
+	public void setPastConfirmedFraud(Boolean pastConfirmedFraud) { this.pastConfirmedFraud = pastConfirmedFraud; }
+	public Boolean getPastSuspectedFraud() { return pastSuspectedFraud; }
+	public void setPastSuspectedFraud(Boolean pastSuspectedFraud) { this.pastSuspectedFraud = pastSuspectedFraud; }
+	public NamesPOJO getNames() { return names; }
+	public void setNames(NamesPOJO names) { this.names = names; }
+	public AddressesPOJO getAddresses() { return addresses; }
+	public void setAddresses(AddressesPOJO addresses) { this.addresses = addresses; }
+	public Properties getProperties() { return properties; }
+	public void setProperties(Properties properties) { this.properties = properties; }
+	public IndividualPOJO getIndividualData() { return individualData; }
+	public void setIndividualData(IndividualPOJO individualData) { this.individualData = individualData; }
+	public OrganizationPOJO getOrganization() { return organization; }
+	public void setOrganization(OrganizationPOJO organization) { this.organization = organization; }
+	public ContactPoints getContacts() { return contacts; }
+	public void setContacts(ContactPoints contacts) { this.contacts = contacts; }
+	public IdentificationsPOJO getIdentifications() { return identifications; }
+	public void setIdentifications(IdentificationsPOJO identifications) { this.identifications = identifications; }
+	public AccountRolesPOJO getAccountRoles() { return accountRoles; }
+	public void setAccountRoles(AccountRolesPOJO accountRoles) { this.accountRoles = accountRoles; }
+	public ObjectReferences getRelationships() { return relationships; }
+	public void setRelationships(ObjectReferences relationships) { this.relationships = relationships; }
+	public ObjectReferences getObjectReferences() { return objectReferences; }
+	public void setObjectReferences(ObjectReferences objectReferences) { this.objectReferences = objectReferences; }
+	public ObjectReferences getTxnRoles() { return txnRoles; }
+	public void setTxnRoles(ObjectReferences txnRoles) { this.txnRoles = txnRoles; }
+	public ObjectReferences getEventRoles() { return eventRoles; }
+	public void setEventRoles(ObjectReferences eventRoles) { this.eventRoles = eventRoles; }
+	public FraudAssessments getFraudAssessments() { return fraudAssessments; }
+	public void setFraudAssessments(FraudAssessments fraudAssessments) { this.fraudAssessments = fraudAssessments; }
+	public ValueAssessments getValueAssessments() { return valueAssessments; }
+	public void setValueAssessments(ValueAssessments valueAssessments) { this.valueAssessments = valueAssessments; }
+	public Locations getLocations() { return locations; }
+	public void setLocations(Locations locations) { this.locations = locations; }
+	public Annotations getAnnotations() { return annotations; }
+	public void setAnnotations(Annotations annotations) { this.annotations = annotations; }
+	public CaseReferences getCaseReferences() { return caseReferences; }
+	public void setCaseReferences(CaseReferences caseReferences) { this.caseReferences = caseReferences; }
+	public GroupReferences getGroupReferences() { return groupReferences; }
+	public void setGroupReferences(GroupReferences groupReferences) { this.groupReferences = groupReferences; }
+}

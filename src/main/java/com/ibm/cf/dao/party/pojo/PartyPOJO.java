@@ -25,7 +25,11 @@ public class PartyPOJO extends CFObject {
 	private String timestampMinimum;
 	private String timestampMaximum;
 	private String revTimestamp;
+	private String revTimestampMinimum;
+	private String revTimestampMaximum;
 	private String nextRevTimestamp;
+	private String nextRevTimestampMinimum;
+	private String nextRevTimestampMaximum;
 	private Integer finStmt;
 	private Integer declCount;
 	private Integer sarCount;
@@ -71,8 +75,16 @@ public class PartyPOJO extends CFObject {
 	public void setTimestampMaximum(String timestampMaximum) { this.timestampMaximum = timestampMaximum; }
 	public String getRevTimestamp() { return revTimestamp; }
 	public void setRevTimestamp(String revTimestamp) { this.revTimestamp = revTimestamp; }
+	public String getRevTimestampMinimum() { return revTimestampMinimum; }
+	public void setRevTimestampMinimum(String revTimestampMinimum) { this.revTimestampMinimum = revTimestampMinimum; }
+	public String getRevTimestampMaximum() { return revTimestampMaximum; }
+	public void setRevTimestampMaximum(String revTimestampMaximum) { this.revTimestampMaximum = revTimestampMaximum; }
 	public String getNextRevTimestamp() { return nextRevTimestamp; }
 	public void setNextRevTimestamp(String nextRevTimestamp) { this.nextRevTimestamp = nextRevTimestamp; }
+	public String getNextRevTimestampMinimum() { return nextRevTimestampMinimum; }
+	public void setNextRevTimestampMinimum(String nextRevTimestampMinimum) { this.nextRevTimestampMinimum = nextRevTimestampMinimum; }
+	public String getNextRevTimestampMaximum() { return nextRevTimestampMaximum; }
+	public void setNextRevTimestampMaximum(String nextRevTimestampMaximum) { this.nextRevTimestampMaximum = nextRevTimestampMaximum; }
 	public Integer getFinStmt() { return finStmt; }
 	public void setFinStmt(Integer finStmt) { this.finStmt = finStmt; }
 	public Integer getDeclCount() { return declCount; }

@@ -4149,8 +4149,8 @@ public class SearchResultsDAO {
                         dateValues[0] = searchParam.getNextRevTimestampMinimum();
                     }
 
-                    if (searchParam.getRevTimestampMaximum() != null) {
-                        dateValues[1] = searchParam.getNextRevTimestampMinimum();
+                    if (searchParam.getNextRevTimestampMaximum() != null) {
+                        dateValues[1] = searchParam.getNextRevTimestampMaximum();
                     }
                 }
             }

@@ -1,7 +1,7 @@
 package com.ibm.cf.dao.config.pojo;
 
 import com.fasterxml.jackson.annotation.JsonView;
-import com.ibm.cf.analysis.message.AnalysisRunDetails;
+import com.ibm.cf.analysis.message.ResultDetails;
 import com.ibm.cf.dao.common.pojo.ObjectRef;
 
 import java.util.List;
@@ -15,7 +15,7 @@ public class AssessmentActionPOJO {
 	private Long assessmentResultId;
 	private Double assessmentScore;
 	private ObjectRef focalObjectRef;
-	private AnalysisRunDetails analyticDetails;
+	private ResultDetails analyticDetails;
 
 	@JsonView(AnalysisElementJSONViews.AssessmentActionsView.class) public String getType() { return type; }
 	public void setType(String type) { this.type = type; }
@@ -31,6 +31,6 @@ public class AssessmentActionPOJO {
 	public void setAssessmentScore(Double assessmentScore) { this.assessmentScore = assessmentScore; }
 	public ObjectRef getFocalObjectRef() { return focalObjectRef; }
 	public void setFocalObjectRef(ObjectRef focalObjectRef) { this.focalObjectRef = focalObjectRef; }
-	public AnalysisRunDetails getAnalyticDetails() { return analyticDetails; }
-	public void setAnalyticDetails(AnalysisRunDetails analyticDetails) { this.analyticDetails = analyticDetails; }
+	public ResultDetails getAnalyticDetails() { return analyticDetails; }
+	public void setAnalyticDetails(ResultDetails analyticDetails) { this.analyticDetails = analyticDetails; }
 }

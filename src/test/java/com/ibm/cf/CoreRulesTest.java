@@ -26,7 +26,7 @@ class CoreRulesTest {
 		String iso = StringUtils.convertToISOFormat(t);
 		assertEquals("2017-03-31T12:42:00.123Z", iso);
 		assertEquals(t, StringUtils.convertFromISOFormat("t", iso).getTimeInMillis());
-		assertThrows(java.text.ParseException.class, () -> StringUtils.convertFromISOFormat("t", "31/03/2017"));
+		assertThrows(com.ibm.cf.CFException.class, () -> StringUtils.convertFromISOFormat("t", "31/03/2017"));
 	}
 
 	@Test

@@ -1,12 +1,14 @@
 package com.ibm.cf.common.util;
 
 import java.nio.charset.StandardCharsets;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.Map;
 import java.util.TimeZone;
+
+import com.ibm.cf.CFException;
+import com.ibm.cf.CFReason;
 
 /**
  * String helpers: ISO 8601 time stamps, XML escaping, Base64, truncation.
@@ -39,9 +41,9 @@ public class StringUtils {
 	 * The time of an ISO 8601 value (date, date and time, with or without fraction and zone);
 	 * null for a null or empty value.
 	 * @param name of the field, named in the error
-	 * @throws ParseException when the value is no ISO 8601 time
+	 * @throws CFException INVALID_TIMESTAMP when the value is no ISO 8601 time
 	 */
-	public static Calendar convertFromISOFormat(String name, String value) throws ParseException {
+	public static Calendar convertFromISOFormat(String name, String value) throws CFException {
 		if (isBlank(value)) {
 			return null;
 		}
@@ -57,7 +59,7 @@ public class StringUtils {
 				return c;
 			}
 		}
-		throw new ParseException(name + "=" + value, 0);
+		throw new CFException(CFReason.INVALID_TIMESTAMP, new Object[] { value, name });
 	}
 
 	public static String toXMLString(String s) {

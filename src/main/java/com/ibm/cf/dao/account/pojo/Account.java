@@ -19,6 +19,16 @@ import javax.xml.bind.annotation.XmlRootElement;
 @XmlRootElement
 @XmlAccessorType(XmlAccessType.FIELD)
 public class Account extends CFObject {
+	private String timestampMinimum;
+	private String timestampMaximum;
+	private String cancellationTimestampMinimum;
+	private String cancellationTimestampMaximum;
+	private String endTimestampMinimum;
+	private String endTimestampMaximum;
+	private String originationTimestampMinimum;
+	private String originationTimestampMaximum;
+	private String startTimestampMinimum;
+	private String startTimestampMaximum;
 	private Long id;
 	private Long systemId;
 	private String remoteKey;
@@ -326,4 +336,24 @@ public class Account extends CFObject {
 		this.groupReferences = groupReferences;
 	}
 
+	public String getTimestampMinimum() { return timestampMinimum; }
+	public void setTimestampMinimum(String timestampMinimum) { this.timestampMinimum = timestampMinimum; }
+	public String getTimestampMaximum() { return timestampMaximum; }
+	public void setTimestampMaximum(String timestampMaximum) { this.timestampMaximum = timestampMaximum; }
+	public String getCancellationTimestampMinimum() { return cancellationTimestampMinimum; }
+	public void setCancellationTimestampMinimum(String cancellationTimestampMinimum) { this.cancellationTimestampMinimum = cancellationTimestampMinimum; }
+	public String getCancellationTimestampMaximum() { return cancellationTimestampMaximum; }
+	public void setCancellationTimestampMaximum(String cancellationTimestampMaximum) { this.cancellationTimestampMaximum = cancellationTimestampMaximum; }
+	public String getEndTimestampMinimum() { return endTimestampMinimum; }
+	public void setEndTimestampMinimum(String endTimestampMinimum) { this.endTimestampMinimum = endTimestampMinimum; }
+	public String getEndTimestampMaximum() { return endTimestampMaximum; }
+	public void setEndTimestampMaximum(String endTimestampMaximum) { this.endTimestampMaximum = endTimestampMaximum; }
+	public String getOriginationTimestampMinimum() { return originationTimestampMinimum; }
+	public void setOriginationTimestampMinimum(String originationTimestampMinimum) { this.originationTimestampMinimum = originationTimestampMinimum; }
+	public String getOriginationTimestampMaximum() { return originationTimestampMaximum; }
+	public void setOriginationTimestampMaximum(String originationTimestampMaximum) { this.originationTimestampMaximum = originationTimestampMaximum; }
+	public String getStartTimestampMinimum() { return startTimestampMinimum; }
+	public void setStartTimestampMinimum(String startTimestampMinimum) { this.startTimestampMinimum = startTimestampMinimum; }
+	public String getStartTimestampMaximum() { return startTimestampMaximum; }
+	public void setStartTimestampMaximum(String startTimestampMaximum) { this.startTimestampMaximum = startTimestampMaximum; }
 }

@@ -11,6 +11,8 @@ import javax.xml.bind.annotation.XmlRootElement;
 @XmlRootElement
 @XmlAccessorType(XmlAccessType.FIELD)
 public class Card {
+	private String timestampMinimum;
+	private String timestampMaximum;
 	private Long id;
 	private Long systemId;
 	private String cardNumber;
@@ -110,4 +112,8 @@ public class Card {
 		transactions.add(ref);
 	}
 
+	public String getTimestampMinimum() { return timestampMinimum; }
+	public void setTimestampMinimum(String timestampMinimum) { this.timestampMinimum = timestampMinimum; }
+	public String getTimestampMaximum() { return timestampMaximum; }
+	public void setTimestampMaximum(String timestampMaximum) { this.timestampMaximum = timestampMaximum; }
 }

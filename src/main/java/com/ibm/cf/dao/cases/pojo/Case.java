@@ -10,6 +10,8 @@ import javax.xml.bind.annotation.XmlRootElement;
 @XmlRootElement
 @XmlAccessorType(XmlAccessType.FIELD)
 public class Case {
+	private String timestampMinimum;
+	private String timestampMaximum;
 	private Long id;
 	private String caseExternalReference;
 	private String name;
@@ -128,4 +130,8 @@ public class Case {
 		this.valueAssessments = valueAssessments;
 	}
 
+	public String getTimestampMinimum() { return timestampMinimum; }
+	public void setTimestampMinimum(String timestampMinimum) { this.timestampMinimum = timestampMinimum; }
+	public String getTimestampMaximum() { return timestampMaximum; }
+	public void setTimestampMaximum(String timestampMaximum) { this.timestampMaximum = timestampMaximum; }
 }

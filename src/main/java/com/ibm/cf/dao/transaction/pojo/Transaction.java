@@ -1,5 +1,6 @@
 package com.ibm.cf.dao.transaction.pojo;
 
+import com.ibm.cf.dao.common.pojo.Stereotype;
 import com.ibm.cf.dao.account.pojo.Card;
 import com.ibm.cf.dao.common.pojo.AccountReferences;
 import com.ibm.cf.dao.common.pojo.Annotations;
@@ -32,8 +33,8 @@ public class Transaction extends CFObject {
 	private CaseReferences caseReferences;
 	private String description;
 	private String transactionType;
-	private String transactionStatus;
-	private String channelType;
+	private Stereotype transactionStatus;
+	private Stereotype channelType;
 	private String transactionReference;
 	private String currency;
 	private BigDecimal currencyValue;
@@ -86,10 +87,10 @@ public class Transaction extends CFObject {
 	public void setDescription(String description) { this.description = description; }
 	public String getTransactionType() { return transactionType; }
 	public void setTransactionType(String transactionType) { this.transactionType = transactionType; }
-	public String getTransactionStatus() { return transactionStatus; }
-	public void setTransactionStatus(String transactionStatus) { this.transactionStatus = transactionStatus; }
-	public String getChannelType() { return channelType; }
-	public void setChannelType(String channelType) { this.channelType = channelType; }
+	public String getTransactionStatus() { return transactionStatus == null ? null : transactionStatus.getValue(); }
+	public void setTransactionStatus(Stereotype transactionStatus) { this.transactionStatus = transactionStatus; }
+	public String getChannelType() { return channelType == null ? null : channelType.getValue(); }
+	public void setChannelType(Stereotype channelType) { this.channelType = channelType; }
 	public String getTransactionReference() { return transactionReference; }
 	public void setTransactionReference(String transactionReference) { this.transactionReference = transactionReference; }
 	public String getCurrency() { return currency; }

@@ -1,0 +1,50 @@
+-- Reference rows the code reads and never writes. Keys come from the identity columns.
+INSERT INTO CFCONFIG.DEPLOYMENT_STATUS (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Submitted', 'submitted', 'submitted'), ('Approved', 'approved', 'approved'), ('Rejected', 'rejected', 'rejected'), ('Deprecated', 'deprecated', 'deprecated');
+INSERT INTO CFCONFIG.DEPLOYMENT_STATUS_TRANSITIONS (FROM_STATUS_ID, TO_STATUS_ID) SELECT F.DEPLOYMENT_STATUS_ID, T.DEPLOYMENT_STATUS_ID FROM CFCONFIG.DEPLOYMENT_STATUS F, CFCONFIG.DEPLOYMENT_STATUS T WHERE (F.STEREOTYPE, T.STEREOTYPE) IN (('submitted', 'approved'), ('submitted', 'rejected'), ('approved', 'deprecated'));
+INSERT INTO CFAUDIT.DEPLOY_STATUS (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Started', 'started', 'started'), ('Successful', 'successful', 'successful'), ('Failed', 'failed', 'failed');
+INSERT INTO CFCONFIG.ASSESSMENT_ACTION_TYPE (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Case', 'case', 'case');
+INSERT INTO CFCONFIG.ACTION_HANDLER (ASSESSMENT_ACTION_TYPE_ID, HANDLER_TARGET) SELECT ASSESSMENT_ACTION_TYPE_ID, 'com.ibm.cf.analysisdirector.handler.CaseHandler' FROM CFCONFIG.ASSESSMENT_ACTION_TYPE WHERE STEREOTYPE = 'case';
+INSERT INTO CFCONFIG.PUBLISH_TYPE (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Party', 'party', 'party'), ('Account', 'account', 'account'), ('Transaction', 'transaction', 'transaction'), ('Event', 'event', 'event'), ('Physical object', 'physical object', 'physical_object');
+INSERT INTO CFCONFIG.PUBLISH (PUBLISH_TYPE_ID, NAME, DESCRIPTION, PUBLISH_TARGET, AUDIT) SELECT PUBLISH_TYPE_ID, 'IdentityInsightPublish', 'Publish ' || STEREOTYPE || ' objects to the identity insight queue', 'com.ibm.cf.iipublish.impl.IdentityInsightPublish', 0 FROM CFCONFIG.PUBLISH_TYPE;
+INSERT INTO CFFACT.OBJECT_TYPE (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Party', 'party', 'party'), ('Account', 'account', 'account'), ('Transaction', 'transaction', 'transaction'), ('Event', 'event', 'event'), ('Physical object', 'physical object', 'physical_object'), ('Group', 'group', 'group'), ('Documentref', 'documentref', 'documentref');
+INSERT INTO CFFACT.SYSTEM_TYPE (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Jdbc', 'jdbc', 'jdbc'), ('Csv', 'csv', 'csv'), ('Federated', 'federated', 'federated');
+INSERT INTO CFCONFIG.METADATA_ELEMENT_TYPE (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Dbschema', 'dbschema', 'dbschema'), ('Dbtable', 'dbtable', 'dbtable'), ('Dbcolumn', 'dbcolumn', 'dbcolumn'), ('Dbpkey', 'dbpkey', 'dbpkey'), ('Dbfkey', 'dbfkey', 'dbfkey'), ('Csvfile', 'csvfile', 'csvfile'), ('Csvcolumn', 'csvcolumn', 'csvcolumn');
+INSERT INTO CFCONFIG.METADATA_ELEMENT_DATATYPE (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Bigint', 'bigint', 'bigint'), ('Blob', 'blob', 'blob'), ('Char', 'char', 'char'), ('Clob', 'clob', 'clob'), ('Date', 'date', 'date'), ('Decimal', 'decimal', 'decimal'), ('Double', 'double', 'double'), ('Float', 'float', 'float'), ('Integer', 'integer', 'integer'), ('Numeric', 'numeric', 'numeric'), ('Real', 'real', 'real'), ('Smallint', 'smallint', 'smallint'), ('St geometry', 'st geometry', 'st_geometry'), ('St point', 'st point', 'st_point'), ('Time', 'time', 'time'), ('Timestamp', 'timestamp', 'timestamp'), ('Varchar', 'varchar', 'varchar'), ('Xml', 'xml', 'xml');
+INSERT INTO CFCONFIG.MAPPING_ELEMENT_REFERENCE_TYPE (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Source', 'source', 'source'), ('Target', 'target', 'target');
+INSERT INTO CFAUDIT.ANALYSIS_RUN_CASE_REFERENCE_TYPE (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Created', 'created', 'created'), ('Updated', 'updated', 'updated');
+INSERT INTO CFAUDIT.DATA_IMPORT_PATTERN (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Interactive', 'INTERACTIVE', 'INTERACTIVE'), ('Batch', 'BATCH', 'BATCH');
+INSERT INTO CFFACT.FRAUD_ASSESSMENT_VALUE (NAME, DESCRIPTION, STEREOTYPE, IS_DETECTION) VALUES ('Confirmed', 'confirmed fraud', 'confirmed', 1), ('Positive', 'suspected fraud', 'positive', 1);
+INSERT INTO CFCONFIG.SYSTEM_PROPS (NAME, DESCRIPTION, STEREOTYPE, VALUE) VALUES
+('CF.SCHEMA.VERSION', 'CF.SCHEMA.VERSION', 'CF.SCHEMA.VERSION', '1506'),
+('CF.DB.SRS', 'CF.DB.SRS', 'CF.DB.SRS', '1003'),
+('CF.ICM.CONN.CEURI', 'CF.ICM.CONN.CEURI', 'CF.ICM.CONN.CEURI', 'http://localhost:9080/wsi/FNCEWS40MTOM/'),
+('CF.ICM.CONN.J2CAlias', 'CF.ICM.CONN.J2CAlias', 'CF.ICM.CONN.J2CAlias', 'CFCEAlias'),
+('CF.ICM.DATA.TargetObjectStores', 'CF.ICM.DATA.TargetObjectStores', 'CF.ICM.DATA.TargetObjectStores', 'TOS'),
+('CF.ICM.IIM.REST.URL', 'CF.ICM.IIM.REST.URL', 'CF.ICM.IIM.REST.URL', 'http://localhost:9080/CFCaseMgmtRest/rest/v1'),
+('CF.ICM.IIM.REST.J2CAlias', 'CF.ICM.IIM.REST.J2CAlias', 'CF.ICM.IIM.REST.J2CAlias', 'CFCaseAlias'),
+('CF.ICM.SYS.RetryAttempts', 'CF.ICM.SYS.RetryAttempts', 'CF.ICM.SYS.RetryAttempts', '3'),
+('CF.ICM.SYS.RetryWaitTimeInSeconds', 'CF.ICM.SYS.RetryWaitTimeInSeconds', 'CF.ICM.SYS.RetryWaitTimeInSeconds', '5'),
+('CF.ICM.SYS.GlobalSearchMaxCount', 'CF.ICM.SYS.GlobalSearchMaxCount', 'CF.ICM.SYS.GlobalSearchMaxCount', '500'),
+('CF.SPSS.CONN.CADSBaseURL', 'CF.SPSS.CONN.CADSBaseURL', 'CF.SPSS.CONN.CADSBaseURL', 'http://localhost:9080/spss'),
+('CF.SPSS.CONN.J2CAlias', 'CF.SPSS.CONN.J2CAlias', 'CF.SPSS.CONN.J2CAlias', 'CFSPSSAlias'),
+('CF.SPSS.ADAPTOR.JobPollInterval', 'CF.SPSS.ADAPTOR.JobPollInterval', 'CF.SPSS.ADAPTOR.JobPollInterval', '1000'),
+('CF.DM.AGENT_TYPES', 'CF.DM.AGENT_TYPES', 'CF.DM.AGENT_TYPES', 'IIB,SPSS,SQL,COGNOS,ODM'),
+('CF.DM.LogDirectory', 'CF.DM.LogDirectory', 'CF.DM.LogDirectory', 'data/logs'),
+('CF.DM.LogFileSize', 'CF.DM.LogFileSize', 'CF.DM.LogFileSize', '1048576'),
+('CF.DM.ODM.RES.URL', 'CF.DM.ODM.RES.URL', 'CF.DM.ODM.RES.URL', 'http://localhost:9080/res'),
+('CF.DM.ODM.RES.J2CALIAS', 'CF.DM.ODM.RES.J2CALIAS', 'CF.DM.ODM.RES.J2CALIAS', 'CFODMAlias'),
+('CF.DM.SQL.DWDB', 'CF.DM.SQL.DWDB', 'CF.DM.SQL.DWDB', 'jdbc/dwdb'),
+('CF.DM.SPSS.PYTHON.LOCATION', 'CF.DM.SPSS.PYTHON.LOCATION', 'CF.DM.SPSS.PYTHON.LOCATION', 'python3'),
+('CF.DM.SPSS.EXECUTOR.CLASS', 'CF.DM.SPSS.EXECUTOR.CLASS', 'CF.DM.SPSS.EXECUTOR.CLASS', 'com.ibm.cf.rest.deploy.agent.work.SPSSAgentExecutor'),
+('CF.MQ.HOST', 'CF.MQ.HOST', 'CF.MQ.HOST', 'localhost'),
+('CF.MQ.PORT', 'CF.MQ.PORT', 'CF.MQ.PORT', '61616'),
+('CF.MQ.QMGR', 'CF.MQ.QMGR', 'CF.MQ.QMGR', 'CFQM'),
+('CF.MQ.HOME', 'CF.MQ.HOME', 'CF.MQ.HOME', 'data/mq'),
+('CF.MQ.EXECUTION.GROUP', 'CF.MQ.EXECUTION.GROUP', 'CF.MQ.EXECUTION.GROUP', 'default'),
+('CF.MQSI.HOME', 'CF.MQSI.HOME', 'CF.MQSI.HOME', 'data/mqsi'),
+('CF.MQSI.JRE.HOME', 'CF.MQSI.JRE.HOME', 'CF.MQSI.JRE.HOME', 'data/mqsi/jre'),
+('CF.DM.IIB.REST.URL', 'CF.DM.IIB.REST.URL', 'CF.DM.IIB.REST.URL', 'http://localhost:9080/'),
+('CF.DM.SPSS.REST.URL', 'CF.DM.SPSS.REST.URL', 'CF.DM.SPSS.REST.URL', 'http://localhost:9080/'),
+('CF.DM.SQL.REST.URL', 'CF.DM.SQL.REST.URL', 'CF.DM.SQL.REST.URL', 'http://localhost:9080/'),
+('CF.DM.COGNOS.REST.URL', 'CF.DM.COGNOS.REST.URL', 'CF.DM.COGNOS.REST.URL', 'http://localhost:9080/'),
+('CF.DM.ODM.REST.URL', 'CF.DM.ODM.REST.URL', 'CF.DM.ODM.REST.URL', 'http://localhost:9080/');

@@ -8,6 +8,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
+import java.sql.BatchUpdateException;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -170,7 +171,8 @@ public final class Database {
                 return r;
             } catch (InvocationTargetException e) {
                 Throwable t = e.getCause();
-                if (t instanceof SQLException && "23505".equals(((SQLException) t).getSQLState())) {
+                if (t instanceof SQLException && !(t instanceof BatchUpdateException)
+                        && "23505".equals(((SQLException) t).getSQLState())) {
                     throw new DuplicateKeyException((SQLException) t);
                 }
                 throw t;

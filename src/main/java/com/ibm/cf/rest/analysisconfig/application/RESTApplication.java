@@ -6,6 +6,7 @@ import com.ibm.cf.rest.analysisconfig.resources.AssessmentActionTypeResource;
 import com.ibm.cf.rest.analysisconfig.resources.DeploymentLookupResource;
 import com.ibm.cf.rest.analysisconfig.resources.DeploymentResource;
 import com.ibm.cf.rest.analysisconfig.resources.DeploymentStatusResource;
+import com.ibm.cf.rest.analysisconfig.resources.PublishResource;
 import com.ibm.cf.rest.analysisconfig.resources.SearchResource;
 import com.ibm.cf.rest.analysisconfig.resources.SystemPropertiesResource;
 
@@ -40,6 +41,7 @@ public class RESTApplication extends Application
         classes.add(SystemPropertiesResource.class);
         classes.add(AssessmentActionResource.class);
         classes.add(AssessmentActionTypeResource.class);
+        classes.add(PublishResource.class);
         return classes;
     }
 }

@@ -15,6 +15,7 @@ import org.eclipse.jetty.server.handler.ContextHandlerCollection;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 
+import standin.db.Database;
 import standin.naming.MemoryContextFactory;
 
 public class AppServer {
@@ -36,18 +37,26 @@ public class AppServer {
 	};
 
 	public static void main(String[] args) throws Exception {
+		Server server = start();
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+			try {
+				server.stop();
+			} catch (Exception e) {
+				LOG.warning("Stop failed: " + e);
+			}
+		}, "AppServer-stop"));
+		server.join();
+	}
+
+	/** Starts the server parts in order and answers the running web server; tests stop it themselves. */
+	public static Server start() throws Exception {
 		// Naming: every new InitialContext() of the JVM opens the same in-memory names.
 		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, MemoryContextFactory.class.getName());
 		InitialContext ic = new InitialContext();
 
 		// Database: the DB2 stand-in, bound under the names the DAOs and the deploy manager look up.
-		try {
-			Object ds = Class.forName("standin.db.Database").getMethod("dataSource").invoke(null);
-			ic.rebind("jdbc/cfdb", ds);
-			ic.rebind("jdbc/dwdb", ds);
-		} catch (ClassNotFoundException e) {
-			LOG.warning("No database stand-in (standin.db.Database) in the build: jdbc/cfdb not bound");
-		}
+		ic.rebind("jdbc/cfdb", Database.dataSource());
+		ic.rebind("jdbc/dwdb", Database.dataSource());
 
 		// Web, started last: one Wink servlet per JAX-RS application.
 		int port = Integer.getInteger("cf.http.port", 9080);
@@ -78,15 +87,8 @@ public class AppServer {
 			LOG.info("Serving " + app[0] + " at http://localhost:" + port + app[1] + app[2].replace("*", ""));
 		}
 		server.setHandler(contexts);
-		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-			try {
-				server.stop();
-			} catch (Exception e) {
-				LOG.warning("Stop failed: " + e);
-			}
-		}, "AppServer-stop"));
 		server.start();
 		LOG.info("Started on port " + port);
-		server.join();
+		return server;
 	}
 }

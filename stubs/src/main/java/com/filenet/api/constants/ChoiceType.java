@@ -1,0 +1,4 @@
+// Stands in for the content engine API: the ChoiceType constants.
+package com.filenet.api.constants;
+
+public enum ChoiceType { STRING }

@@ -264,7 +264,7 @@ public class ECMPurge {
 		System.err.println("Usage:  ECMRemoveBootstrap [inputfile]\n" + 
 						"where inputfile is optional and is a .properties file, containing connection information.  If specified, the file should exist. A sample is given below.\n" +
 						"JVM system properties can also be used to pass the properties, e.g.\n" +
-						"-Dceuri=xx -Duser=xxx =Dpw=xxx -Dos=xxx -DupToVersion=#\n\n" 
+						"-Dceuri=xx -Duser=xxx -Dpw=xxx -Dos=xxx -DupToVersion=#\n\n" 
 						);
 		
 		System.err.printf("Current version=%d\n", 3);

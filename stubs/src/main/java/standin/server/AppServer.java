@@ -9,10 +9,15 @@ import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.ws.rs.core.Application;
 
+import org.apache.activemq.ActiveMQConnectionFactory;
+import org.apache.activemq.broker.BrokerService;
+import org.apache.activemq.command.ActiveMQQueue;
 import org.apache.wink.server.internal.servlet.RestServlet;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.handler.ContextHandlerCollection;
 import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.util.component.AbstractLifeCycle;
+import org.eclipse.jetty.util.component.LifeCycle;
 import org.eclipse.jetty.servlet.ServletHolder;
 
 import standin.db.Database;
@@ -36,6 +41,11 @@ public class AppServer {
 		{ "com.ibm.cf.publish.rest.CounterFraudPublishRESTServlet", "/CounterFraud_PublishSVC", "/jaxrs/publish/*" },
 	};
 
+	/** Queue names as the code looks them up. */
+	static final String[] QUEUES = { "/CF.ANALYSIS.REQUEST", "/CF.ANALYSIS.REQUEST.ERROR", "/CF.ANALYSIS.RESPONSE",
+		"/CF.ANALYSIS.RESPONSE.ERROR", "/CF.CASE", "/CF.CASE.ERROR", "/CF.PUBLISH.REQUEST", "/CF.PUBLISH.REQUEST.ERROR",
+		"CF.PUBLISH.REQUEST", "/CF.SPSS", "/CF.SPSS.RESPONSE", "/CF.IDENTITY.INSIGHTS", "jms/ISIIAlertSubscriberQueue" };
+
 	public static void main(String[] args) throws Exception {
 		Server server = start();
 		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
@@ -57,6 +67,22 @@ public class AppServer {
 		// Database: the DB2 stand-in, bound under the names the DAOs and the deploy manager look up.
 		ic.rebind("jdbc/cfdb", Database.dataSource());
 		ic.rebind("jdbc/dwdb", Database.dataSource());
+
+		// Messaging: embedded broker, vm:// inside and tcp:// for tools; every queue the code names bound.
+		BrokerService broker = new BrokerService();
+		broker.setBrokerName("localhost");
+		broker.setPersistent(false);
+		broker.setUseJmx(false);
+		broker.addConnector("tcp://localhost:" + Integer.getInteger("cf.jms.port", 61616));
+		broker.start();
+		ActiveMQConnectionFactory cf = new ActiveMQConnectionFactory("vm://localhost?create=false");
+		ic.rebind("jms/CounterFraudCF", cf);
+		ic.rebind("java:comp/env/jms/CounterFraudCF", cf);
+		for (String q : QUEUES) {
+			ActiveMQQueue queue = new ActiveMQQueue(q);
+			broker.getDestination(queue);
+			ic.rebind(q, queue);
+		}
 
 		// Web, started last: one Wink servlet per JAX-RS application.
 		int port = Integer.getInteger("cf.http.port", 9080);
@@ -87,6 +113,16 @@ public class AppServer {
 			LOG.info("Serving " + app[0] + " at http://localhost:" + port + app[1] + app[2].replace("*", ""));
 		}
 		server.setHandler(contexts);
+		server.addLifeCycleListener(new AbstractLifeCycle.AbstractLifeCycleListener() {
+			@Override
+			public void lifeCycleStopped(LifeCycle event) {
+				try {
+					broker.stop();
+				} catch (Exception e) {
+					LOG.warning("Broker stop failed: " + e);
+				}
+			}
+		});
 		server.start();
 		LOG.info("Started on port " + port);
 		return server;

@@ -1,0 +1,191 @@
+package standin.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import org.eclipse.jetty.server.Server;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Jobs J02-J08, J18, J19 over HTTP against the launcher. */
+class ServedJobsTest {
+    @TempDir
+    static Path dir;
+    static Server server;
+    static String base, ac, types;
+    static int status;
+
+    @BeforeAll
+    static void start() throws Exception {
+        System.setProperty("cf.data.dir", dir.toString());
+        System.setProperty("cf.http.port", String.valueOf(freePort()));
+        System.setProperty("cf.jms.port", String.valueOf(freePort()));
+        server = AppServer.start();
+        base = "http://localhost:" + System.getProperty("cf.http.port");
+        ac = base + "/CounterFraud_AnalysisConfigSVC/jaxrs/analysisconfig/";
+        types = base + "/CounterFraud_TypesSVC/jaxrs/types/";
+        call("PUT", types + "CFFACT.FRAUD_ASSESSMENT_CONTEXT", "[{'name':'Retail','description':'d','stereotype':'retail'}]");
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        server.stop();
+    }
+
+    static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    /** Sends the request (single quotes in body stand for double quotes); sets status, answers the body. */
+    static String call(String method, String url, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream o = c.getOutputStream()) {
+                o.write(body.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        status = c.getResponseCode();
+        try (InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    static JsonNode element(String name, String system) throws Exception {
+        String out = call("POST", ac + "analysis_element", "{'name':'" + name + "','context':'retail','elementSystemStereotype':'"
+                + system + "','depMetadata':[{'versionString':'1.0','user':'u','elementSystemReference':'r'}]}");
+        assertEquals(200, status, out);
+        return new ObjectMapper().readTree(out);
+    }
+
+    @Test
+    void j02ElementsCrudAndState() throws Exception {
+        long a = element("Rule A", "odm").get("id").asLong();
+        JsonNode b = element("Model B", "spss");
+        call("PUT", ac + "analysis_element/" + a, "{'description':'changed'}");
+        assertEquals(200, status);
+        String list = call("GET", ac + "analysis_element", null);
+        assertTrue(list.contains("Model B") && list.contains("changed"), list);
+        long bVersion = b.get("depMetadata").get(0).get("version").asLong();
+        call("PUT", ac + "analysis_element/" + b.get("id") + "/state", "{'version':" + bVersion + ",'state':'rejected'}");
+        assertEquals(200, status);
+        assertTrue(call("GET", ac + "analysis_element?state=rejected", null).contains("Model B"));
+        call("DELETE", ac + "analysis_element/" + b.get("id"), null);
+        assertEquals(204, status);
+        assertEquals("[]", call("GET", ac + "analysis_element/" + b.get("id"), null));
+        // A submitted element is still in use: refused.
+        assertTrue(call("DELETE", ac + "analysis_element/" + a, null).startsWith("DELETE_FAILED"));
+        assertEquals(400, status);
+    }
+
+    @Test
+    void j03Search() throws Exception {
+        element("Sql C", "sql");
+        String out = call("POST", ac + "search", "{'analysisTypes':['sql'],'deploymentStatus':['submitted']}");
+        assertEquals(200, status);
+        assertTrue(out.contains("Sql C") && !out.contains("odm"), out);
+    }
+
+    @Test
+    void j04VersionsAndLookups() throws Exception {
+        long id = element("Cognos D", "cognos").get("id").asLong();
+        long v = new ObjectMapper().readTree(call("POST", ac + "deployment", "{'analysisElementId':" + id
+                + ",'versionString':'2.0','user':'u','elementSystemReference':'r2','deploymentStatus':'submitted'}")).get("version").asLong();
+        String state = ac + "analysis_element/" + id + "/state";
+        // Approval needs a lookup on the version.
+        assertTrue(call("PUT", state, "{'version':" + v + ",'state':'approved'}").startsWith("NO_LOOKUP_DEFINED"));
+        call("POST", ac + "deployment/" + v + "/deployment_lookup", "{'stereoType':'party','systemId':1,'objectId':42}");
+        assertEquals(200, status);
+        call("PUT", state, "{'version':" + v + ",'state':'approved'}");
+        assertEquals(200, status);
+        JsonNode dm = new ObjectMapper().readTree(call("GET", ac + "analysis_element/" + id, null)).get("depMetadata").get(1);
+        assertEquals("approved", dm.get("deploymentStatus").asText());
+        JsonNode lookup = dm.get("deploymentLookup").get(0);
+        assertEquals(42, lookup.get("objectId").asLong());
+        call("DELETE", ac + "deployment/" + v + "/deployment_lookup/" + lookup.get("id"), null);
+        assertEquals(200, status);
+        assertFalse(call("GET", ac + "analysis_element/" + id, null).contains("\"objectId\":42"));
+    }
+
+    @Test
+    void j05ReferenceLists() throws Exception {
+        assertTrue(call("GET", ac + "deployment_status", null).contains("Approved"));
+        assertTrue(call("GET", ac + "deployment_status?status=submitted", null).contains("Rejected"));
+        assertTrue(call("GET", ac + "deployment_lookup/deployment_lookup_types", null).contains("\"stereotype\":\"party\""));
+        assertTrue(call("GET", ac + "assessment_action_type/action_handlers", null).contains("CaseHandler"));
+    }
+
+    @Test
+    void j06SystemProperties() throws Exception {
+        String p = ac + "system_property/MY.PROP";
+        call("POST", p, "{'name':'My','stereotype':'MY.PROP','value':'one','description':'d'}");
+        assertEquals(204, status);
+        assertTrue(call("GET", p, null).contains("\"one\""));
+        call("PUT", p, "{'value':'two'}");
+        assertTrue(call("GET", p, null).contains("\"two\""));
+        assertTrue(call("GET", ac + "system_property", null).contains("MY.PROP"));
+        call("DELETE", p, null);
+        assertEquals(204, status);
+        call("GET", p, null);
+        assertEquals(404, status);
+    }
+
+    @Test
+    void j07AssessmentActions() throws Exception {
+        String p = ac + "assessment_action/retail";
+        call("PUT", p, "[{'type':'case','value':'positive','context':'retail','values':[{'type':'caseType','value':'CF_Fraud'}]}]");
+        assertEquals(204, status);
+        String out = call("GET", p, null);
+        assertTrue(out.contains("positive") && out.contains("CF_Fraud"), out);
+        // The context of the body must be the one of the path.
+        call("POST", p, "{'type':'case','value':'confirmed','context':'other'}");
+        assertEquals(400, status);
+    }
+
+    @Test
+    void j08PublishTargets() throws Exception {
+        call("POST", ac + "publish/party", "{'publish_id':100,'publish_type_id':1,'name':'Audit log','publish_target':'x.Y','audit':1}");
+        assertEquals(204, status);
+        assertTrue(call("GET", ac + "publish", null).contains("Audit log"));
+        call("DELETE", ac + "publish/100", null);
+        assertEquals(204, status);
+        assertFalse(call("GET", ac + "publish/party", null).contains("Audit log"));
+    }
+
+    @Test
+    void j18CodeTablesAndLanguages() throws Exception {
+        String t = types + "CFCONFIG.ALERT_TYPE";
+        call("POST", types + "languages/fr", null);
+        assertEquals(200, status);
+        assertTrue(call("GET", types + "languages", null).contains("\"fr\""));
+        long id = new ObjectMapper().readTree(call("PUT", t, "[{'name':'Watch','description':'d','stereotype':'watch'}]")).get(0).get("id").asLong();
+        call("PUT", t + "?lang=fr", "[{'id':" + id + ",'name':'Veille','description':'d','stereotype':'watch'}]");
+        assertTrue(call("GET", t, null).contains("Watch"));
+        assertTrue(call("GET", t + "?lang=fr", null).contains("Veille"));
+        call("DELETE", t + "/" + id, null);
+        assertEquals(200, status);
+        assertFalse(call("GET", t, null).contains("Watch"));
+    }
+
+    @Test
+    void j19QueueReferences() throws Exception {
+        String out = call("GET", base + "/CounterFraud_UtilsSVC/jaxrs/utils/qref", null);
+        assertTrue(out.contains("\"/CF.CASE\"") && out.contains("jms/ISIIAlertSubscriberQueue"), out);
+    }
+}

@@ -12,24 +12,23 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import org.eclipse.jetty.server.Server;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Jobs J02-J08, J18, J19 over HTTP against the launcher. */
 class ServedJobsTest {
-    @TempDir
-    static Path dir;
     static Server server;
     static String base, ac, types;
     static int status;
 
     @BeforeAll
     static void start() throws Exception {
-        System.setProperty("cf.data.dir", dir.toString());
+        // Kept after the run: the data source of the JVM stays bound to the first folder opened.
+        System.setProperty("cf.data.dir", Files.createTempDirectory(Path.of("target"), "jobs-data").toString());
         System.setProperty("cf.http.port", String.valueOf(freePort()));
         System.setProperty("cf.jms.port", String.valueOf(freePort()));
         server = AppServer.start();

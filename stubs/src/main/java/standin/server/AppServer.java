@@ -1,4 +1,5 @@
 // Stands in for the Java EE application server: starts the naming service, binds the database,
+// starts the message broker with the queues the code names,
 // and serves each JAX-RS application of the back end through an Apache Wink servlet in Jetty.
 // Stops on Ctrl-C.
 package standin.server;

@@ -393,8 +393,14 @@ public enum CFReason {
 		} catch (MissingResourceException e) {
 			pattern = name();
 		}
-		String text = (args == null || args.length == 0) ? pattern : new MessageFormat(pattern, locale == null ? Locale.getDefault() : locale).format(args);
-		return name() + ": " + text;
+		// an argument the caller does not pass is left empty, not shown as its placeholder
+		MessageFormat format = new MessageFormat(pattern, locale == null ? Locale.getDefault() : locale);
+		Object[] all = new Object[Math.max(format.getFormatsByArgumentIndex().length, args == null ? 0 : args.length)];
+		java.util.Arrays.fill(all, "");
+		if (args != null) {
+			System.arraycopy(args, 0, all, 0, args.length);
+		}
+		return name() + ": " + format.format(all).trim();
 	}
 
 	public String getLocalizedMessage(ULocale locale, Object... args) {

@@ -49,3 +49,16 @@ INSERT INTO CFCONFIG.SYSTEM_PROPS (NAME, DESCRIPTION, STEREOTYPE, VALUE) VALUES
 ('CF.DM.SQL.REST.URL', 'CF.DM.SQL.REST.URL', 'CF.DM.SQL.REST.URL', 'http://localhost:9080/'),
 ('CF.DM.COGNOS.REST.URL', 'CF.DM.COGNOS.REST.URL', 'CF.DM.COGNOS.REST.URL', 'http://localhost:9080/'),
 ('CF.DM.ODM.REST.URL', 'CF.DM.ODM.REST.URL', 'CF.DM.ODM.REST.URL', 'http://localhost:9080/');
+INSERT INTO CFFACT.PARTY_NAME_TYPE (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Legal', 'legal name', 'legal'), ('Alias', 'alias', 'alias');
+INSERT INTO CFFACT.ADDRESS_TYPE (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Legal', 'legal address', 'legal'), ('Mailing', 'mailing address', 'mailing');
+INSERT INTO CFFACT.ACCOUNT_TYPE (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Checking', 'checking account', 'checking'), ('Savings', 'savings account', 'savings'), ('Credit card', 'credit card account', 'credit_card');
+INSERT INTO CFFACT.TRANSACTION_TYPE (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Payment', 'payment', 'payment'), ('Transfer', 'transfer', 'transfer'), ('Withdrawal', 'withdrawal', 'withdrawal');
+INSERT INTO CFFACT.EVENT_TYPE (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Login', 'login', 'login'), ('Claim', 'claim', 'claim');
+INSERT INTO CFFACT.PHYSICAL_OBJECT_TYPE (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Vehicle', 'vehicle', 'vehicle'), ('Device', 'device', 'device');
+INSERT INTO CFFACT.CARD_TYPE (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Debit', 'debit card', 'debit'), ('Credit', 'credit card', 'credit');
+INSERT INTO CFFACT.GENDER (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Male', 'male', 'male'), ('Female', 'female', 'female');
+INSERT INTO CFFACT.COUNTRY_REGION (NAME, DESCRIPTION, STEREOTYPE) VALUES ('United States', 'United States', 'US'), ('United Kingdom', 'United Kingdom', 'GB');
+INSERT INTO CFFACT.CURRENCY (SYMBOL, NAME, DESCRIPTION, STEREOTYPE) VALUES ('USD', 'US dollar', 'US dollar', 'usd'), ('GBP', 'Pound sterling', 'Pound sterling', 'gbp');
+INSERT INTO CFFACT.ACCOUNT_ROLE_TYPE (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Owner', 'account owner', 'owner'), ('Signatory', 'signatory', 'signatory');
+INSERT INTO CFFACT.ANNOTATION_TYPE (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Note', 'note', 'note'), ('Comment', 'comment', 'comment');
+INSERT INTO CFFACT.FRAUD_ASSESSMENT_CONTEXT (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Onboarding', 'onboarding', 'onboarding'), ('Claims', 'claims', 'claims');

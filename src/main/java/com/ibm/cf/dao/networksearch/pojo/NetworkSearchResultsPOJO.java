@@ -3,6 +3,7 @@ package com.ibm.cf.dao.networksearch.pojo;
 import java.util.ArrayList;
 import java.util.List;
 
+@javax.xml.bind.annotation.XmlRootElement(name = "networkSearchResults")
 public class NetworkSearchResultsPOJO {
 
 	private List<NetworkSearchResultPOJO> results = new ArrayList<NetworkSearchResultPOJO>();

@@ -2,6 +2,7 @@ package com.ibm.cf.dao.search.pojo;
 
 import java.util.List;
 
+@javax.xml.bind.annotation.XmlRootElement(name = "searchRequest")
 public class SearchRequestPOJO {
 
 	private SearchType searchType;

@@ -5,6 +5,7 @@ import com.ibm.cf.dao.common.pojo.GenericDataPOJO;
 import java.util.ArrayList;
 import java.util.List;
 
+@javax.xml.bind.annotation.XmlRootElement(name = "searchResults")
 public class SearchResultsPOJO {
 
 	private boolean moreDataAvailable;

@@ -48,9 +48,12 @@ public final class Database {
                 + ";MODE=DB2;NON_KEYWORDS=VALUE,TABLE;AUTO_SERVER=TRUE";
     }
 
-    /** The data source; creates the schema and seed rows when the database has no tables yet. */
+    /**
+     * The data source of the current cf.data.dir (a new one when the setting changed); creates the
+     * schema and seed rows when the database has no tables yet.
+     */
     public static synchronized DataSource dataSource() throws SQLException {
-        if (dataSource == null) {
+        if (dataSource == null || !url().equals(dataSource.toString())) {
             String url = url();
             try (Connection c = open(url); Statement s = c.createStatement()) {
                 try (ResultSet rs = s.executeQuery(

@@ -89,6 +89,7 @@ public class PartyPOJO extends CFObject {
 	public void setFinStmt(Integer finStmt) { this.finStmt = finStmt; }
 	public Integer getDeclCount() { return declCount; }
 	public void setDeclCount(Integer declCount) { this.declCount = declCount; }
+	@com.fasterxml.jackson.annotation.JsonProperty("sarCount")
 	public Integer getSARCount() { return sarCount; }
 	public void setSARCount(Integer sarCount) { this.sarCount = sarCount; }
 	public Integer getTxAlertCount() { return txAlertCount; }

@@ -1219,11 +1219,11 @@ public class FactStore extends AbstractResource {
         }
         catch (IllegalArgumentException iae) {
             // Unknown object type, so throw an exception.
-            throwException(CLS, methodName, HttpStatus.BAD_REQUEST.getCode(), CFReason.UNKNOWN_OBJTYPE);
+            throwException(CLS, methodName, HttpStatus.BAD_REQUEST.getCode(), CFReason.UNKNOWN_OBJTYPE, objectType);
         }
         // Object type names containing "TYPE" are rejected as well.
         if (objectType.toUpperCase().indexOf("TYPE") != -1) {
-            throwException(CLS, methodName, HttpStatus.BAD_REQUEST.getCode(), CFReason.UNKNOWN_OBJTYPE);
+            throwException(CLS, methodName, HttpStatus.BAD_REQUEST.getCode(), CFReason.UNKNOWN_OBJTYPE, objectType);
         }
         // Existence is checked before reading, so a missing business object gives 404 rather than
         // an empty annotation list.
@@ -2023,11 +2023,11 @@ public class FactStore extends AbstractResource {
         }
         catch (IllegalArgumentException iae) {
             // Unknown object type, so throw an exception.
-            throwException(CLS, methodName, HttpStatus.BAD_REQUEST.getCode(), CFReason.UNKNOWN_OBJTYPE);
+            throwException(CLS, methodName, HttpStatus.BAD_REQUEST.getCode(), CFReason.UNKNOWN_OBJTYPE, objectType);
         }
         // Object type names containing "TYPE" are rejected as well.
         if (objectType.toUpperCase().indexOf("TYPE") != -1) {
-            throwException(CLS, methodName, HttpStatus.BAD_REQUEST.getCode(), CFReason.UNKNOWN_OBJTYPE);
+            throwException(CLS, methodName, HttpStatus.BAD_REQUEST.getCode(), CFReason.UNKNOWN_OBJTYPE, objectType);
         }
         Annotations pojo = unmarshal(RestUtil.getInputMediaType(httpHeaders), xmlString, Annotations.class);
         try {

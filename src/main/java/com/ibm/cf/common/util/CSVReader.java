@@ -6,6 +6,9 @@ import java.io.Reader;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.ibm.cf.CFException;
+import com.ibm.cf.CFReason;
+
 /**
  * Reads the lines of a CSV file into fields: fields split at the separator, a field in double
  * quotes may hold the separator, line breaks and doubled quotes.
@@ -21,7 +24,15 @@ public class CSVReader {
 	}
 
 	/** The fields of the next line, or null at the end of the file. */
-	public String[] readNext() throws IOException {
+	public String[] readNext() throws CFException {
+		try {
+			return read();
+		} catch (IOException e) {
+			throw new CFException(CFReason.FAILED_TO_LOAD_FILE, new Object[] { e.getLocalizedMessage() }, e);
+		}
+	}
+
+	private String[] read() throws IOException {
 		String line = reader.readLine();
 		if (line == null) {
 			return null;
@@ -64,7 +75,11 @@ public class CSVReader {
 		return fields.toArray(new String[fields.size()]);
 	}
 
-	public void close() throws IOException {
-		reader.close();
+	public void close() {
+		try {
+			reader.close();
+		} catch (IOException e) {
+			// nothing was written, so a failed close loses nothing
+		}
 	}
 }

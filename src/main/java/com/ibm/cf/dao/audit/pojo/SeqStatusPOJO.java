@@ -53,7 +53,7 @@ public class SeqStatusPOJO {
 		return batch_size;
 	}
 
-	public void setBatch_size(Long batch_size) {
+	public void setBatch_size(long batch_size) {
 		this.batch_size = batch_size;
 	}
 

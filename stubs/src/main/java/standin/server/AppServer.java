@@ -1,10 +1,21 @@
 // Stands in for the Java EE application server: starts the naming service, binds the database,
-// starts the message broker with the queues the code names,
+// starts the message broker, the work managers, the EJB singletons and the message-driven beans,
 // and serves each JAX-RS application of the back end through an Apache Wink servlet in Jetty.
 // Stops on Ctrl-C.
 package standin.server;
 
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.logging.Logger;
+
+import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
+import javax.ejb.MessageDriven;
+import javax.jms.Connection;
+import javax.jms.MessageListener;
+import javax.jms.Queue;
+import javax.jms.Session;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
@@ -20,6 +31,8 @@ import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.util.component.AbstractLifeCycle;
 import org.eclipse.jetty.util.component.LifeCycle;
 import org.eclipse.jetty.servlet.ServletHolder;
+
+import com.ibm.websphere.asynchbeans.WorkManager;
 
 import standin.db.Database;
 import standin.naming.MemoryContextFactory;
@@ -46,6 +59,17 @@ public class AppServer {
 	static final String[] QUEUES = { "/CF.ANALYSIS.REQUEST", "/CF.ANALYSIS.REQUEST.ERROR", "/CF.ANALYSIS.RESPONSE",
 		"/CF.ANALYSIS.RESPONSE.ERROR", "/CF.CASE", "/CF.CASE.ERROR", "/CF.PUBLISH.REQUEST", "/CF.PUBLISH.REQUEST.ERROR",
 		"CF.PUBLISH.REQUEST", "/CF.SPSS", "/CF.SPSS.RESPONSE", "/CF.IDENTITY.INSIGHTS", "jms/ISIIAlertSubscriberQueue" };
+
+	/** EJB singletons and the local name each is bound at. */
+	static final String[][] BEANS = {
+		{ "com.ibm.cf.dataimport.DataImportBean", "ejblocal:com.ibm.cf.common.util.DataImportBeanInterface" },
+		{ "com.ibm.cf.subscribeejb.WorkStarterBean", "ejblocal:com.ibm.cf.common.util.SubscribeBeanInterface" },
+	};
+
+	/** Message-driven beans; each listens on the queue its mappedName names. */
+	static final String[] MDBS = { "com.ibm.cf.analysisdirector.AnalysisRequestMessageReceiver",
+		"com.ibm.cf.analysisdirector.AnalysisResponseMessageReceiver", "com.ibm.cf.jms.mdb.CaseMgrUpdaterMDB",
+		"com.ibm.cf.spssadaptor.SPSSInvokeAdaptor", "com.ibm.cf.publish.consumer.PublishObjectsConsumer" };
 
 	public static void main(String[] args) throws Exception {
 		Server server = start();
@@ -85,6 +109,29 @@ public class AppServer {
 			ic.rebind(q, queue);
 		}
 
+		// Work managers, then the beans: singletons created and their @PostConstruct called, each
+		// message-driven bean set as the listener of its queue.
+		ic.rebind("wm/default", new WorkManager("wm/default"));
+		ic.rebind("wm/subscribe", new WorkManager("wm/subscribe"));
+		List<Object> singletons = new ArrayList<Object>();
+		for (String[] bean : BEANS) {
+			Object b = create(bean[0]);
+			if (b != null) {
+				call(b, PostConstruct.class);
+				ic.rebind(bean[1], b);
+				singletons.add(b);
+			}
+		}
+		Connection jms = cf.createConnection();
+		for (String mdb : MDBS) {
+			Object b = create(mdb);
+			if (b != null) {
+				Queue queue = (Queue) ic.lookup(b.getClass().getAnnotation(MessageDriven.class).mappedName());
+				jms.createSession(false, Session.AUTO_ACKNOWLEDGE).createConsumer(queue).setMessageListener((MessageListener) b);
+			}
+		}
+		jms.start();
+
 		// Web, started last: one Wink servlet per JAX-RS application.
 		int port = Integer.getInteger("cf.http.port", 9080);
 		Server server = new Server(port);
@@ -117,7 +164,11 @@ public class AppServer {
 		server.addLifeCycleListener(new AbstractLifeCycle.AbstractLifeCycleListener() {
 			@Override
 			public void lifeCycleStopped(LifeCycle event) {
+				for (Object b : singletons) {
+					call(b, PreDestroy.class);
+				}
 				try {
+					jms.close();
 					broker.stop();
 				} catch (Exception e) {
 					LOG.warning("Broker stop failed: " + e);
@@ -127,5 +178,29 @@ public class AppServer {
 		server.start();
 		LOG.info("Started on port " + port);
 		return server;
+	}
+
+	/** A bean of the class, or null (logged) when the class is not compiled or cannot be made. */
+	private static Object create(String className) {
+		try {
+			return Class.forName(className).getDeclaredConstructor().newInstance();
+		} catch (Exception | LinkageError e) {
+			LOG.warning("Skipped bean " + className + ": " + e);
+			return null;
+		}
+	}
+
+	/** Calls the bean's methods that carry the lifecycle annotation. */
+	private static void call(Object bean, Class<? extends java.lang.annotation.Annotation> annotation) {
+		for (Method m : bean.getClass().getDeclaredMethods()) {
+			if (m.isAnnotationPresent(annotation)) {
+				try {
+					m.setAccessible(true);
+					m.invoke(bean);
+				} catch (Exception e) {
+					LOG.warning(bean.getClass().getName() + "." + m.getName() + " failed: " + e);
+				}
+			}
+		}
 	}
 }

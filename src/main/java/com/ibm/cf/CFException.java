@@ -1,19 +1,13 @@
 package com.ibm.cf;
 
-import java.util.Locale;
 import java.util.logging.Level;
-
-import com.ibm.icu.util.ULocale;
 
 /**
  * Checked exception of the counter fraud back end: a CFReason with the arguments of its text.
  */
-public class CFException extends Exception {
+public class CFException extends CFReasonException {
 
 	private static final long serialVersionUID = 1L;
-
-	private final CFReason reason;
-	private final Object[] args;
 
 	public CFException(CFReason reason) {
 		this(reason, null, null);
@@ -28,52 +22,20 @@ public class CFException extends Exception {
 	}
 
 	public CFException(CFReason reason, Object[] args, Throwable cause) {
-		super(reason == null ? null : reason.name(), cause);
-		this.reason = reason;
-		this.args = args;
-	}
-
-	public CFReason getReason() {
-		return reason;
-	}
-
-	public CFReason getReasonCode() {
-		return reason;
-	}
-
-	public Object[] getArgs() {
-		return args;
-	}
-
-	@Override
-	public String getMessage() {
-		return getLocalizedMessage(Locale.getDefault());
-	}
-
-	@Override
-	public String getLocalizedMessage() {
-		return getLocalizedMessage(Locale.getDefault());
-	}
-
-	public String getLocalizedMessage(Locale locale) {
-		return reason == null ? super.getMessage() : reason.getLocalizedMessage(locale, args);
-	}
-
-	public String getLocalizedMessage(ULocale locale) {
-		return getLocalizedMessage(locale == null ? null : locale.toLocale());
+		super(reason, args, cause);
 	}
 
 	public void log(CFMLogger logger, Level level, String cls, String method) {
-		if (reason != null) {
-			reason.log(args, getCause(), logger, level, cls, method);
+		if (getReason() != null) {
+			getReason().log(getArgs(), getCause(), logger, level, cls, method);
 		}
 	}
 
 	public void log(CFMLogger logger, String cls, String method) {
-		log(logger, CFReason.getReasonLogLevel(reason), cls, method);
+		log(logger, CFReason.getReasonLogLevel(getReason()), cls, method);
 	}
 
 	public void log(String cls, String method) {
-		log(CFMLogger.getLogger(cls), CFReason.getReasonLogLevel(reason), cls, method);
+		log(CFMLogger.getLogger(cls), CFReason.getReasonLogLevel(getReason()), cls, method);
 	}
 }

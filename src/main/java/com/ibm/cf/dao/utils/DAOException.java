@@ -1,53 +1,16 @@
 package com.ibm.cf.dao.utils;
 
-import java.util.Locale;
-
 import com.ibm.cf.CFReason;
-import com.ibm.icu.util.ULocale;
+import com.ibm.cf.CFReasonException;
 
 /**
  * Checked exception of the DAO layer: a failure of the database or of the DAO itself.
  */
-public class DAOException extends Exception {
+public class DAOException extends CFReasonException {
 
 	private static final long serialVersionUID = 1L;
 
-	private final CFReason reason;
-	private final Object[] args;
-
 	public DAOException(CFReason reason, Object... args) {
-		super(reason == null ? null : reason.name());
-		this.reason = reason;
-		this.args = args;
-	}
-
-	public CFReason getReason() {
-		return reason;
-	}
-
-	public CFReason getReasonCode() {
-		return reason;
-	}
-
-	public Object[] getArgs() {
-		return args;
-	}
-
-	@Override
-	public String getMessage() {
-		return getLocalizedMessage(Locale.getDefault());
-	}
-
-	@Override
-	public String getLocalizedMessage() {
-		return getLocalizedMessage(Locale.getDefault());
-	}
-
-	public String getLocalizedMessage(Locale locale) {
-		return reason == null ? super.getMessage() : reason.getLocalizedMessage(locale, args);
-	}
-
-	public String getLocalizedMessage(ULocale locale) {
-		return getLocalizedMessage(locale == null ? null : locale.toLocale());
+		super(reason, args, null);
 	}
 }

@@ -3,7 +3,7 @@ package com.ibm.websphere.asynchbeans;
 
 public class WorkItem {
 	/** Values of getStatus(). */
-	public static final int ACCEPTED = 0, STARTED = 1, COMPLETED = 2;
+	public static final int ACCEPTED = 1, REJECTED = 2, STARTED = 3, COMPLETED = 4;
 
 	volatile int status = ACCEPTED;
 

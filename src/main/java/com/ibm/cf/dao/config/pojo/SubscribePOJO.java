@@ -9,7 +9,7 @@ public class SubscribePOJO {
 	private String description;
 	private String subscribe_target;
 	private String init_string;
-	private int audit;
+	private Integer audit;
 	private List<SubscribeAlertPOJO> subscribe_alerts;
 
 	public Long getSubscribe_id() { return subscribe_id; }
@@ -22,8 +22,8 @@ public class SubscribePOJO {
 	public void setSubscribe_target(String subscribe_target) { this.subscribe_target = subscribe_target; }
 	public String getInit_string() { return init_string; }
 	public void setInit_string(String init_string) { this.init_string = init_string; }
-	public int getAudit() { return audit; }
-	public void setAudit(int audit) { this.audit = audit; }
+	public Integer getAudit() { return audit; }
+	public void setAudit(Integer audit) { this.audit = audit; }
 	public List<SubscribeAlertPOJO> getSubscribe_alerts() { return subscribe_alerts; }
 	public void setSubscribe_alerts(List<SubscribeAlertPOJO> subscribe_alerts) { this.subscribe_alerts = subscribe_alerts; }
 }

@@ -30,6 +30,7 @@ INSERT INTO CFCONFIG.SYSTEM_PROPS (NAME, DESCRIPTION, STEREOTYPE, VALUE) VALUES
 ('CF.SPSS.CONN.CADSBaseURL', 'CF.SPSS.CONN.CADSBaseURL', 'CF.SPSS.CONN.CADSBaseURL', 'http://localhost:9080/spss'),
 ('CF.SPSS.CONN.J2CAlias', 'CF.SPSS.CONN.J2CAlias', 'CF.SPSS.CONN.J2CAlias', 'CFSPSSAlias'),
 ('CF.SPSS.ADAPTOR.JobPollInterval', 'CF.SPSS.ADAPTOR.JobPollInterval', 'CF.SPSS.ADAPTOR.JobPollInterval', '1000'),
+('CF.II.SYS.DataSource', 'CF.II.SYS.DataSource', 'CF.II.SYS.DataSource', 'CFM'),
 ('CF.DM.AGENT_TYPES', 'CF.DM.AGENT_TYPES', 'CF.DM.AGENT_TYPES', 'IIB,SPSS,SQL,COGNOS,ODM'),
 ('CF.DM.LogDirectory', 'CF.DM.LogDirectory', 'CF.DM.LogDirectory', 'data/logs'),
 ('CF.DM.LogFileSize', 'CF.DM.LogFileSize', 'CF.DM.LogFileSize', '1048576'),

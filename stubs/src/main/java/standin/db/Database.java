@@ -108,7 +108,9 @@ public final class Database {
     private static void runScript(Statement s, String resource) throws SQLException {
         String text;
         try (InputStream in = Database.class.getResourceAsStream(resource)) {
-            text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            // The seeded URLs of this machine name the web port the server runs on.
+            text = new String(in.readAllBytes(), StandardCharsets.UTF_8)
+                    .replace("localhost:9080", "localhost:" + Integer.getInteger("cf.http.port", 9080));
         } catch (Exception e) {
             throw new SQLException("Cannot read " + resource, e);
         }

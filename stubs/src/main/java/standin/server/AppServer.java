@@ -36,6 +36,8 @@ import com.ibm.websphere.asynchbeans.WorkManager;
 
 import standin.db.Database;
 import standin.naming.MemoryContextFactory;
+import standin.outside.RulesServer;
+import standin.outside.ScoringJobServer;
 
 public class AppServer {
 	private static final Logger LOG = Logger.getLogger(AppServer.class.getName());
@@ -58,7 +60,7 @@ public class AppServer {
 	/** Queue names as the code looks them up. */
 	static final String[] QUEUES = { "/CF.ANALYSIS.REQUEST", "/CF.ANALYSIS.REQUEST.ERROR", "/CF.ANALYSIS.RESPONSE",
 		"/CF.ANALYSIS.RESPONSE.ERROR", "/CF.CASE", "/CF.CASE.ERROR", "/CF.PUBLISH.REQUEST", "/CF.PUBLISH.REQUEST.ERROR",
-		"CF.PUBLISH.REQUEST", "/CF.SPSS", "/CF.SPSS.RESPONSE", "/CF.IDENTITY.INSIGHTS", "jms/ISIIAlertSubscriberQueue" };
+		"/CF.SPSS", "/CF.SPSS.RESPONSE", "/CF.IDENTITY.INSIGHTS", "jms/ISIIAlertSubscriberQueue" };
 
 	/** EJB singletons and the local name each is bound at. */
 	static final String[][] BEANS = {
@@ -108,6 +110,8 @@ public class AppServer {
 			broker.getDestination(queue);
 			ic.rebind(q, queue);
 		}
+		// The publish consumer's mappedName names the queue the senders look up as /CF.PUBLISH.REQUEST.
+		ic.rebind("CF.PUBLISH.REQUEST", ic.lookup("/CF.PUBLISH.REQUEST"));
 
 		// Work managers, then the beans: singletons created and their @PostConstruct called, each
 		// message-driven bean set as the listener of its queue.
@@ -159,6 +163,15 @@ public class AppServer {
 			handler.addServlet(holder, app[2]);
 			contexts.addHandler(handler);
 			LOG.info("Serving " + app[0] + " at http://localhost:" + port + app[1] + app[2].replace("*", ""));
+		}
+		// Stand-ins of outside servers on paths of their own; the seeded CF.* properties point at them.
+		String[][] outside = { { "/spss", "/process/services/ProcessManagement", ScoringJobServer.class.getName() },
+			{ "/DecisionService", "/ws/*", RulesServer.class.getName() } };
+		for (String[] o : outside) {
+			ServletContextHandler handler = new ServletContextHandler(ServletContextHandler.NO_SESSIONS);
+			handler.setContextPath(o[0]);
+			handler.addServlet(o[2], o[1]);
+			contexts.addHandler(handler);
 		}
 		server.setHandler(contexts);
 		server.addLifeCycleListener(new AbstractLifeCycle.AbstractLifeCycleListener() {

@@ -130,6 +130,7 @@ public class AppServer {
 		for (String mdb : MDBS) {
 			Object b = create(mdb);
 			if (b != null) {
+				call(b, PostConstruct.class);
 				Queue queue = (Queue) ic.lookup(b.getClass().getAnnotation(MessageDriven.class).mappedName());
 				jms.createSession(false, Session.AUTO_ACKNOWLEDGE).createConsumer(queue).setMessageListener((MessageListener) b);
 			}

@@ -1,0 +1,197 @@
+package com.ibm.cf.analysisdirector;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.ResultSet;
+import java.util.concurrent.CompletableFuture;
+import javax.jms.Connection;
+import javax.jms.Message;
+import javax.jms.Session;
+import javax.jms.TextMessage;
+import org.apache.activemq.ActiveMQConnectionFactory;
+import org.eclipse.jetty.server.Server;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import standin.db.Database;
+import standin.server.AppServer;
+
+/** Jobs J24-J29 and J31 through the launcher, its queues and HTTP. */
+class MessagingJobsTest {
+    static Server server;
+    static String base;
+    static Path data;
+    static Connection jms;
+    static Session session;
+    static int status;
+
+    @BeforeAll
+    static void start() throws Exception {
+        data = Files.createTempDirectory(Path.of("target"), "msg-data");
+        System.setProperty("cf.data.dir", data.toString());
+        System.setProperty("cf.http.port", String.valueOf(freePort()));
+        System.setProperty("cf.jms.port", String.valueOf(freePort()));
+        Files.writeString(data.resolve("aliases.properties"), "CFSPSSAlias.user=scorer\nCFSPSSAlias.password=pw\n");
+        System.setProperty("cf.j2c.aliases", data.resolve("aliases.properties").toString());
+        server = AppServer.start();
+        base = "http://localhost:" + System.getProperty("cf.http.port");
+        jms = new ActiveMQConnectionFactory("tcp://localhost:" + System.getProperty("cf.jms.port")).createConnection();
+        jms.start();
+        session = jms.createSession(false, Session.AUTO_ACKNOWLEDGE);
+        // An approved analysis of party 0/1 that listens on its own queue.
+        String ac = base + "/CounterFraud_AnalysisConfigSVC/jaxrs/analysisconfig/";
+        call("PUT", base + "/CounterFraud_TypesSVC/jaxrs/types/CFFACT.FRAUD_ASSESSMENT_CONTEXT", "[{'name':'Retail','description':'d','stereotype':'retail'}]");
+        call("PUT", base + "/CounterFraud_FactSVC/jaxrs/fact/party", "{'individual':true,'individualData':{'gender':'male'},'names':{'names':[{'partyNameText':'Ann',"
+                + "'partyNameType':'legal'}]},'addresses':{'addresses':[{'addressType':'legal','line1':'1 High St'}]}}");
+        call("POST", ac + "analysis_element", "{'name':'Score','context':'retail','elementSystemStereotype':'spss','depMetadata':[{'versionString':'1',"
+                + "'user':'u','elementSystemReference':'TEST.ANALYTIC'}]}");
+        call("POST", ac + "deployment/1/deployment_lookup", "{'stereoType':'party','systemId':0,'objectId':1}");
+        call("PUT", ac + "analysis_element/1/state", "{'version':1,'state':'approved'}");
+        assertEquals(200, status);
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        jms.close();
+        server.stop();
+    }
+
+    static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    static String call(String method, String url, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream o = c.getOutputStream()) {
+                o.write(body.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        status = c.getResponseCode();
+        try (InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    static void send(String queue, String text) throws Exception {
+        session.createProducer(session.createQueue(queue)).send(session.createTextMessage(text));
+    }
+
+    static Message receive(String queue, long ms) throws Exception {
+        try (var c = session.createConsumer(session.createQueue(queue))) {
+            return c.receive(ms);
+        }
+    }
+
+    static String query(String sql) throws Exception {
+        try (var c = Database.dataSource().getConnection(); ResultSet rs = c.createStatement().executeQuery(sql)) {
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
+    static String result(long run, String value) {
+        return "<analysisRunDetails><analysisRunID>" + run + "</analysisRunID><success>true</success><resultData><name>Risk</name><context>retail</context><value>"
+                + value + "</value><score>0.9</score><focalObjectRef><objectID>1</objectID><systemId>0</systemId><objectType>party</objectType></focalObjectRef></resultData></analysisRunDetails>";
+    }
+
+    @Test
+    void j28j29RequestStartsAnalysisAndResponseStoresResults() throws Exception {
+        send("/CF.ANALYSIS.REQUEST", "<analysisRequest><importPattern>BATCH</importPattern><messageData><objectId>1</objectId><systemId>0</systemId>"
+                + "<objectType>party</objectType></messageData></analysisRequest>");
+        String start = ((TextMessage) receive("TEST.ANALYTIC", 10000)).getText();
+        long run = Long.parseLong(start.replaceAll("(?s).*<analysisRunID>(\\d+)<.*", "$1"));
+        send("/CF.ANALYSIS.RESPONSE", result(run, "positive"));
+        Thread.sleep(2000);
+        assertEquals("1", query("SELECT RUN_SUCCEEDED FROM CFAUDIT.ANALYSIS_RUN WHERE ANALYSIS_RUN_ID = " + run));
+        assertEquals("Risk", query("SELECT NAME FROM CFFACT.PARTY_FRAUD_ASSESSMENT WHERE PARTY_ID = 1"));
+    }
+
+    @Test
+    void j27SynchronousRequestAnswersAcknowledgementAndResults() throws Exception {
+        CompletableFuture<String> answer = CompletableFuture.supplyAsync(() -> {
+            try {
+                return call("POST", base + "/CounterFraud_DataAccessSVC/jaxrs/data_access/analysis_request?waitTime=20",
+                        "{'messageData':[{'objectId':1,'systemId':0,'objectType':'party'}]}");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        String start = ((TextMessage) receive("TEST.ANALYTIC", 10000)).getText();
+        send("/CF.ANALYSIS.RESPONSE", result(Long.parseLong(start.replaceAll("(?s).*<analysisRunID>(\\d+)<.*", "$1")), "confirmed"));
+        String out = answer.get();
+        assertTrue(out.contains("\"errorCode\":0") && out.contains("\"analyticCount\":1") && out.contains("\"value\":\"confirmed\""), out);
+        call("POST", base + "/CounterFraud_DataAccessSVC/jaxrs/data_access/analysis_request?waitTime=0", "{}");
+        assertEquals(400, status);
+    }
+
+    @Test
+    void badMessagesGoToErrorQueues() throws Exception {
+        send("/CF.ANALYSIS.REQUEST", "not xml");
+        assertTrue(receive("/CF.ANALYSIS.REQUEST.ERROR", 10000).getStringProperty("CFException").startsWith("UNABLE_TO_PARSE_MESSAGE"));
+        // An interactive request needs an endpoint for its answers.
+        send("/CF.ANALYSIS.REQUEST", "<analysisRequest><importPattern>INTERACTIVE</importPattern></analysisRequest>");
+        assertTrue(receive("/CF.ANALYSIS.REQUEST.ERROR", 10000).getStringProperty("CFException").startsWith("AD_INTERACTIVE_NO_ENDPOINT"));
+        send("/CF.ANALYSIS.RESPONSE", "<analysisRequest/>");
+        assertNotNull(receive("/CF.ANALYSIS.RESPONSE.ERROR", 10000));
+        send("/CF.PUBLISH.REQUEST", "{oops");
+        assertTrue(receive("/CF.PUBLISH.REQUEST.ERROR", 10000).getStringProperty("CFException").contains("JSON_ERROR"));
+    }
+
+    @Test
+    void j26PublishSendsIdentityDocument() throws Exception {
+        assertEquals("200", call("POST", base + "/CounterFraud_PublishSVC/jaxrs/publish/publish_objects", "{'objects':[{'id':1,'systemId':0,'type':'party'}]}"));
+        String doc = ((TextMessage) receive("/CF.IDENTITY.INSIGHTS", 10000)).getText();
+        assertTrue(doc.contains("<object-key>0:1</object-key>") && doc.contains("<dsrc-code>CFM</dsrc-code>"), doc);
+    }
+
+    @Test
+    void j24j25SubscriberTurnsAlertsIntoEvents() throws Exception {
+        String s = base + "/CounterFraud_SubscribeSVC/jaxrs/subscribe/subscribe";
+        String id = call("POST", s, "{'name':'alerts','subscribe_target':'com.ibm.cf.subscribe.ISII.ISIIAlertSubscriber',"
+                + "'init_string':'EventStereotype:login,EventName:Bank Alert','subscribe_alerts':[]}").replaceAll(".*\"subscribe_id\":(\\d+).*", "$1");
+        assertEquals(200, status);
+        call("POST", s + "/control/" + id, null);
+        assertTrue(call("GET", s + "/status/" + id, null).contains("\"description\":\"started\""));
+        call("POST", s + "/control/" + id, null);
+        assertEquals(409, status);
+        send("jms/ISIIAlertSubscriberQueue", "suspicious login");
+        for (int i = 0; i < 50 && query("SELECT NAME FROM CFFACT.EVENT") == null; i++) {
+            Thread.sleep(200);
+        }
+        assertEquals("Bank Alert", query("SELECT NAME FROM CFFACT.EVENT"));
+        call("DELETE", s + "/control/" + id, null);
+        assertEquals(200, status);
+        call("DELETE", s + "/control/" + id, null);
+        assertEquals(409, status);
+    }
+
+    @Test
+    void j31ScoringJobRunsAndReportsResult() throws Exception {
+        Files.createDirectories(data.resolve("scoring-jobs/jobs"));
+        Files.writeString(data.resolve("scoring-jobs/jobs/score.job"), "region\n");
+        String job = "<spss-invoke><analysis-run-id>7</analysis-run-id><context>retail</context><run-timeout>20000</run-timeout><path>repo:/jobs/score.job</path>"
+                + "<job-params><params><name>region</name><value>%s</value></params></job-params></spss-invoke>";
+        send("/CF.SPSS", String.format(job, "north"));
+        assertTrue(((TextMessage) receive("/CF.SPSS.RESPONSE", 15000)).getText().contains("<successful>true</successful>"));
+        // A needed parameter left empty fails the job.
+        send("/CF.SPSS", String.format(job, " "));
+        assertTrue(((TextMessage) receive("/CF.SPSS.RESPONSE", 15000)).getText().contains("<successful>false</successful>"));
+        send("/CF.SPSS", String.format(job, "north").replace("score.job", "missing.job"));
+        assertTrue(((TextMessage) receive("/CF.SPSS.RESPONSE", 15000)).getText().contains("<successful>false</successful>"));
+    }
+}

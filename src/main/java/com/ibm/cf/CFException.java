@@ -25,17 +25,18 @@ public class CFException extends CFReasonException {
 		super(reason, args, cause);
 	}
 
-	public void log(CFMLogger logger, Level level, String cls, String method) {
+	public CFException log(CFMLogger logger, Level level, String cls, String method) {
 		if (getReason() != null) {
 			getReason().log(getArgs(), getCause(), logger, level, cls, method);
 		}
+		return this;
 	}
 
-	public void log(CFMLogger logger, String cls, String method) {
-		log(logger, CFReason.getReasonLogLevel(getReason()), cls, method);
+	public CFException log(CFMLogger logger, String cls, String method) {
+		return log(logger, CFReason.getReasonLogLevel(getReason()), cls, method);
 	}
 
-	public void log(String cls, String method) {
-		log(CFMLogger.getLogger(cls), CFReason.getReasonLogLevel(getReason()), cls, method);
+	public CFException log(String cls, String method) {
+		return log(CFMLogger.getLogger(cls), CFReason.getReasonLogLevel(getReason()), cls, method);
 	}
 }

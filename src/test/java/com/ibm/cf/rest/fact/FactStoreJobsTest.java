@@ -35,8 +35,10 @@ class FactStoreJobsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            System.setProperty("cf.http.port", String.valueOf(s.getLocalPort()));
+        for (String port : new String[] { "cf.http.port", "cf.jms.port" }) {
+            try (ServerSocket s = new ServerSocket(0)) {
+                System.setProperty(port, String.valueOf(s.getLocalPort()));
+            }
         }
         System.setProperty("cf.data.dir", dir.toString());
         server = AppServer.start();

@@ -203,13 +203,13 @@ public class DataIntrospectResource extends AbstractResource {
 			connection.setAutoCommit(false);
 			changedAutoCommit = true;
 			
-			List<MetadataMappingPOJO> existing = MetadataMappingDAO.getMetadataMappingsBySystemId(connection, sysRef.getSystem_id());
+			java.util.Collection<MetadataMappingPOJO> existing = MetadataMappingDAO.getMetadataMappingsBySystemId(connection, sysRef.getSystem_id());
 			for(MetadataMappingPOJO pojo : existing){
 				MetadataMappingDAO.deleteMetadataMapping(connection, pojo.getMapping_id());
 			}
 			
 			// Remove all the metadata related to this sys!
-			List<MetadataElementPOJO> existingMetadata = MetadataElementDAO.getMetadataElementsBySystemID(connection, sysRef.getSystem_id());
+			java.util.Collection<MetadataElementPOJO> existingMetadata = MetadataElementDAO.getMetadataElementsBySystemID(connection, sysRef.getSystem_id());
 			for(MetadataElementPOJO pojo : existingMetadata){
 				MetadataElementDAO.deleteMetadataElement(connection, pojo);
 			}

@@ -14,7 +14,7 @@ INSERT INTO CFCONFIG.METADATA_ELEMENT_TYPE (NAME, DESCRIPTION, STEREOTYPE) VALUE
 INSERT INTO CFCONFIG.METADATA_ELEMENT_DATATYPE (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Bigint', 'bigint', 'bigint'), ('Blob', 'blob', 'blob'), ('Char', 'char', 'char'), ('Clob', 'clob', 'clob'), ('Date', 'date', 'date'), ('Decimal', 'decimal', 'decimal'), ('Double', 'double', 'double'), ('Float', 'float', 'float'), ('Integer', 'integer', 'integer'), ('Numeric', 'numeric', 'numeric'), ('Real', 'real', 'real'), ('Smallint', 'smallint', 'smallint'), ('St geometry', 'st geometry', 'st_geometry'), ('St point', 'st point', 'st_point'), ('Time', 'time', 'time'), ('Timestamp', 'timestamp', 'timestamp'), ('Varchar', 'varchar', 'varchar'), ('Xml', 'xml', 'xml');
 INSERT INTO CFCONFIG.MAPPING_ELEMENT_REFERENCE_TYPE (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Source', 'source', 'source'), ('Target', 'target', 'target');
 INSERT INTO CFAUDIT.ANALYSIS_RUN_CASE_REFERENCE_TYPE (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Created', 'created', 'created'), ('Updated', 'updated', 'updated');
-INSERT INTO CFAUDIT.DATA_IMPORT_PATTERN (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Interactive', 'INTERACTIVE', 'INTERACTIVE'), ('Batch', 'BATCH', 'BATCH');
+INSERT INTO CFAUDIT.DATA_IMPORT_PATTERN (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Interactive', 'INTERACTIVE', 'INTERACTIVE'), ('Batch', 'BATCH', 'BATCH'), ('Data import', 'data import job', 'batch');
 INSERT INTO CFFACT.FRAUD_ASSESSMENT_VALUE (NAME, DESCRIPTION, STEREOTYPE, IS_DETECTION) VALUES ('Confirmed', 'confirmed fraud', 'confirmed', 1), ('Positive', 'suspected fraud', 'positive', 1);
 INSERT INTO CFCONFIG.SYSTEM_PROPS (NAME, DESCRIPTION, STEREOTYPE, VALUE) VALUES
 ('CF.SCHEMA.VERSION', 'CF.SCHEMA.VERSION', 'CF.SCHEMA.VERSION', '1506'),
@@ -49,7 +49,8 @@ INSERT INTO CFCONFIG.SYSTEM_PROPS (NAME, DESCRIPTION, STEREOTYPE, VALUE) VALUES
 ('CF.DM.SPSS.REST.URL', 'CF.DM.SPSS.REST.URL', 'CF.DM.SPSS.REST.URL', 'http://localhost:9080/'),
 ('CF.DM.SQL.REST.URL', 'CF.DM.SQL.REST.URL', 'CF.DM.SQL.REST.URL', 'http://localhost:9080/'),
 ('CF.DM.COGNOS.REST.URL', 'CF.DM.COGNOS.REST.URL', 'CF.DM.COGNOS.REST.URL', 'http://localhost:9080/'),
-('CF.DM.ODM.REST.URL', 'CF.DM.ODM.REST.URL', 'CF.DM.ODM.REST.URL', 'http://localhost:9080/');
+('CF.DM.ODM.REST.URL', 'CF.DM.ODM.REST.URL', 'CF.DM.ODM.REST.URL', 'http://localhost:9080/'),
+('CF.DI.TypeOverrides', 'CF.DI.TypeOverrides', 'CF.DI.TypeOverrides', 'character varying=varchar;character=char;character large object=clob;binary large object=blob;double precision=double');
 INSERT INTO CFFACT.PARTY_NAME_TYPE (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Legal', 'legal name', 'legal'), ('Alias', 'alias', 'alias');
 INSERT INTO CFFACT.ADDRESS_TYPE (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Legal', 'legal address', 'legal'), ('Mailing', 'mailing address', 'mailing');
 INSERT INTO CFFACT.ACCOUNT_TYPE (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Checking', 'checking account', 'checking'), ('Savings', 'savings account', 'savings'), ('Credit card', 'credit card account', 'credit_card');

@@ -24,7 +24,7 @@ import javax.sql.DataSource;
  * Stands in for the DB2 server: an H2 file database in DB2 mode under the folder named by the
  * system property cf.data.dir (default "data"), created from db/cf-schema.sql and db/cf-seed.sql
  * on first use. Connections rewrite the DB2 constructs H2 lacks and raise DuplicateKeyException
- * for duplicate keys.
+ * for duplicate keys. The catalog types tables TABLE, as DB2 does (OLD_INFORMATION_SCHEMA).
  */
 public final class Database {
     private static DataSource dataSource;
@@ -45,7 +45,7 @@ public final class Database {
     public static String url() {
         File dir = new File(System.getProperty("cf.data.dir", "data"));
         return "jdbc:h2:file:" + new File(dir, "cfdb").getAbsolutePath()
-                + ";MODE=DB2;NON_KEYWORDS=VALUE,TABLE;AUTO_SERVER=TRUE";
+                + ";MODE=DB2;NON_KEYWORDS=VALUE,TABLE;AUTO_SERVER=TRUE;OLD_INFORMATION_SCHEMA=TRUE";
     }
 
     /**
@@ -156,6 +156,9 @@ public final class Database {
     @SuppressWarnings("unchecked")
     private static <T> T wrap(Object target, Class<T> type) {
         InvocationHandler h = (p, m, a) -> {
+            if (m.getName().equals("equals") && a != null && a.length == 1) {
+                return p == a[0]; // a wrapper equals only itself (connections are map keys)
+            }
             if (a != null && a.length > 0 && a[0] instanceof String
                     && m.getName().matches("prepareStatement|prepareCall|nativeSQL|execute.*|addBatch")) {
                 a[0] = rewrite((String) a[0]);

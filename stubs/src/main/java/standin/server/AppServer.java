@@ -92,6 +92,14 @@ public class AppServer {
 		// Database: the DB2 stand-in, bound under the names the DAOs and the deploy manager look up.
 		ic.rebind("jdbc/cfdb", Database.dataSource());
 		ic.rebind("jdbc/dwdb", Database.dataSource());
+		// Source databases for data import: -Dcf.jdbc.<name>=<H2 URL> binds jdbc/<name>.
+		for (String p : System.getProperties().stringPropertyNames()) {
+			if (p.startsWith("cf.jdbc.")) {
+				org.h2.jdbcx.JdbcDataSource ds = new org.h2.jdbcx.JdbcDataSource();
+				ds.setURL(System.getProperty(p) + ";OLD_INFORMATION_SCHEMA=TRUE"); // tables typed TABLE, as DB2 answers
+				ic.rebind("jdbc/" + p.substring(8), ds);
+			}
+		}
 
 		// Messaging: embedded broker, vm:// inside and tcp:// for tools; every queue the code names bound.
 		BrokerService broker = new BrokerService();

@@ -198,15 +198,14 @@ public class SystemResource extends AbstractResource {
     @GET
     @Produces(MediaType.APPLICATION_JSON)
     @OutputClass(value = "SystemRefPOJO", list = true)
-    public String getSystem(@DefaultValue("default") @QueryParam("systemType") String stereotype)
+    public String getSystem(@QueryParam("systemType") String stereotype)
     {
         _logger.entering(CLS, "getSystem", stereotype);
 
         String result = null;
         try {
 
-            // When the systemType query parameter is absent, JAX-RS supplies "default" as the
-            // stereotype.
+            // Without the systemType query parameter every system is listed.
             List<SystemRefPOJO> resultList = SystemRefDAO.getSystemRefByStereotype(stereotype);
             ObjectMapper mapper = new ObjectMapper();
             result = mapper.writeValueAsString(resultList);

@@ -29,6 +29,8 @@ public class WorkManager {
 				item.status = WorkItem.STARTED;
 				try {
 					work.run();
+				} catch (RuntimeException | Error e) {
+					java.util.logging.Logger.getLogger(WorkManager.class.getName()).log(java.util.logging.Level.SEVERE, "Work failed", e);
 				} finally {
 					item.status = WorkItem.COMPLETED;
 				}

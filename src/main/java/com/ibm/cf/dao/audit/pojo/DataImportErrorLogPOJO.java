@@ -11,8 +11,8 @@ public class DataImportErrorLogPOJO {
 	private Long import_id;
 	private Long mappingId;
 	private long sequence_band;
-	private Long sequence_column;
-	private Long error_idx;
+	private Long sequence_column = 0L;
+	private Long error_idx = 0L; // 0 when the error is not of one record
 	private String sql_str;
 	private String sql_err;
 

@@ -12,7 +12,7 @@ public class SeqStatusPOJO {
 	private long sequence_band;
 	private long batch_count;
 	private Long batch_size;
-	private Long record_count;
+	private Long record_count = 0L; // the executors add each batch to it
 	private String seq_start_time;
 	private String seq_stop_time;
 	private Long import_status_id;

@@ -42,9 +42,6 @@ public class DataImportViaREST {
 	private static final String PKG = DataImportViaREST.class.getPackage().getName();
 	private static final CFMLogger logger = CFMLogger.getLogger(PKG);
 
-	/** System ref stereotype the service lists by default (GET system). */
-	private static final String SYSTEM_STEREOTYPE = "default";
-
 	private final String baseUrl;
 	private final String authorization;
 	private final ObjectMapper mapper = new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
@@ -70,18 +67,18 @@ public class DataImportViaREST {
 	}
 
 	public SystemRefPOJO createSysRefJDBC(String name, String desc, String schemas, String jndi) {
-		return createSysRef(name, desc, schemas, jndi);
+		return createSysRef("jdbc", name, desc, schemas, jndi);
 	}
 
 	public SystemRefPOJO createSysRefCSV(String name, String desc, String file) {
-		return createSysRef(name, desc, null, file);
+		return createSysRef("csv", name, desc, null, file);
 	}
 
-	private SystemRefPOJO createSysRef(String name, String desc, String schemas, String location) {
+	private SystemRefPOJO createSysRef(String stereotype, String name, String desc, String schemas, String location) {
 		SystemRefPOJO pojo = new SystemRefPOJO();
 		pojo.setName(name);
 		pojo.setDescription(desc);
-		pojo.setStereotype(SYSTEM_STEREOTYPE);
+		pojo.setStereotype(stereotype);
 		pojo.setLocal_schema(schemas);
 		pojo.setResource_location(location);
 		try {

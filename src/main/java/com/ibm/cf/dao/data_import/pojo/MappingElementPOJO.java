@@ -9,8 +9,6 @@ public class MappingElementPOJO {
 
 	private Long id;
 	private Long mapping_id;
-	private Long src_element_id;
-	private Long dest_element_id;
 	private String sql_action;
 	private String meta_action;
 	private MetadataElementPOJO src_element;
@@ -22,10 +20,11 @@ public class MappingElementPOJO {
 	public void setId(Long id) { this.id = id; }
 	public Long getMapping_id() { return mapping_id; }
 	public void setMapping_id(Long mapping_id) { this.mapping_id = mapping_id; }
-	public Long getSrc_element_id() { return src_element_id; }
-	public void setSrc_element_id(Long src_element_id) { this.src_element_id = src_element_id; }
-	public Long getDest_element_id() { return dest_element_id; }
-	public void setDest_element_id(Long dest_element_id) { this.dest_element_id = dest_element_id; }
+	// The source and destination ids are the element's "source" and "target" references, as stored.
+	public Long getSrc_element_id() { return getRef("source"); }
+	public void setSrc_element_id(Long src_element_id) { setRef("source", src_element_id); }
+	public Long getDest_element_id() { return getRef("target"); }
+	public void setDest_element_id(Long dest_element_id) { setRef("target", dest_element_id); }
 	public String getSql_action() { return sql_action; }
 	public void setSql_action(String sql_action) { this.sql_action = sql_action; }
 	public String getMeta_action() { return meta_action; }
@@ -50,6 +49,21 @@ public class MappingElementPOJO {
 		if (MetadataElementPOJO.isNumericType(d)) return MetadataElementPOJO.isNumericType(s) || MetadataElementPOJO.isCharType(s);
 		if (MetadataElementPOJO.isLobType(s) || MetadataElementPOJO.isLobType(d)) return false;
 		return MetadataElementPOJO.isCharType(s);
+	}
+
+	private Long getRef(String stereotype) {
+		for (MappingElementRef r : references)
+			if (stereotype.equals(r.getReference_stereotype())) return r.getReference_element_id();
+		return null;
+	}
+
+	private void setRef(String stereotype, Long id) {
+		references.removeIf(r -> stereotype.equals(r.getReference_stereotype()));
+		if (id == null) return;
+		MappingElementRef r = new MappingElementRef();
+		r.setReference_stereotype(stereotype);
+		r.setReference_element_id(id);
+		references.add(r);
 	}
 
 	/** What a mapping update does with an element. */

@@ -57,7 +57,7 @@ public class MetadataElementPOJO {
 	@JsonIgnore
 	public MetadataElementPOJO getFocal_element() { return focal_element; }
 	public void setFocal_element(MetadataElementPOJO focal_element) { this.focal_element = focal_element; }
-	public ArrayList<MetadataElementPOJO> getChildren() { return children; }
+	public ArrayList<MetadataElementPOJO> getChildren() { return children == null ? new ArrayList<MetadataElementPOJO>() : children; } // a leaf has none
 	public void setChildren(Collection<MetadataElementPOJO> c) {
 		children = (c == null || c instanceof ArrayList) ? (ArrayList<MetadataElementPOJO>) c : new ArrayList<MetadataElementPOJO>(c);
 	}

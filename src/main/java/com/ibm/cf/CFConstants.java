@@ -5,6 +5,6 @@ package com.ibm.cf;
  */
 public class CFConstants {
 
-	/** System id of the local federation: objects held in CFFACT itself. */
-	public static final Long LOCAL_FEDERATION_ID = Long.valueOf(0);
+	/** System id of the local federation: objects held in CFFACT itself (the system reference of jdbc/cfdb). */
+	public static final Long LOCAL_FEDERATION_ID = Long.valueOf(-1);
 }

@@ -48,14 +48,15 @@ class MessagingJobsTest {
         jms = new ActiveMQConnectionFactory("tcp://localhost:" + System.getProperty("cf.jms.port")).createConnection();
         jms.start();
         session = jms.createSession(false, Session.AUTO_ACKNOWLEDGE);
-        // An approved analysis of party 0/1 that listens on its own queue.
+        // The fact database registered as the local system (-1), then an approved analysis of party 1 on its own queue.
+        call("POST", base + "/CounterFraud_DataImportSVC/jaxrs/dataimport/system", "{'name':'CFDB','local_schema':'CFFACT','resource_location':'jdbc/cfdb','stereotype':'jdbc'}");
         String ac = base + "/CounterFraud_AnalysisConfigSVC/jaxrs/analysisconfig/";
         call("PUT", base + "/CounterFraud_TypesSVC/jaxrs/types/CFFACT.FRAUD_ASSESSMENT_CONTEXT", "[{'name':'Retail','description':'d','stereotype':'retail'}]");
         call("PUT", base + "/CounterFraud_FactSVC/jaxrs/fact/party", "{'individual':true,'individualData':{'gender':'male'},'names':{'names':[{'partyNameText':'Ann',"
                 + "'partyNameType':'legal'}]},'addresses':{'addresses':[{'addressType':'legal','line1':'1 High St'}]}}");
         call("POST", ac + "analysis_element", "{'name':'Score','context':'retail','elementSystemStereotype':'spss','depMetadata':[{'versionString':'1',"
                 + "'user':'u','elementSystemReference':'TEST.ANALYTIC'}]}");
-        call("POST", ac + "deployment/1/deployment_lookup", "{'stereoType':'party','systemId':0,'objectId':1}");
+        call("POST", ac + "deployment/1/deployment_lookup", "{'stereoType':'party','systemId':-1,'objectId':1}");
         call("PUT", ac + "analysis_element/1/state", "{'version':1,'state':'approved'}");
         assertEquals(200, status);
     }
@@ -106,12 +107,12 @@ class MessagingJobsTest {
 
     static String result(long run, String value) {
         return "<analysisRunDetails><analysisRunID>" + run + "</analysisRunID><success>true</success><resultData><name>Risk</name><context>retail</context><value>"
-                + value + "</value><score>0.9</score><focalObjectRef><objectID>1</objectID><systemId>0</systemId><objectType>party</objectType></focalObjectRef></resultData></analysisRunDetails>";
+                + value + "</value><score>0.9</score><focalObjectRef><objectID>1</objectID><systemId>-1</systemId><objectType>party</objectType></focalObjectRef></resultData></analysisRunDetails>";
     }
 
     @Test
     void j28j29RequestStartsAnalysisAndResponseStoresResults() throws Exception {
-        send("/CF.ANALYSIS.REQUEST", "<analysisRequest><importPattern>BATCH</importPattern><messageData><objectId>1</objectId><systemId>0</systemId>"
+        send("/CF.ANALYSIS.REQUEST", "<analysisRequest><importPattern>BATCH</importPattern><messageData><objectId>1</objectId><systemId>-1</systemId>"
                 + "<objectType>party</objectType></messageData></analysisRequest>");
         String start = ((TextMessage) receive("TEST.ANALYTIC", 10000)).getText();
         long run = Long.parseLong(start.replaceAll("(?s).*<analysisRunID>(\\d+)<.*", "$1"));
@@ -126,7 +127,7 @@ class MessagingJobsTest {
         CompletableFuture<String> answer = CompletableFuture.supplyAsync(() -> {
             try {
                 return call("POST", base + "/CounterFraud_DataAccessSVC/jaxrs/data_access/analysis_request?waitTime=20",
-                        "{'messageData':[{'objectId':1,'systemId':0,'objectType':'party'}]}");
+                        "{'messageData':[{'objectId':1,'systemId':-1,'objectType':'party'}]}");
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -154,9 +155,13 @@ class MessagingJobsTest {
 
     @Test
     void j26PublishSendsIdentityDocument() throws Exception {
-        assertEquals("200", call("POST", base + "/CounterFraud_PublishSVC/jaxrs/publish/publish_objects", "{'objects':[{'id':1,'systemId':0,'type':'party'}]}"));
-        String doc = ((TextMessage) receive("/CF.IDENTITY.INSIGHTS", 10000)).getText();
-        assertTrue(doc.contains("<object-key>0:1</object-key>") && doc.contains("<dsrc-code>CFM</dsrc-code>"), doc);
+        assertEquals("200", call("POST", base + "/CounterFraud_PublishSVC/jaxrs/publish/publish_objects", "{'objects':[{'id':1,'systemId':-1,'type':'party'}]}"));
+        // the subscriber's new event may be published too: read on to the party's document
+        String doc = "";
+        for (int i = 0; i < 3 && !doc.contains("<object-type>party"); i++) {
+            doc = ((TextMessage) receive("/CF.IDENTITY.INSIGHTS", 10000)).getText();
+        }
+        assertTrue(doc.contains("<object-key>-1:1</object-key>") && doc.contains("<dsrc-code>CFM</dsrc-code>"), doc);
     }
 
     @Test

@@ -113,7 +113,7 @@ class DataImportJobsTest {
     void j23CsvImportIntoFactStore() throws Exception {
         String job = runJob(csvMapping("1201,Ann Lee,R-9\n")[1]);
         assertTrue(job.contains("\"status\":2"), job);
-        assertTrue(call("GET", "FactSVC/jaxrs/fact/party/1201/0", null, 200).contains("Ann Lee"));
+        assertTrue(call("GET", "FactSVC/jaxrs/fact/party/1201/-1", null, 200).contains("Ann Lee"));
         assertTrue(call("GET", "sequence_status/" + num(job, "id"), null, 200).contains("\"import_status_id\":2"));
     }
 
@@ -123,7 +123,7 @@ class DataImportJobsTest {
         assertTrue(call("GET", "dataimport/" + job, null, 200).contains("\"status\":4"));
         assertTrue(call("GET", "error_log/" + job, null, 200).contains("bigInt=xx"));
         assertTrue(call("GET", "error_log/" + job + "/error_count", null, 200).contains("\"error_count\":1"));
-        call("GET", "FactSVC/jaxrs/fact/party/1301/0", null, 404);
+        call("GET", "FactSVC/jaxrs/fact/party/1301/-1", null, 404);
     }
 
     @Test
@@ -132,6 +132,6 @@ class DataImportJobsTest {
         call("POST", "introspect/" + bank, "{}", 200);
         String map = num(call("POST", "datamap/" + bank + "?name=j", "T_PARTY.PARTY_ID = CUSTOMER.CUST_ID\nT_PARTY.REGISTERED_NUMBER = CUSTOMER.NAME\n", 200), "id");
         assertTrue(runJob(map).contains("\"status\":2"));
-        assertTrue(call("GET", "FactSVC/jaxrs/fact/party/3001/0", null, 200).contains("Carol"));
+        assertTrue(call("GET", "FactSVC/jaxrs/fact/party/3001/-1", null, 200).contains("Carol"));
     }
 }

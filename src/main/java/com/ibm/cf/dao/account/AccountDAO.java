@@ -300,8 +300,9 @@ public class AccountDAO {
 				account.setProperties( PropertyDAO.getAll( conn, PropertyDAO.PropertyLookupType.ACCOUNT_PROPERTY, acct_id, acct_sys_id ));
 			}
 
-			// Cards are read for local accounts too (system id 0, the local federation id).
-			if( null != acct_id && acct_id != 0 && null != acct_sys_id){
+			// Cards need both ids non-zero, unlike balances and properties above, which check only
+			// the account id.
+			if( null != acct_id && acct_id != 0 && null != acct_sys_id && acct_sys_id != 0){
 				account.setCards( getAccountCards( conn, acct_id, acct_sys_id ) );
 			}
 

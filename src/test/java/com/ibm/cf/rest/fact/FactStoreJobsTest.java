@@ -95,37 +95,37 @@ class FactStoreJobsTest {
         for (String[] p : puts) {
             long a = id(ok("PUT", p[0], J, J, p[1])), b = id(ok("PUT", p[0], X, X, p[2]));
             assertTrue(ok("GET", p[0] + "/" + b, null, X, null).contains("<id>" + b + "</id>"));
-            assertTrue(ok("GET", p[0] + "/" + a + "/0/core", null, J, null).contains("\"id\":" + a));
+            assertTrue(ok("GET", p[0] + "/" + a + "/-1/core", null, J, null).contains("\"id\":" + a));
         }
     }
 
     @Test
     void j09GetsObjectsCardAndAddress() throws Exception {
-        String xml = ok("GET", "account/" + account + "/0", null, X, null);
+        String xml = ok("GET", "account/" + account + "/-1", null, X, null);
         long card = Long.parseLong(xml.replaceAll("(?s).*<card><id>(\\d+)</id>.*", "$1"));
         long address = Long.parseLong(xml.replaceAll("(?s).*<addresses><addresses><id>(\\d+)</id>.*", "$1"));
         assertTrue(ok("GET", "account/" + account, null, J, null).contains("\"cardNumber\":\"4111\""));
         assertTrue(ok("GET", "party/" + party + "/core", null, J, null).contains("Zed Testparty"));
         assertTrue(ok("GET", "party/" + party, null, X, null).contains("<acctRoleType>owner</acctRoleType>"));
-        assertTrue(ok("GET", "card/" + card + "/0", null, J, null).contains("\"objectID\":" + account));
-        assertTrue(ok("GET", "address/" + address + "/0", null, X, null).contains("<line1>1 Main St</line1>"));
+        assertTrue(ok("GET", "card/" + card + "/-1", null, J, null).contains("\"objectID\":" + account));
+        assertTrue(ok("GET", "address/" + address + "/-1", null, X, null).contains("<line1>1 Main St</line1>"));
     }
 
     @Test
     void j10BulkReadAndTooManyReferences() throws Exception {
-        String r = ok("POST", "party", X, X, "<refs><objectRef><objectID>" + party + "</objectID><systemId>0</systemId></objectRef></refs>");
+        String r = ok("POST", "party", X, X, "<refs><objectRef><objectID>" + party + "</objectID><systemId>-1</systemId></objectRef></refs>");
         assertTrue(r.contains("Zed Testparty"), r);
         StringBuilder many = new StringBuilder("[");
         for (int i = 1; i <= 501; i++) { // CF.ICM.SYS.GlobalSearchMaxCount is 500
-            many.append(i > 1 ? "," : "").append("{\"objectID\":").append(i).append(",\"systemId\":0}");
+            many.append(i > 1 ? "," : "").append("{\"objectID\":").append(i).append(",\"systemId\":-1}");
         }
         assertTrue(call("POST", "account/core", J, J, many + "]").startsWith("413 "));
     }
 
     @Test
     void j12AnnotationsAndRelationInstances() throws Exception {
-        ok("POST", "party/" + party + "/0/annotation", J, J, "{\"annotation\":[{\"annotationType\":\"note\",\"details\":\"called\"}]}");
-        assertTrue(ok("GET", "party/" + party + "/0/annotation", null, X, null).contains("<details>called</details>"));
+        ok("POST", "party/" + party + "/-1/annotation", J, J, "{\"annotation\":[{\"annotationType\":\"note\",\"details\":\"called\"}]}");
+        assertTrue(ok("GET", "party/" + party + "/-1/annotation", null, X, null).contains("<details>called</details>"));
         long rel;
         try (Connection c = Database.dataSource().getConnection(); Statement s = c.createStatement()) {
             s.executeUpdate("INSERT INTO CFDOC.RELATION_INSTANCE (SRC_SYSTEM_ID, SRC_OBJECT_ID) VALUES (0, " + party + ")", Statement.RETURN_GENERATED_KEYS);
@@ -145,7 +145,7 @@ class FactStoreJobsTest {
         assertTrue(p1.contains("\"moreDataAvailable\":true") && p2.contains("<moreDataAvailable>false"), p1 + p2);
         assertTrue(ok("POST", "networksearch", J, J, "{\"networkSearch\":[{\"id\":\"p\",\"type\":\"Party\",\"propertySearch\":[{\"name\":\"Id\","
                 + "\"style\":\"EQUAL_TO\",\"values\":[\"" + party + "\"]}]},{\"id\":\"a\",\"type\":\"Account\"},{\"id\":\"l\",\"type\":\"Link\","
-                + "\"sourceId\":\"p\",\"targetId\":\"a\"}]}").contains("\"targetId\":\"" + account + "\",\"targetSystemId\":\"0\",\"targetType\":\"Account\""));
+                + "\"sourceId\":\"p\",\"targetId\":\"a\"}]}").contains("\"targetId\":\"" + account + "\",\"targetSystemId\":\"-1\",\"targetType\":\"Account\""));
         assertTrue(ok("POST", "reference_key/search", J, J, "[{\"objectType\":\"party\",\"systemId\":7,\"remoteKey\":\"RK-1\"}]").matches("(?s).*\"objectId\":\\d+.*"));
     }
 
@@ -153,17 +153,17 @@ class FactStoreJobsTest {
     void j14CaseAndRelatedObjects() throws Exception {
         long id = id(ok("PUT", "case", J, J, "{\"caseExternalReference\":\"ZC-1\",\"name\":\"Zed case\"}"));
         assertTrue(ok("GET", "case/" + id, null, X, null).contains("<caseExternalReference>ZC-1<"));
-        ok("POST", "case/ZC-1/relatedObjects", J, J, "{\"objectList\":[{\"objectID\":" + party + ",\"systemID\":0,\"objectType\":\"party\"},"
-                + "{\"objectID\":" + account + ",\"systemID\":0,\"objectType\":\"account\"}]}");
+        ok("POST", "case/ZC-1/relatedObjects", J, J, "{\"objectList\":[{\"objectID\":" + party + ",\"systemID\":-1,\"objectType\":\"party\"},"
+                + "{\"objectID\":" + account + ",\"systemID\":-1,\"objectType\":\"account\"}]}");
         assertTrue(ok("GET", "case/ZC-1/relatedObjects", null, J, null).contains("\"account\""));
-        ok("DELETE", "case/ZC-1/relatedObjects/account/" + account + "/0", null, J, null);
+        ok("DELETE", "case/ZC-1/relatedObjects/account/" + account + "/-1", null, J, null);
         String left = ok("GET", "case/ZC-1/relatedObjects", null, J, null);
         assertTrue(left.contains("\"party\"") && !left.contains("\"account\""), left);
     }
 
     @Test
     void j15ScoresShowOnTheObject() throws Exception {
-        ok("PUT", "fraud_assessment", J, J, "[{\"id\":" + account + ",\"systemId\":0,\"objectType\":\"account\",\"fraudAssessmentScore\":0.87,"
+        ok("PUT", "fraud_assessment", J, J, "[{\"id\":" + account + ",\"systemId\":-1,\"objectType\":\"account\",\"fraudAssessmentScore\":0.87,"
                 + "\"fraudAssessmentContext\":\"onboarding\",\"fraudAssessmentValue\":\"positive\"}]");
         assertTrue(ok("GET", "account/" + account, null, J, null).contains("\"assessmentScore\":0.87,\"context\":\"onboarding\""));
     }
@@ -187,7 +187,7 @@ class FactStoreJobsTest {
 
     @Test
     void unknownTypeAndMissingObjectAnswerTheReason() throws Exception {
-        assertTrue(call("POST", "planet/1/0/annotation", J, J, "{}").startsWith("400 UNKNOWN_OBJTYPE: "));
+        assertTrue(call("POST", "planet/1/-1/annotation", J, J, "{}").startsWith("400 UNKNOWN_OBJTYPE: "));
         assertEquals("404 OBJECT_NOT_FOUND", call("GET", "party/987654", null, J, null).substring(0, 20));
     }
 }

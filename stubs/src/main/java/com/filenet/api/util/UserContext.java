@@ -31,6 +31,12 @@ public class UserContext {
 		return subjects.poll();
 	}
 
+	/** The user name of the innermost subject, or null (stand-in internal). */
+	public String currentUser() {
+		Subject s = subjects.peek();
+		return s == null || s.getPrincipals().isEmpty() ? null : s.getPrincipals().iterator().next().getName();
+	}
+
 	public static Subject createSubject(Connection conn, String user, String password, String stanza) {
 		Subject s = new Subject();
 		if (user != null) {

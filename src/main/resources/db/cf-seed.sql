@@ -8,6 +8,7 @@ INSERT INTO CFCONFIG.ELEMENT_SYSTEM_TYPE (NAME, DESCRIPTION, STEREOTYPE) VALUES 
 INSERT INTO CFCONFIG.PUBLISH_TYPE (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Party', 'party', 'party'), ('Account', 'account', 'account'), ('Transaction', 'transaction', 'transaction'), ('Event', 'event', 'event'), ('Physical object', 'physical object', 'physical_object');
 INSERT INTO CFCONFIG.PUBLISH (PUBLISH_TYPE_ID, NAME, DESCRIPTION, PUBLISH_TARGET, AUDIT) SELECT PUBLISH_TYPE_ID, 'IdentityInsightPublish', 'Publish ' || STEREOTYPE || ' objects to the identity insight queue', 'com.ibm.cf.iipublish.impl.IdentityInsightPublish', 0 FROM CFCONFIG.PUBLISH_TYPE;
 INSERT INTO CFFACT.OBJECT_TYPE (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Party', 'party', 'party'), ('Account', 'account', 'account'), ('Transaction', 'transaction', 'transaction'), ('Event', 'event', 'event'), ('Physical object', 'physical object', 'physical_object'), ('Group', 'group', 'group'), ('Documentref', 'documentref', 'documentref');
+INSERT INTO CFCONFIG.DEPLOYMENT_LOOKUP_TYPE (NAME, DESCRIPTION, STEREOTYPE, OBJECT_TYPE_ID, ORIGINATING_OBJECT_TYPE_ID) SELECT NAME, 'analysis of one ' || STEREOTYPE, STEREOTYPE, OBJECT_TYPE_ID, OBJECT_TYPE_ID FROM CFFACT.OBJECT_TYPE WHERE STEREOTYPE IN ('party', 'account', 'transaction', 'event');
 INSERT INTO CFFACT.SYSTEM_TYPE (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Jdbc', 'jdbc', 'jdbc'), ('Csv', 'csv', 'csv'), ('Federated', 'federated', 'federated');
 INSERT INTO CFCONFIG.METADATA_ELEMENT_TYPE (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Dbschema', 'dbschema', 'dbschema'), ('Dbtable', 'dbtable', 'dbtable'), ('Dbcolumn', 'dbcolumn', 'dbcolumn'), ('Dbpkey', 'dbpkey', 'dbpkey'), ('Dbfkey', 'dbfkey', 'dbfkey'), ('Csvfile', 'csvfile', 'csvfile'), ('Csvcolumn', 'csvcolumn', 'csvcolumn');
 INSERT INTO CFCONFIG.METADATA_ELEMENT_DATATYPE (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Bigint', 'bigint', 'bigint'), ('Blob', 'blob', 'blob'), ('Char', 'char', 'char'), ('Clob', 'clob', 'clob'), ('Date', 'date', 'date'), ('Decimal', 'decimal', 'decimal'), ('Double', 'double', 'double'), ('Float', 'float', 'float'), ('Integer', 'integer', 'integer'), ('Numeric', 'numeric', 'numeric'), ('Real', 'real', 'real'), ('Smallint', 'smallint', 'smallint'), ('St geometry', 'st geometry', 'st_geometry'), ('St point', 'st point', 'st_point'), ('Time', 'time', 'time'), ('Timestamp', 'timestamp', 'timestamp'), ('Varchar', 'varchar', 'varchar'), ('Xml', 'xml', 'xml');
@@ -49,3 +50,16 @@ INSERT INTO CFCONFIG.SYSTEM_PROPS (NAME, DESCRIPTION, STEREOTYPE, VALUE) VALUES
 ('CF.DM.SQL.REST.URL', 'CF.DM.SQL.REST.URL', 'CF.DM.SQL.REST.URL', 'http://localhost:9080/'),
 ('CF.DM.COGNOS.REST.URL', 'CF.DM.COGNOS.REST.URL', 'CF.DM.COGNOS.REST.URL', 'http://localhost:9080/'),
 ('CF.DM.ODM.REST.URL', 'CF.DM.ODM.REST.URL', 'CF.DM.ODM.REST.URL', 'http://localhost:9080/');
+INSERT INTO CFFACT.PARTY_NAME_TYPE (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Legal', 'legal name', 'legal'), ('Alias', 'alias', 'alias');
+INSERT INTO CFFACT.ADDRESS_TYPE (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Legal', 'legal address', 'legal'), ('Mailing', 'mailing address', 'mailing');
+INSERT INTO CFFACT.ACCOUNT_TYPE (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Checking', 'checking account', 'checking'), ('Savings', 'savings account', 'savings'), ('Credit card', 'credit card account', 'credit_card');
+INSERT INTO CFFACT.TRANSACTION_TYPE (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Payment', 'payment', 'payment'), ('Transfer', 'transfer', 'transfer'), ('Withdrawal', 'withdrawal', 'withdrawal');
+INSERT INTO CFFACT.EVENT_TYPE (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Login', 'login', 'login'), ('Claim', 'claim', 'claim');
+INSERT INTO CFFACT.PHYSICAL_OBJECT_TYPE (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Vehicle', 'vehicle', 'vehicle'), ('Device', 'device', 'device');
+INSERT INTO CFFACT.CARD_TYPE (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Debit', 'debit card', 'debit'), ('Credit', 'credit card', 'credit');
+INSERT INTO CFFACT.GENDER (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Male', 'male', 'male'), ('Female', 'female', 'female');
+INSERT INTO CFFACT.COUNTRY_REGION (NAME, DESCRIPTION, STEREOTYPE) VALUES ('United States', 'United States', 'US'), ('United Kingdom', 'United Kingdom', 'GB');
+INSERT INTO CFFACT.CURRENCY (SYMBOL, NAME, DESCRIPTION, STEREOTYPE) VALUES ('USD', 'US dollar', 'US dollar', 'usd'), ('GBP', 'Pound sterling', 'Pound sterling', 'gbp');
+INSERT INTO CFFACT.ACCOUNT_ROLE_TYPE (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Owner', 'account owner', 'owner'), ('Signatory', 'signatory', 'signatory');
+INSERT INTO CFFACT.ANNOTATION_TYPE (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Note', 'note', 'note'), ('Comment', 'comment', 'comment');
+INSERT INTO CFFACT.FRAUD_ASSESSMENT_CONTEXT (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Onboarding', 'onboarding', 'onboarding'), ('Claims', 'claims', 'claims');

@@ -63,17 +63,19 @@ public class CFException extends Exception {
 		return getLocalizedMessage(locale == null ? null : locale.toLocale());
 	}
 
-	public void log(CFMLogger logger, Level level, String cls, String method) {
+	/** Logs the exception and returns it, so it can be thrown in the same statement. */
+	public CFException log(CFMLogger logger, Level level, String cls, String method) {
 		if (reason != null) {
 			reason.log(args, getCause(), logger, level, cls, method);
 		}
+		return this;
 	}
 
-	public void log(CFMLogger logger, String cls, String method) {
-		log(logger, CFReason.getReasonLogLevel(reason), cls, method);
+	public CFException log(CFMLogger logger, String cls, String method) {
+		return log(logger, CFReason.getReasonLogLevel(reason), cls, method);
 	}
 
-	public void log(String cls, String method) {
-		log(CFMLogger.getLogger(cls), CFReason.getReasonLogLevel(reason), cls, method);
+	public CFException log(String cls, String method) {
+		return log(CFMLogger.getLogger(cls), CFReason.getReasonLogLevel(reason), cls, method);
 	}
 }

@@ -14,4 +14,9 @@ public class OrderedJSONObject extends org.apache.wink.json4j.OrderedJSONObject 
 			throw new JSONException(e);
 		}
 	}
+
+	@Override
+	public OrderedJSONObject put(String key, int value) throws JSONException {
+		return put(key, (Object) Integer.valueOf(value));
+	}
 }

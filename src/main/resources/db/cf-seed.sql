@@ -22,7 +22,7 @@ INSERT INTO CFCONFIG.SYSTEM_PROPS (NAME, DESCRIPTION, STEREOTYPE, VALUE) VALUES
 ('CF.ICM.CONN.CEURI', 'CF.ICM.CONN.CEURI', 'CF.ICM.CONN.CEURI', 'http://localhost:9080/wsi/FNCEWS40MTOM/'),
 ('CF.ICM.CONN.J2CAlias', 'CF.ICM.CONN.J2CAlias', 'CF.ICM.CONN.J2CAlias', 'CFCEAlias'),
 ('CF.ICM.DATA.TargetObjectStores', 'CF.ICM.DATA.TargetObjectStores', 'CF.ICM.DATA.TargetObjectStores', 'TOS'),
-('CF.ICM.IIM.REST.URL', 'CF.ICM.IIM.REST.URL', 'CF.ICM.IIM.REST.URL', 'http://localhost:9080/CFCaseMgmtRest/rest/v1'),
+('CF.ICM.IIM.REST.URL', 'CF.ICM.IIM.REST.URL', 'CF.ICM.IIM.REST.URL', 'http://localhost:9080/'),
 ('CF.ICM.IIM.REST.J2CAlias', 'CF.ICM.IIM.REST.J2CAlias', 'CF.ICM.IIM.REST.J2CAlias', 'CFCaseAlias'),
 ('CF.ICM.SYS.RetryAttempts', 'CF.ICM.SYS.RetryAttempts', 'CF.ICM.SYS.RetryAttempts', '3'),
 ('CF.ICM.SYS.RetryWaitTimeInSeconds', 'CF.ICM.SYS.RetryWaitTimeInSeconds', 'CF.ICM.SYS.RetryWaitTimeInSeconds', '5'),

@@ -160,6 +160,11 @@ public class AppServer {
 			contexts.addHandler(handler);
 			LOG.info("Serving " + app[0] + " at http://localhost:" + port + app[1] + app[2].replace("*", ""));
 		}
+		// The case-management REST server's stand-in.
+		ServletContextHandler caseRest = new ServletContextHandler(ServletContextHandler.NO_SESSIONS);
+		caseRest.setContextPath("/CFCaseMgmtRest");
+		caseRest.addServlet(standin.casemgmt.CaseRestServlet.class, "/rest/v1/*");
+		contexts.addHandler(caseRest);
 		server.setHandler(contexts);
 		server.addLifeCycleListener(new AbstractLifeCycle.AbstractLifeCycleListener() {
 			@Override

@@ -71,10 +71,6 @@ public class CFSolutionContext {
 		this.caseTypeUID = caseTypeUID;
 	}
 
-	public String getDocTypeUID() {
-		return docTypeUID;
-	}
-
 	public void setDocTypeUID(String docTypeUID) {
 		this.docTypeUID = docTypeUID;
 	}

@@ -4,7 +4,6 @@
 package com.ibm.casemgmt.api;
 
 import com.filenet.api.constants.RefreshMode;
-import com.filenet.api.constants.TypeID;
 import com.filenet.api.core.Document;
 import com.filenet.api.core.Factory;
 import com.filenet.api.core.Folder;
@@ -44,7 +43,7 @@ public class Case {
 		this.folder = folder;
 		for (String[] d : type.definitions().values()) {
 			Object v = folder == null ? d[3] : folder.getProperties().getObjectValue(d[0]);
-			properties.add(new CaseMgmtProperty(d[0], d[1], TypeID.valueOf(d[2]), v));
+			properties.add(new CaseMgmtProperty(d[0], d[1], v));
 		}
 		updateSequenceNumber = folder == null ? null : folder.getProperties().getInteger32Value(USN);
 	}

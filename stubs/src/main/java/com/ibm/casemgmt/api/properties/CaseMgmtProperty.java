@@ -1,19 +1,15 @@
 // Stands in for the case manager API: one property of a case, with its description and value.
 package com.ibm.casemgmt.api.properties;
 
-import com.filenet.api.constants.TypeID;
-
 public class CaseMgmtProperty {
 	private final String symbolicName;
 	private final String displayName;
-	private final TypeID type;
 	private Object value;
 	private boolean dirty;
 
-	public CaseMgmtProperty(String symbolicName, String displayName, TypeID type, Object value) {
+	public CaseMgmtProperty(String symbolicName, String displayName, Object value) {
 		this.symbolicName = symbolicName;
 		this.displayName = displayName;
-		this.type = type;
 		this.value = value;
 	}
 
@@ -23,10 +19,6 @@ public class CaseMgmtProperty {
 
 	public String getDisplayName() {
 		return displayName;
-	}
-
-	public TypeID getPropertyType() {
-		return type;
 	}
 
 	public Object getValue() {

@@ -10,6 +10,7 @@ INSERT INTO CFCONFIG.PUBLISH (PUBLISH_TYPE_ID, NAME, DESCRIPTION, PUBLISH_TARGET
 INSERT INTO CFFACT.OBJECT_TYPE (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Party', 'party', 'party'), ('Account', 'account', 'account'), ('Transaction', 'transaction', 'transaction'), ('Event', 'event', 'event'), ('Physical object', 'physical object', 'physical_object'), ('Group', 'group', 'group'), ('Documentref', 'documentref', 'documentref');
 INSERT INTO CFCONFIG.DEPLOYMENT_LOOKUP_TYPE (NAME, DESCRIPTION, STEREOTYPE, OBJECT_TYPE_ID, ORIGINATING_OBJECT_TYPE_ID) SELECT NAME, 'analysis of one ' || STEREOTYPE, STEREOTYPE, OBJECT_TYPE_ID, OBJECT_TYPE_ID FROM CFFACT.OBJECT_TYPE WHERE STEREOTYPE IN ('party', 'account', 'transaction', 'event');
 INSERT INTO CFFACT.SYSTEM_TYPE (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Jdbc', 'jdbc', 'jdbc'), ('Csv', 'csv', 'csv'), ('Federated', 'federated', 'federated');
+INSERT INTO CFFACT.SYSTEM_REF (SYSTEM_ID, NAME, DESCRIPTION, SYSTEM_TYPE_ID, LOCAL_SCHEMA, RESOURCE_LOCATION) SELECT 0, 'Local', 'the local fact store', SYSTEM_TYPE_ID, 'CFFACT', 'jdbc/cfdb' FROM CFFACT.SYSTEM_TYPE WHERE STEREOTYPE = 'jdbc';
 INSERT INTO CFCONFIG.METADATA_ELEMENT_TYPE (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Dbschema', 'dbschema', 'dbschema'), ('Dbtable', 'dbtable', 'dbtable'), ('Dbcolumn', 'dbcolumn', 'dbcolumn'), ('Dbpkey', 'dbpkey', 'dbpkey'), ('Dbfkey', 'dbfkey', 'dbfkey'), ('Csvfile', 'csvfile', 'csvfile'), ('Csvcolumn', 'csvcolumn', 'csvcolumn');
 INSERT INTO CFCONFIG.METADATA_ELEMENT_DATATYPE (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Bigint', 'bigint', 'bigint'), ('Blob', 'blob', 'blob'), ('Char', 'char', 'char'), ('Clob', 'clob', 'clob'), ('Date', 'date', 'date'), ('Decimal', 'decimal', 'decimal'), ('Double', 'double', 'double'), ('Float', 'float', 'float'), ('Integer', 'integer', 'integer'), ('Numeric', 'numeric', 'numeric'), ('Real', 'real', 'real'), ('Smallint', 'smallint', 'smallint'), ('St geometry', 'st geometry', 'st_geometry'), ('St point', 'st point', 'st_point'), ('Time', 'time', 'time'), ('Timestamp', 'timestamp', 'timestamp'), ('Varchar', 'varchar', 'varchar'), ('Xml', 'xml', 'xml');
 INSERT INTO CFCONFIG.MAPPING_ELEMENT_REFERENCE_TYPE (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Source', 'source', 'source'), ('Target', 'target', 'target');
@@ -37,6 +38,7 @@ INSERT INTO CFCONFIG.SYSTEM_PROPS (NAME, DESCRIPTION, STEREOTYPE, VALUE) VALUES
 ('CF.SPSS.CONN.CADSBaseURL', 'CF.SPSS.CONN.CADSBaseURL', 'CF.SPSS.CONN.CADSBaseURL', 'http://localhost:9080/spss'),
 ('CF.SPSS.CONN.J2CAlias', 'CF.SPSS.CONN.J2CAlias', 'CF.SPSS.CONN.J2CAlias', 'CFSPSSAlias'),
 ('CF.SPSS.ADAPTOR.JobPollInterval', 'CF.SPSS.ADAPTOR.JobPollInterval', 'CF.SPSS.ADAPTOR.JobPollInterval', '1000'),
+('CF.II.SYS.DataSource', 'CF.II.SYS.DataSource', 'CF.II.SYS.DataSource', 'CFM'),
 ('CF.DM.AGENT_TYPES', 'CF.DM.AGENT_TYPES', 'CF.DM.AGENT_TYPES', 'IIB,SPSS,SQL,COGNOS,ODM'),
 ('CF.DM.LogDirectory', 'CF.DM.LogDirectory', 'CF.DM.LogDirectory', 'data/logs'),
 ('CF.DM.LogFileSize', 'CF.DM.LogFileSize', 'CF.DM.LogFileSize', '1048576'),

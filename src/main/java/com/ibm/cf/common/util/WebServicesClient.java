@@ -4,9 +4,10 @@ import com.ibm.cf.CFException;
 import com.ibm.cf.CFMLogger;
 import com.ibm.cf.CFReason;
 
+import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import javax.xml.namespace.QName;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -19,94 +20,77 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * A SOAP client of the web service a WSDL describes: its ports, the request element of the first
- * operation and the type of that element, and the call of a port at its SOAP address.
+ * Client of a document/literal SOAP service described by its WSDL: the service's ports and their
+ * addresses, the request element of the port's operation and its type, and the call itself.
  */
 public class WebServicesClient {
 	private static final String CLS = WebServicesClient.class.getName();
 	private static final CFMLogger logger = CFMLogger.getLogger(WebServicesClient.class.getPackage().getName());
-	private static final String WSDL = "http://schemas.xmlsoap.org/wsdl/";
+	private static final String WSDL_NS = "http://schemas.xmlsoap.org/wsdl/";
+	private static final String XSD_NS = "http://www.w3.org/2001/XMLSchema";
 
-	private final URL wsdl;
-	private final Element definitions;
-	private final String tns;
+	private final Map<QName, String> addresses = new LinkedHashMap<QName, String>();
+	private QName requestQName;
+	private QName elementType;
 
-	public WebServicesClient(URL wsdl) throws CFException {
-		this.wsdl = wsdl;
-		try {
+	public WebServicesClient(URL wsdlLocation) throws CFException {
+		logger.entering(CLS, "<init>", wsdlLocation);
+		try (InputStream in = wsdlLocation.openStream()) {
 			DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 			f.setNamespaceAware(true);
-			f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-			Document d = f.newDocumentBuilder().parse(wsdl.toString());
-			definitions = d.getDocumentElement();
-			tns = definitions.getAttribute("targetNamespace");
-		} catch (Exception e) {
-			throw new CFException(CFReason.ODM_RULE_EXECUTION_ERROR, new Object[] { wsdl.getPath(), wsdl.getHost(), e.getLocalizedMessage() }, e)
-					.log(logger, CLS, "<constructor>");
-		}
-	}
-
-	private List<Element> all(Element in, String ns, String local) {
-		List<Element> l = new ArrayList<Element>();
-		NodeList nl = in.getElementsByTagNameNS(ns, local);
-		for (int i = 0; i < nl.getLength(); i++) {
-			l.add((Element) nl.item(i));
-		}
-		return l;
-	}
-
-	private Element named(String local, String name) throws CFException {
-		String n = name.substring(name.indexOf(':') + 1);
-		for (Element e : all(definitions, WSDL, local)) {
-			if (n.equals(e.getAttribute("name"))) {
-				return e;
+			Document doc = f.newDocumentBuilder().parse(in);
+			Element defs = doc.getDocumentElement();
+			String tns = defs.getAttribute("targetNamespace");
+			NodeList ports = doc.getElementsByTagNameNS(WSDL_NS, "port");
+			for (int i = 0; i < ports.getLength(); i++) {
+				Element port = (Element) ports.item(i);
+				NodeList addr = port.getElementsByTagNameNS("*", "address");
+				addresses.put(new QName(tns, port.getAttribute("name")),
+						addr.getLength() > 0 ? ((Element) addr.item(0)).getAttribute("location") : null);
 			}
+			// The first part of the first operation's input message names the request element.
+			NodeList parts = doc.getElementsByTagNameNS(WSDL_NS, "part");
+			if (parts.getLength() > 0) {
+				Element part = (Element) parts.item(0);
+				requestQName = resolve(part, part.getAttribute("element"));
+				NodeList elements = doc.getElementsByTagNameNS(XSD_NS, "element");
+				for (int i = 0; i < elements.getLength(); i++) {
+					Element e = (Element) elements.item(i);
+					if (requestQName.getLocalPart().equals(e.getAttribute("name")) && e.hasAttribute("type"))
+						elementType = resolve(e, e.getAttribute("type"));
+				}
+			}
+		} catch (Exception e) {
+			throw new CFException(CFReason.ODM_RULE_EXECUTION_ERROR,
+					new String[] { wsdlLocation.getPath(), wsdlLocation.getHost(), e.getLocalizedMessage() }, e)
+					.log(logger, CLS, "<init>");
 		}
-		throw new CFException(CFReason.ODM_RULE_EXECUTION_ERROR, new Object[] { wsdl.getPath(), wsdl.getHost(), "No " + local + " " + name + " in WSDL." });
+		logger.exiting(CLS, "<init>");
 	}
 
-	private QName resolve(Element at, String prefixed) {
+	private static QName resolve(Element context, String prefixed) {
 		int i = prefixed.indexOf(':');
 		String prefix = i < 0 ? null : prefixed.substring(0, i);
-		return new QName(at.lookupNamespaceURI(prefix), prefixed.substring(i + 1));
+		return new QName(context.lookupNamespaceURI(prefix), prefixed.substring(i + 1));
 	}
 
-	/** The ports of the services, in WSDL order. */
 	public QName[] getPortsQName() {
-		List<QName> ports = new ArrayList<QName>();
-		for (Element p : all(definitions, WSDL, "port")) {
-			ports.add(new QName(tns, p.getAttribute("name")));
-		}
-		return ports.toArray(new QName[ports.size()]);
+		return addresses.keySet().toArray(new QName[0]);
 	}
 
-	/** The element of the input message of the first operation of the first port's binding. */
-	public QName getRequestQNameforPort() throws CFException {
-		Element port = all(definitions, WSDL, "port").get(0);
-		Element portType = named("portType", named("binding", port.getAttribute("binding")).getAttribute("type"));
-		Element input = all(all(portType, WSDL, "operation").get(0), WSDL, "input").get(0);
-		Element part = all(named("message", input.getAttribute("message")), WSDL, "part").get(0);
-		return resolve(part, part.getAttribute("element"));
+	public QName getRequestQNameforPort() {
+		return requestQName;
 	}
 
-	/** The type of the request element, as the schema of the WSDL declares it. */
-	public QName getQNameForElementType() throws CFException {
-		QName request = getRequestQNameforPort();
-		for (Element e : all(definitions, "http://www.w3.org/2001/XMLSchema", "element")) {
-			if (request.getLocalPart().equals(e.getAttribute("name")) && e.hasAttribute("type")) {
-				return resolve(e, e.getAttribute("type"));
-			}
-		}
-		return request;
+	/** The schema type of the request element; its namespace is that of the payload's elements. */
+	public QName getQNameForElementType() {
+		return elementType != null ? elementType : requestQName;
 	}
 
-	/** Sends the message to the SOAP address of the port and returns the reply. */
 	public SOAPMessage invoke(QName port, SOAPMessage request) throws Exception {
-		Element p = named("port", port.getLocalPart());
-		String address = all(p, "http://schemas.xmlsoap.org/wsdl/soap/", "address").get(0).getAttribute("location");
 		SOAPConnection c = SOAPConnectionFactory.newInstance().createConnection();
 		try {
-			return c.call(request, address);
+			return c.call(request, addresses.get(port));
 		} finally {
 			c.close();
 		}

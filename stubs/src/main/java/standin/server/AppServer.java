@@ -175,7 +175,8 @@ public class AppServer {
 		}
 		// Stand-ins of outside servers on paths of their own; the seeded CF.* properties point at them.
 		String[][] outside = { { "/spss", "/process/services/ProcessManagement", ScoringJobServer.class.getName() },
-			{ "/DecisionService", "/ws/*", RulesServer.class.getName() } };
+			{ "/DecisionService", "/ws/*", RulesServer.class.getName() },
+			{ "/CFCaseMgmtRest", "/rest/v1/*", standin.casemgmt.CaseRestServlet.class.getName() } };
 		for (String[] o : outside) {
 			ServletContextHandler handler = new ServletContextHandler(ServletContextHandler.NO_SESSIONS);
 			handler.setContextPath(o[0]);

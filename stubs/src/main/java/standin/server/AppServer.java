@@ -160,6 +160,7 @@ public class AppServer {
 			contexts.addHandler(handler);
 			LOG.info("Serving " + app[0] + " at http://localhost:" + port + app[1] + app[2].replace("*", ""));
 		}
+		standin.rules.RuleServer.addTo(contexts); // rules server stand-in at /res (CF.DM.ODM.RES.URL)
 		server.setHandler(contexts);
 		server.addLifeCycleListener(new AbstractLifeCycle.AbstractLifeCycleListener() {
 			@Override

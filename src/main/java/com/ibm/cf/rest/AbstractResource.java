@@ -33,13 +33,15 @@ public abstract class AbstractResource {
 		throw e;
 	}
 
-	/** First language the request accepts, null when it names none. */
+	/** First language the request accepts; as the server's request locale, the default one when it names none. */
 	protected Locale getRequestLocale() {
-		return RestUtil.requestLocale(httpHeaders);
+		Locale l = RestUtil.requestLocale(httpHeaders);
+		return l == null ? Locale.getDefault() : l;
 	}
 
+	/** First language the request accepts, null when it names none. */
 	protected ULocale getRequestULocale() {
-		Locale l = getRequestLocale();
+		Locale l = RestUtil.requestLocale(httpHeaders);
 		return l == null ? null : ULocale.forLocale(l);
 	}
 

@@ -49,6 +49,11 @@ public class J2CAuthAlias {
 		return new PasswordCredential(user, p.getProperty(alias + ".password", "").toCharArray());
 	}
 
+	@Override
+	public String toString() {
+		return alias;
+	}
+
 	public String getUserName() throws LoginException {
 		return getCredentials().getUserName();
 	}

@@ -73,7 +73,7 @@ public class DMAgentSystemCheck {
         }
         try {      
             // Invoke the system check
-            if ( DMAgentMain.getExecutor( executorClassName ).systemCheck( locale, deployAgentRequest, systemStatusDetails ) ) {
+            if ( !DMAgentMain.getExecutor( executorClassName ).systemCheck( locale, deployAgentRequest, systemStatusDetails ) ) {
                 fault = false;
             }
         }

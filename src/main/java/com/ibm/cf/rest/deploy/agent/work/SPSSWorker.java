@@ -113,6 +113,7 @@ public class SPSSWorker {
 				this.logger.log(LogType.INFO, CLS, "doWork", msg);
 				// run the script with the Python binary
 				Utilities.executeCommand(new String[] { SPSS_PYTHON_LOCATION, SPSS_PYTHON_SCRIPT_LOCATION }, 1000L, out);
+				exitCode = 0; // executeCommand throws on any other exit code
 				// log execution output
 				this.logger.log(LogType.INFO, CLS, "doWork", out.toString());
 				item.setDone(true);

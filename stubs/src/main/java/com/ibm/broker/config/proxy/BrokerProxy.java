@@ -1,6 +1,7 @@
 // Stands in for the integration node proxy API. The node is named after its queue manager and
 // answers when something listens at its host and port (the launcher's message broker). Its
-// execution groups are folders under -Dcf.mqsi.dir (default data/mqsi/nodes) holding the bars
+// execution groups are folders under data/mqsi/nodes/<node> in the working directory (the deploy
+// manager runs the tools in a process of their own, which shares only that) holding the bars
 // deployed to them; every node has the group "default".
 package com.ibm.broker.config.proxy;
 
@@ -15,7 +16,7 @@ public class BrokerProxy {
 
 	private BrokerProxy(BrokerConnectionParameters params) {
 		this.params = params;
-		this.dir = new File(System.getProperty("cf.mqsi.dir", "data/mqsi/nodes"), params.queueManager);
+		this.dir = new File("data/mqsi/nodes", params.queueManager);
 	}
 
 	public static void setRetryCharacteristics(long millis) {

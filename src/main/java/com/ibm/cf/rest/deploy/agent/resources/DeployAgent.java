@@ -81,6 +81,8 @@ public class DeployAgent extends AbstractResource {
             CFReason.JSON_ERROR.log(new Object[] { e.getLocalizedMessage() }, logger, CLS, "getSystemCheck");
             throwException(CLS, "getSystemCheck", HttpStatus.INTERNAL_SERVER_ERROR.getCode(),
                            CFReason.INTERNAL_SERVER_ERROR);
+        } catch (RestException e) {
+            throw e;
         } catch (Exception e) {
             CFReason.UNKNOWN_ERROR.log(new Object[] { e.getLocalizedMessage() }, e, logger, CLS, "getSystemCheck");
             throwException(CLS, "getSystemCheck", HttpStatus.INTERNAL_SERVER_ERROR.getCode(),

@@ -183,6 +183,7 @@ public class AppServer {
 			handler.addServlet(o[2], o[1]);
 			contexts.addHandler(handler);
 		}
+		standin.rules.RuleServer.addTo(contexts); // rules server stand-in at /res (CF.DM.ODM.RES.URL)
 		server.setHandler(contexts);
 		server.addLifeCycleListener(new AbstractLifeCycle.AbstractLifeCycleListener() {
 			@Override

@@ -106,6 +106,7 @@ class DataImportJobsTest {
         String sys = m[0], map = m[1];
         assertTrue(call("GET", "datamap/" + sys + "/" + map, null, 200).contains("\"mapping_id\":" + map));
         assertTrue(call("GET", "datamap/" + sys + "/" + map + "?wantText=true", null, 200).contains("T_PARTY_NAME.TEXT = name"));
+        assertTrue(call("GET", "system/mapping/" + map, null, 200).contains("\"reference_stereotype\":\"target\""));
         call("POST", "datamap/" + sys + "?name=bad", "T_PARTY.NOPE = id\n", 400);
     }
 

@@ -1,10 +1,13 @@
 package com.ibm.cf.dao.data_import.pojo;
 
+import com.fasterxml.jackson.annotation.JsonView;
+
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import java.util.ArrayList;
 import java.util.List;
 
+@JsonView(MappingJSONViews.GetView.class)
 public class MappingElementPOJO {
 
 	private Long id;

@@ -1,5 +1,8 @@
 package com.ibm.cf.dao.data_import.pojo;
 
+import com.fasterxml.jackson.annotation.JsonView;
+
+@JsonView(MappingJSONViews.GetView.class)
 public class MappingElementRef {
 
 	private Long reference_element_id;

@@ -1,10 +1,13 @@
 package com.ibm.cf.dao.data_import.pojo;
 
+import com.fasterxml.jackson.annotation.JsonView;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
+@JsonView(MappingJSONViews.GetView.class)
 public class MetadataMappingPOJO {
 
 	private Long mapping_id;

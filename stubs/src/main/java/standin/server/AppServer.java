@@ -19,7 +19,6 @@ import javax.jms.Session;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
-import javax.ws.rs.core.Application;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
 import org.apache.activemq.broker.BrokerService;
@@ -127,21 +126,17 @@ public class AppServer {
 		ic.rebind("wm/subscribe", new WorkManager("wm/subscribe"));
 		List<Object> singletons = new ArrayList<Object>();
 		for (String[] bean : BEANS) {
-			Object b = create(bean[0]);
-			if (b != null) {
-				call(b, PostConstruct.class);
-				ic.rebind(bean[1], b);
-				singletons.add(b);
-			}
+			Object b = Class.forName(bean[0]).getDeclaredConstructor().newInstance();
+			call(b, PostConstruct.class);
+			ic.rebind(bean[1], b);
+			singletons.add(b);
 		}
 		Connection jms = cf.createConnection();
 		for (String mdb : MDBS) {
-			Object b = create(mdb);
-			if (b != null) {
-				call(b, PostConstruct.class);
-				Queue queue = (Queue) ic.lookup(b.getClass().getAnnotation(MessageDriven.class).mappedName());
-				jms.createSession(false, Session.AUTO_ACKNOWLEDGE).createConsumer(queue).setMessageListener((MessageListener) b);
-			}
+			Object b = Class.forName(mdb).getDeclaredConstructor().newInstance();
+			call(b, PostConstruct.class);
+			Queue queue = (Queue) ic.lookup(b.getClass().getAnnotation(MessageDriven.class).mappedName());
+			jms.createSession(false, Session.AUTO_ACKNOWLEDGE).createConsumer(queue).setMessageListener((MessageListener) b);
 		}
 		jms.start();
 
@@ -150,20 +145,6 @@ public class AppServer {
 		Server server = new Server(port);
 		ContextHandlerCollection contexts = new ContextHandlerCollection();
 		for (String[] app : APPS) {
-			try {
-				// Resolve the application and its resource classes now, so one that cannot load is
-				// skipped instead of failing the whole start.
-				for (Class<?> c : ((Application) Class.forName(app[0]).getDeclaredConstructor().newInstance()).getClasses()) {
-					c.getDeclaredMethods();
-					c.getDeclaredFields();
-				}
-			} catch (ClassNotFoundException e) {
-				LOG.warning("Skipped " + app[1] + ": " + app[0] + " is not compiled");
-				continue;
-			} catch (Exception | LinkageError e) {
-				LOG.warning("Skipped " + app[1] + ": " + app[0] + " cannot load: " + e);
-				continue;
-			}
 			ServletContextHandler handler = new ServletContextHandler(ServletContextHandler.NO_SESSIONS);
 			handler.setContextPath(app[1]);
 			ServletHolder holder = new ServletHolder(RestServlet.class);
@@ -202,16 +183,6 @@ public class AppServer {
 		server.start();
 		LOG.info("Started on port " + port);
 		return server;
-	}
-
-	/** A bean of the class, or null (logged) when the class is not compiled or cannot be made. */
-	private static Object create(String className) {
-		try {
-			return Class.forName(className).getDeclaredConstructor().newInstance();
-		} catch (Exception | LinkageError e) {
-			LOG.warning("Skipped bean " + className + ": " + e);
-			return null;
-		}
 	}
 
 	/** Calls the bean's methods that carry the lifecycle annotation. */

@@ -74,3 +74,4 @@ INSERT INTO CFFACT.CURRENCY (SYMBOL, NAME, DESCRIPTION, STEREOTYPE) VALUES ('USD
 INSERT INTO CFFACT.ACCOUNT_ROLE_TYPE (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Owner', 'account owner', 'owner'), ('Signatory', 'signatory', 'signatory');
 INSERT INTO CFFACT.ANNOTATION_TYPE (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Note', 'note', 'note'), ('Comment', 'comment', 'comment');
 INSERT INTO CFFACT.FRAUD_ASSESSMENT_CONTEXT (NAME, DESCRIPTION, STEREOTYPE) VALUES ('Onboarding', 'onboarding', 'onboarding'), ('Claims', 'claims', 'claims');
+INSERT INTO CFFACT.PROPERTY_FORM (NAME, DESCRIPTION, STEREOTYPE) VALUES ('String', 'string', 'string'), ('Case document', 'CaseDocument', 'CaseDocument'), ('Checklist', 'CheckList', 'CheckList');

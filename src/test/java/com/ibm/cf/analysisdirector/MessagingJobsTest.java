@@ -41,7 +41,8 @@ class MessagingJobsTest {
         System.setProperty("cf.data.dir", data.toString());
         System.setProperty("cf.http.port", String.valueOf(freePort()));
         System.setProperty("cf.jms.port", String.valueOf(freePort()));
-        Files.writeString(data.resolve("aliases.properties"), "CFSPSSAlias.user=scorer\nCFSPSSAlias.password=pw\n");
+        System.setProperty("cf.ce.dir", data.resolve("ce").toString());
+        Files.writeString(data.resolve("aliases.properties"), "CFSPSSAlias.user=scorer\nCFSPSSAlias.password=pw\nCFCEAlias.user=ce\nCFCEAlias.password=pw\n");
         System.setProperty("cf.j2c.aliases", data.resolve("aliases.properties").toString());
         server = AppServer.start();
         base = "http://localhost:" + System.getProperty("cf.http.port");
@@ -112,6 +113,8 @@ class MessagingJobsTest {
 
     @Test
     void j28j29RequestStartsAnalysisAndResponseStoresResults() throws Exception {
+        // A positive retail result runs the case action: a case in the case manager, its reference kept for the run.
+        call("PUT", base + "/CounterFraud_AnalysisConfigSVC/jaxrs/analysisconfig/assessment_action/retail", "[{'type':'case','value':'positive','context':'retail','values':[]}]");
         send("/CF.ANALYSIS.REQUEST", "<analysisRequest><importPattern>BATCH</importPattern><messageData><objectId>1</objectId><systemId>-1</systemId>"
                 + "<objectType>party</objectType></messageData></analysisRequest>");
         String start = ((TextMessage) receive("TEST.ANALYTIC", 10000)).getText();
@@ -120,6 +123,13 @@ class MessagingJobsTest {
         Thread.sleep(2000);
         assertEquals("1", query("SELECT RUN_SUCCEEDED FROM CFAUDIT.ANALYSIS_RUN WHERE ANALYSIS_RUN_ID = " + run));
         assertEquals("Risk", query("SELECT NAME FROM CFFACT.PARTY_FRAUD_ASSESSMENT WHERE PARTY_ID = 1"));
+        String ref = "SELECT CASE_EXTERNAL_REF FROM CFFACT.CASE_REF C JOIN CFAUDIT.ANALYSIS_RUN_CASE_REFERENCE R ON C.CASE_ID = R.CASE_ID WHERE ANALYSIS_RUN_ID = " + run;
+        for (int i = 0; i < 50 && query(ref) == null; i++) {
+            Thread.sleep(200);
+        }
+        assertEquals("CF_Alert_000000000001", query(ref));
+        assertEquals("cmV0YWls", query( // retail, Base64
+                "SELECT VALUE FROM CFFACT.CASE_PROPERTY P JOIN CFFACT.CASE_PROPERTY_TYPE T ON P.CASE_PROPERTY_TYPE_ID = T.CASE_PROPERTY_TYPE_ID WHERE T.STEREOTYPE = 'cf.caseprop.context'"));
     }
 
     @Test

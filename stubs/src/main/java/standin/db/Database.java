@@ -25,6 +25,11 @@ import javax.sql.DataSource;
  * system property cf.data.dir (default "data"), created from db/cf-schema.sql and db/cf-seed.sql
  * on first use. Connections rewrite the DB2 constructs H2 lacks and raise DuplicateKeyException
  * for duplicate keys. The catalog types tables TABLE, as DB2 does (OLD_INFORMATION_SCHEMA).
+ * Federation: CREATE/DROP WRAPPER, SERVER, USER MAPPING and NICKNAME are kept as rows of the
+ * SYSCAT tables of standin/syscat.sql (remote passwords are not kept); a nickname is also a view
+ * of the remote table, read from this same database (the driver opens it for any DB2 database
+ * name). SET INTEGRITY is accepted and does nothing; a user-maintained MQT is a table made empty.
+ * An object that already exists fails with DB2's error code -601, a missing one with -204.
  */
 public final class Database {
     private static DataSource dataSource;
@@ -35,7 +40,19 @@ public final class Database {
     private static final Pattern ROWNUM = Pattern.compile("(?i)\\bROWNUM\\b");
     private static final Pattern SELECT_UNIQUE = Pattern.compile("(?i)\\bSELECT\\s+UNIQUE\\b");
     private static final Pattern DB2_OPTIONS = Pattern.compile("(?i)\\s+(NO\\s+ORDER|DATA\\s+CAPTURE\\s+NONE|COMPRESS\\s+NO"
-            + "|MINPCTUSED\\s+\\d+|ALLOW\\s+REVERSE\\s+SCANS|PAGE\\s+SPLIT\\s+SYMMETRIC|COLLECT\\s+SAMPLED\\s+DETAILED\\s+STATISTICS)\\b");
+            + "|MINPCTUSED\\s+\\d+|(?:DIS)?ALLOW\\s+REVERSE\\s+SCANS|PAGE\\s+SPLIT\\s+SYMMETRIC|COLLECT\\s+SAMPLED\\s+DETAILED\\s+STATISTICS)\\b");
+    private static final Pattern MQT = Pattern.compile("(?i)\\)\\s*DATA\\s+INITIALLY\\s+DEFERRED\\s+REFRESH\\s+DEFERRED\\s+MAINTAINED\\s+BY\\s+USER\\s*$");
+    private static final String ID = "\"?([^\\s\".]+)\"?";
+    private static final Pattern[] FEDERATION = {
+        Pattern.compile("(?i)CREATE\\s+WRAPPER\\s+" + ID),
+        Pattern.compile("(?i)CREATE\\s+SERVER\\s+" + ID + "\\s+TYPE\\s+(\\S+)\\s+VERSION\\s+'([^']*)'\\s+WRAPPER\\s+" + ID + ".*?(?:OPTIONS\\s*\\((.*)\\))?"),
+        Pattern.compile("(?i)CREATE\\s+USER\\s+MAPPING\\s+FOR\\s+" + ID + "\\s+SERVER\\s+" + ID + "\\s*(?:OPTIONS\\s*\\((.*)\\))?"),
+        Pattern.compile("(?i)CREATE\\s+NICKNAME\\s+" + ID + "\\." + ID + "\\s+FOR\\s+" + ID + "\\." + ID + "\\." + ID),
+        Pattern.compile("(?i)DROP\\s+USER\\s+MAPPING\\s+FOR\\s+" + ID + "\\s+SERVER\\s+" + ID),
+        Pattern.compile("(?i)DROP\\s+SERVER\\s+" + ID),
+        Pattern.compile("(?i)DROP\\s+NICKNAME\\s+" + ID + "\\." + ID),
+        Pattern.compile("(?i)SET\\s+INTEGRITY\\s+FOR\\s.*")};
+    private static final Pattern OPTION = Pattern.compile("(?i)ADD\\s+(\\w+)\\s+'((?:[^']|'')*)'");
     private static final Pattern SELECT_TABLE = Pattern.compile("(?i)\\bSELECT\\s+TABLE(?=\\s+FROM\\b)");
 
     private Database() {
@@ -65,6 +82,7 @@ public final class Database {
                         s.execute("CREATE ALIAS DB2GSE.ST_ASTEXT FOR '" + Database.class.getName() + ".asText'");
                         s.execute("CREATE ALIAS DB2GSE.ST_GEOMFROMTEXT FOR '" + Database.class.getName() + ".geomFromText'");
                         runScript(s, "/db/cf-seed.sql");
+                        runScript(s, "/standin/syscat.sql");
                     }
                 }
             }
@@ -137,6 +155,7 @@ public final class Database {
         if (r.trim().regionMatches(true, 0, "CREATE", 0, 6)) {
             // DB2 storage options of CREATE TABLE and CREATE INDEX.
             r = DB2_OPTIONS.matcher(r).replaceAll("");
+            r = MQT.matcher(r).replaceAll(") FETCH FIRST 0 ROWS ONLY");
         }
         Matcher m = INT_CALL.matcher(r);
         while (m.find()) {
@@ -155,6 +174,88 @@ public final class Database {
         return r;
     }
 
+    /** Runs a federation statement on the SYSCAT tables; false when the text is none. */
+    private static boolean federation(Statement st, String sql) throws SQLException {
+        int k = 0;
+        Matcher m = null;
+        while (k < FEDERATION.length && !(m = FEDERATION[k].matcher(sql.trim())).matches()) {
+            k++;
+        }
+        if (k == FEDERATION.length) {
+            return false;
+        }
+        Connection c = st.getConnection();
+        try {
+            switch (k) {
+                case 0:
+                    update(c, "INSERT INTO SYSCAT.WRAPPERS VALUES (?)", m.group(1));
+                    break;
+                case 1:
+                    update(c, "INSERT INTO SYSCAT.SERVERS VALUES (?, ?, ?, ?)", m.group(1), m.group(4), m.group(2), m.group(3));
+                    options(c, "INSERT INTO SYSCAT.SERVEROPTIONS VALUES (?, ?, ?)", m.group(5), m.group(1));
+                    break;
+                case 2:
+                    options(c, "INSERT INTO SYSCAT.USEROPTIONS VALUES (?, ?, ?, ?)", m.group(3), m.group(1).toUpperCase(), m.group(2));
+                    break;
+                case 3:
+                    update(c, "INSERT INTO SYSCAT.NICKNAMES VALUES (?, ?, ?, ?, ?)", m.group(1), m.group(2), m.group(3), m.group(4), m.group(5));
+                    st.execute("CREATE VIEW \"" + m.group(1) + "\".\"" + m.group(2) + "\" AS SELECT * FROM \"" + m.group(4) + "\".\"" + m.group(5) + "\"");
+                    break;
+                case 4:
+                    found(update(c, "DELETE FROM SYSCAT.USEROPTIONS WHERE AUTHID = ? AND SERVERNAME = ?", m.group(1), m.group(2)));
+                    break;
+                case 5:
+                    update(c, "DELETE FROM SYSCAT.USEROPTIONS WHERE SERVERNAME = ?", m.group(1));
+                    update(c, "DELETE FROM SYSCAT.SERVEROPTIONS WHERE SERVERNAME = ?", m.group(1));
+                    found(update(c, "DELETE FROM SYSCAT.SERVERS WHERE SERVERNAME = ?", m.group(1)));
+                    break;
+                case 6:
+                    found(update(c, "DELETE FROM SYSCAT.NICKNAMES WHERE TABSCHEMA = ? AND TABNAME = ?", m.group(1), m.group(2)));
+                    st.execute("DROP VIEW \"" + m.group(1) + "\".\"" + m.group(2) + "\"");
+                    break;
+                default: // SET INTEGRITY: nothing is pending here
+            }
+        } catch (SQLException e) {
+            if ("23505".equals(e.getSQLState()) || exists(e)) {
+                throw new SQLException(e.getMessage(), "42710", -601, e);
+            }
+            throw e;
+        }
+        return true;
+    }
+
+    private static int update(Connection c, String sql, String... values) throws SQLException {
+        try (PreparedStatement ps = c.prepareStatement(sql)) {
+            for (int i = 0; i < values.length; i++) {
+                ps.setString(i + 1, values[i]);
+            }
+            return ps.executeUpdate();
+        }
+    }
+
+    /** One row per ADD option of the text; the password options are kept masked. */
+    private static void options(Connection c, String sql, String text, String... key) throws SQLException {
+        Matcher o = OPTION.matcher(text == null ? "" : text);
+        while (o.find()) {
+            String v = o.group(1).toUpperCase().endsWith("PASSWORD") ? "********" : o.group(2).replace("''", "'");
+            String[] a = java.util.Arrays.copyOf(key, key.length + 2);
+            a[key.length] = o.group(1).toUpperCase();
+            a[key.length + 1] = v;
+            update(c, sql, a);
+        }
+    }
+
+    /** H2's table or view, index and schema "already exists". */
+    private static boolean exists(SQLException e) {
+        return e.getErrorCode() == 42101 || e.getErrorCode() == 42111 || e.getErrorCode() == 90078;
+    }
+
+    private static void found(int rows) throws SQLException {
+        if (rows == 0) {
+            throw new SQLException("The object is not defined", "42704", -204);
+        }
+    }
+
     @SuppressWarnings("unchecked")
     private static <T> T wrap(Object target, Class<T> type) {
         InvocationHandler h = (p, m, a) -> {
@@ -166,6 +267,10 @@ public final class Database {
                 a[0] = rewrite((String) a[0]);
             }
             try {
+                if (target instanceof Statement && m.getName().startsWith("execute") && a != null && a.length > 0
+                        && a[0] instanceof String && federation((Statement) target, (String) a[0])) {
+                    return m.getReturnType() == boolean.class ? Boolean.FALSE : m.getReturnType() == int.class ? 0 : null;
+                }
                 Object r = m.invoke(target, a);
                 if (r instanceof CallableStatement) {
                     return wrap(r, CallableStatement.class);
@@ -182,6 +287,9 @@ public final class Database {
                 if (t instanceof SQLException && !(t instanceof BatchUpdateException)
                         && "23505".equals(((SQLException) t).getSQLState())) {
                     throw new DuplicateKeyException((SQLException) t);
+                }
+                if (t instanceof SQLException && exists((SQLException) t)) {
+                    throw new SQLException(t.getMessage(), "42710", -601, t);
                 }
                 throw t;
             }

@@ -90,6 +90,7 @@ class FederationTest {
         sys.setResource_version("10.0");
         SystemRefDAO.saveSystemRef(c, sys);
         FederationConfigurator fed = new FederationConfigurator(c);
+        assertThrows(DAOException.class, () -> fed.setupFederation(-1, map, "cfuser", "remote", "secret")); // another system's mapping
         assertThrows(DAOException.class, () -> fed.setupFederation(bank, map, "cfuser", "remote", "secret")); // version
         sys.setResource_version("10.5");
         SystemRefDAO.saveSystemRef(c, sys);

@@ -1,17 +1,14 @@
 package standin.server;
 
+import static standin.server.Http.call;
+import static standin.server.Http.freePort;
+import static standin.server.Http.status;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.ServerSocket;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import org.eclipse.jetty.server.Server;
@@ -23,7 +20,6 @@ import org.junit.jupiter.api.Test;
 class ServedJobsTest {
     static Server server;
     static String base, ac, types;
-    static int status;
 
     @BeforeAll
     static void start() throws Exception {
@@ -43,28 +39,7 @@ class ServedJobsTest {
         server.stop();
     }
 
-    static int freePort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
-    }
 
-    /** Sends the request (single quotes in body stand for double quotes); sets status, answers the body. */
-    static String call(String method, String url, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream o = c.getOutputStream()) {
-                o.write(body.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        status = c.getResponseCode();
-        try (InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
 
     static JsonNode element(String name, String system) throws Exception {
         String out = call("POST", ac + "analysis_element", "{'name':'" + name + "','context':'retail','elementSystemStereotype':'"

@@ -1,12 +1,12 @@
 package com.ibm.cf.dataimport;
 
+import static standin.server.Http.freePort;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -28,9 +28,8 @@ class CmdLineImportJobTest {
 
     @BeforeAll
     static void start() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            System.setProperty("cf.http.port", String.valueOf(s.getLocalPort()));
-        }
+        System.setProperty("cf.http.port", String.valueOf(freePort()));
+        System.setProperty("cf.jms.port", String.valueOf(freePort()));
         System.setProperty("cf.data.dir", dir.toString());
         server = AppServer.start();
     }

@@ -1,8 +1,8 @@
 package com.ibm.cf.dataimport;
 
+import static standin.server.Http.freePort;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -33,9 +33,8 @@ class DataImportJobsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            System.setProperty("cf.http.port", String.valueOf(s.getLocalPort()));
-        }
+        System.setProperty("cf.http.port", String.valueOf(freePort()));
+        System.setProperty("cf.jms.port", String.valueOf(freePort()));
         System.setProperty("cf.data.dir", dir.toString());
         String src = "jdbc:h2:file:" + dir.resolve("src");
         try (var c = DriverManager.getConnection(src); var s = c.createStatement()) {

@@ -1,5 +1,8 @@
 package com.ibm.cf.rest.deploy.manager.work;
 
+import static standin.server.Http.call;
+import static standin.server.Http.freePort;
+import static standin.server.Http.status;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.filenet.api.core.Factory;
@@ -11,13 +14,8 @@ import com.ibm.cf.rest.deploy.manager.work.mq.MQSICheckSettings;
 import com.ibm.cf.rest.deploy.manager.work.mq.MQSIDeployBar;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.zip.ZipEntry;
@@ -35,13 +33,7 @@ class DeployJobsTest {
 	static Server server;
 	static Path tmp;
 	static String base, m, agent, CE;
-	static int status;
 
-	static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
-	}
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -69,22 +61,6 @@ class DeployJobsTest {
 		server.stop();
 	}
 
-	/** Sends the request (single quotes in body stand for double quotes); sets status, answers the body. */
-	static String call(String method, String url, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setRequestMethod(method);
-		if (body != null) {
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/json");
-			try (OutputStream o = c.getOutputStream()) {
-				o.write(body.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		status = c.getResponseCode();
-		try (InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream()) {
-			return in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
 
 	static Path zip(Path file, String entry) throws Exception {
 		Files.createDirectories(file.getParent());

@@ -1219,11 +1219,11 @@ public class FactStore extends AbstractResource {
         }
         catch (IllegalArgumentException iae) {
             // Unknown object type, so throw an exception.
-            throwException(CLS, methodName, HttpStatus.BAD_REQUEST.getCode(), CFReason.UNKNOWN_OBJTYPE, objectType);
+            throwException(CLS, methodName, HttpStatus.BAD_REQUEST.getCode(), CFReason.UNKNOWN_OBJTYPE);
         }
         // Object type names containing "TYPE" are rejected as well.
         if (objectType.toUpperCase().indexOf("TYPE") != -1) {
-            throwException(CLS, methodName, HttpStatus.BAD_REQUEST.getCode(), CFReason.UNKNOWN_OBJTYPE, objectType);
+            throwException(CLS, methodName, HttpStatus.BAD_REQUEST.getCode(), CFReason.UNKNOWN_OBJTYPE);
         }
         // Existence is checked before reading, so a missing business object gives 404 rather than
         // an empty annotation list.
@@ -2023,11 +2023,11 @@ public class FactStore extends AbstractResource {
         }
         catch (IllegalArgumentException iae) {
             // Unknown object type, so throw an exception.
-            throwException(CLS, methodName, HttpStatus.BAD_REQUEST.getCode(), CFReason.UNKNOWN_OBJTYPE, objectType);
+            throwException(CLS, methodName, HttpStatus.BAD_REQUEST.getCode(), CFReason.UNKNOWN_OBJTYPE);
         }
         // Object type names containing "TYPE" are rejected as well.
         if (objectType.toUpperCase().indexOf("TYPE") != -1) {
-            throwException(CLS, methodName, HttpStatus.BAD_REQUEST.getCode(), CFReason.UNKNOWN_OBJTYPE, objectType);
+            throwException(CLS, methodName, HttpStatus.BAD_REQUEST.getCode(), CFReason.UNKNOWN_OBJTYPE);
         }
         Annotations pojo = unmarshal(RestUtil.getInputMediaType(httpHeaders), xmlString, Annotations.class);
         try {

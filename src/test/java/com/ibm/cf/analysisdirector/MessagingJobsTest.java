@@ -157,7 +157,12 @@ class MessagingJobsTest {
                 + "'init_string':'EventStereotype:login,EventName:Bank Alert','subscribe_alerts':[]}").replaceAll(".*\"subscribe_id\":(\\d+).*", "$1");
         assertEquals(200, status);
         call("POST", s + "/control/" + id, null);
-        assertTrue(call("GET", s + "/status/" + id, null).contains("\"description\":\"started\""));
+        String st = "";
+        for (int i = 0; i < 50 && !st.contains("\"description\":\"started\""); i++) {
+            Thread.sleep(100); // the work manager starts the subscriber's work on a thread of its own
+            st = call("GET", s + "/status/" + id, null);
+        }
+        assertTrue(st.contains("\"description\":\"started\""), st);
         call("POST", s + "/control/" + id, null);
         assertEquals(409, status);
         send("jms/ISIIAlertSubscriberQueue", "suspicious login");

@@ -393,14 +393,20 @@ public enum CFReason {
 		} catch (MissingResourceException e) {
 			pattern = name();
 		}
-		// an argument the caller does not pass is left empty, not shown as its placeholder
+		// an argument the caller does not pass is left empty, not shown as its placeholder; one the
+		// text has no place for is added at its end, so no detail is lost
 		MessageFormat format = new MessageFormat(pattern, locale == null ? Locale.getDefault() : locale);
-		Object[] all = new Object[Math.max(format.getFormatsByArgumentIndex().length, args == null ? 0 : args.length)];
+		int places = format.getFormatsByArgumentIndex().length;
+		Object[] all = new Object[Math.max(places, args == null ? 0 : args.length)];
 		java.util.Arrays.fill(all, "");
 		if (args != null) {
 			System.arraycopy(args, 0, all, 0, args.length);
 		}
-		return name() + ": " + format.format(all).trim();
+		StringBuilder text = new StringBuilder(format.format(all).trim());
+		for (int i = places; i < all.length; i++) {
+			text.append(i == places ? ": " : ", ").append(all[i]);
+		}
+		return name() + ": " + text;
 	}
 
 	public String getLocalizedMessage(ULocale locale, Object... args) {

@@ -17,6 +17,8 @@ class CoreRulesTest {
 	void versionAndReasonTextsAreFormatted() {
 		assertEquals("Version 1.5.0.5-apar build 20170331-1242", CFBuildStamp.getVersion());
 		assertEquals("MISSING_ARG: Missing arg: name", CFReason.MISSING_ARG.getLocalizedMessage(Locale.ENGLISH, "name"));
+		assertEquals("MISSING_ARG: Missing arg:", CFReason.MISSING_ARG.getLocalizedMessage(Locale.ENGLISH));
+		assertEquals("AD_ALL_PERSIST_FAILED: Ad all persist failed: x, 2", CFReason.AD_ALL_PERSIST_FAILED.getLocalizedMessage(Locale.ENGLISH, "x", 2));
 		assertEquals("nokey", G11NUtils.getMessage("nokey"));
 	}
 

@@ -71,7 +71,7 @@ class ServedJobsTest {
     @Test
     void j03Search() throws Exception {
         element("Sql C", "sql");
-        String out = call("POST", ac + "search", "{'analysisTypes':['sql'],'deploymentStatus':['submitted']}");
+        String out = call("POST", ac + "search", "{'analysis_types':['sql'],'deployment_status':['submitted']}");
         assertEquals(200, status);
         assertTrue(out.contains("Sql C") && !out.contains("odm"), out);
     }

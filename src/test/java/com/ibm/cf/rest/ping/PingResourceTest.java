@@ -41,7 +41,7 @@ class PingResourceTest {
 					+ "/CounterFraud_PingSVC/jaxrs/ping/").openConnection();
 			assertEquals(200, c.getResponseCode());
 			String out = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-			assertTrue(out.contains("stereotype: CF.ICM.DATA.SolutionName"), out);
+			assertTrue(out.contains("stereotype: CF.ICM.DATA.SolutionName") && !out.contains("Unable to retrieve analysis elements"), out);
 			assertTrue(out.contains("Solution name=CounterFraud, Prefix=CF") && out.contains("  Case name=CF_Alert\n    Doc name=CF_EvidenceDocument"), out);
 		} finally {
 			server.stop();

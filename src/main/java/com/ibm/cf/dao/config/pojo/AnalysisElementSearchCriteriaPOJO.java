@@ -2,10 +2,15 @@ package com.ibm.cf.dao.config.pojo;
 
 import java.util.List;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 public class AnalysisElementSearchCriteriaPOJO {
 
+	@JsonProperty("analysis_types")
 	private List<String> analysisTypes;
+	@JsonProperty("deployment_status")
 	private List<String> deploymentStatus;
+	@JsonProperty("deployment_lookups")
 	private List<DeploymentLookupPOJO> deploymentLookups;
 
 	public List<String> getAnalysisTypes() { return analysisTypes; }

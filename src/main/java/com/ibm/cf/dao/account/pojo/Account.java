@@ -2,15 +2,9 @@ package com.ibm.cf.dao.account.pojo;
 
 import com.ibm.cf.dao.common.pojo.AccountReferences;
 import com.ibm.cf.dao.common.pojo.AddressesPOJO;
-import com.ibm.cf.dao.common.pojo.Annotations;
 import com.ibm.cf.dao.common.pojo.CFObject;
-import com.ibm.cf.dao.common.pojo.CaseReferences;
-import com.ibm.cf.dao.common.pojo.FraudAssessments;
 import com.ibm.cf.dao.common.pojo.GroupReferences;
-import com.ibm.cf.dao.common.pojo.Locations;
 import com.ibm.cf.dao.common.pojo.ObjectReferences;
-import com.ibm.cf.dao.common.pojo.Properties;
-import com.ibm.cf.dao.common.pojo.ValueAssessments;
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlRootElement;
@@ -29,10 +23,6 @@ public class Account extends CFObject {
 	private String originationTimestampMaximum;
 	private String startTimestampMinimum;
 	private String startTimestampMaximum;
-	private Long id;
-	private Long systemId;
-	private String remoteKey;
-	private Long remoteSystemId;
 	private String name;
 	private String description;
 	private String uniqueReference;
@@ -47,54 +37,14 @@ public class Account extends CFObject {
 	private String purpose;
 	private Product product;
 	private AccountBalances accountBalances;
-	private Properties properties;
 	private Cards cards;
-	private FraudAssessments fraudAssessments;
-	private Boolean pastConfirmedFraud;
-	private Boolean pastSuspectedFraud;
-	private Locations locations;
 	private AccountReferences accountReferences;
 	private Facilities facilities;
 	private ObjectReferences eventAccountReferences;
 	private AccountRoles accountRoles;
 	private ObjectReferences objectReferences;
 	private AddressesPOJO addresses;
-	private ValueAssessments valueAssessments;
-	private Annotations annotations;
-	private CaseReferences caseReferences;
 	private GroupReferences groupReferences;
-
-	public Long getId() {
-		return id;
-	}
-
-	public void setId(Long id) {
-		this.id = id;
-	}
-
-	public Long getSystemId() {
-		return systemId;
-	}
-
-	public void setSystemId(Long systemId) {
-		this.systemId = systemId;
-	}
-
-	public String getRemoteKey() {
-		return remoteKey;
-	}
-
-	public void setRemoteKey(String remoteKey) {
-		this.remoteKey = remoteKey;
-	}
-
-	public Long getRemoteSystemId() {
-		return remoteSystemId;
-	}
-
-	public void setRemoteSystemId(Long remoteSystemId) {
-		this.remoteSystemId = remoteSystemId;
-	}
 
 	public String getName() {
 		return name;
@@ -208,52 +158,12 @@ public class Account extends CFObject {
 		this.accountBalances = accountBalances;
 	}
 
-	public Properties getProperties() {
-		return properties;
-	}
-
-	public void setProperties(Properties properties) {
-		this.properties = properties;
-	}
-
 	public Cards getCards() {
 		return cards;
 	}
 
 	public void setCards(Cards cards) {
 		this.cards = cards;
-	}
-
-	public FraudAssessments getFraudAssessments() {
-		return fraudAssessments;
-	}
-
-	public void setFraudAssessments(FraudAssessments fraudAssessments) {
-		this.fraudAssessments = fraudAssessments;
-	}
-
-	public Boolean getPastConfirmedFraud() {
-		return pastConfirmedFraud;
-	}
-
-	public void setPastConfirmedFraud(Boolean pastConfirmedFraud) {
-		this.pastConfirmedFraud = pastConfirmedFraud;
-	}
-
-	public Boolean getPastSuspectedFraud() {
-		return pastSuspectedFraud;
-	}
-
-	public void setPastSuspectedFraud(Boolean pastSuspectedFraud) {
-		this.pastSuspectedFraud = pastSuspectedFraud;
-	}
-
-	public Locations getLocations() {
-		return locations;
-	}
-
-	public void setLocations(Locations locations) {
-		this.locations = locations;
 	}
 
 	public AccountReferences getAccountReferences() {
@@ -302,30 +212,6 @@ public class Account extends CFObject {
 
 	public void setAddresses(AddressesPOJO addresses) {
 		this.addresses = addresses;
-	}
-
-	public ValueAssessments getValueAssessments() {
-		return valueAssessments;
-	}
-
-	public void setValueAssessments(ValueAssessments valueAssessments) {
-		this.valueAssessments = valueAssessments;
-	}
-
-	public Annotations getAnnotations() {
-		return annotations;
-	}
-
-	public void setAnnotations(Annotations annotations) {
-		this.annotations = annotations;
-	}
-
-	public CaseReferences getCaseReferences() {
-		return caseReferences;
-	}
-
-	public void setCaseReferences(CaseReferences caseReferences) {
-		this.caseReferences = caseReferences;
 	}
 
 	public GroupReferences getGroupReferences() {

@@ -1,14 +1,8 @@
 package com.ibm.cf.dao.group.pojo;
 
 import com.ibm.cf.ObjectType;
-import com.ibm.cf.dao.common.pojo.Annotations;
 import com.ibm.cf.dao.common.pojo.CFObject;
-import com.ibm.cf.dao.common.pojo.CaseReferences;
-import com.ibm.cf.dao.common.pojo.FraudAssessments;
-import com.ibm.cf.dao.common.pojo.Locations;
 import com.ibm.cf.dao.common.pojo.ObjectRef;
-import com.ibm.cf.dao.common.pojo.Properties;
-import com.ibm.cf.dao.common.pojo.ValueAssessments;
 
 import java.util.List;
 import javax.xml.bind.annotation.XmlRootElement;
@@ -16,18 +10,6 @@ import javax.xml.bind.annotation.XmlRootElement;
 @XmlRootElement(name = "Group")
 public class Group extends CFObject {
 
-	private Long id;
-	private Long systemId;
-	private String remoteKey;
-	private Long remoteSystemId;
-	private Boolean pastConfirmedFraud;
-	private Boolean pastSuspectedFraud;
-	private Properties properties;
-	private Locations locations;
-	private ValueAssessments valueAssessments;
-	private FraudAssessments fraudAssessments;
-	private Annotations annotations;
-	private CaseReferences caseReferences;
 	private String name;
 	private String description;
 	private String timestamp;
@@ -35,30 +17,6 @@ public class Group extends CFObject {
 	private String timestampMaximum;
 	private List<ObjectRef> objects;
 
-	public Long getId() { return id; }
-	public void setId(Long id) { this.id = id; }
-	public Long getSystemId() { return systemId; }
-	public void setSystemId(Long systemId) { this.systemId = systemId; }
-	public String getRemoteKey() { return remoteKey; }
-	public void setRemoteKey(String remoteKey) { this.remoteKey = remoteKey; }
-	public Long getRemoteSystemId() { return remoteSystemId; }
-	public void setRemoteSystemId(Long remoteSystemId) { this.remoteSystemId = remoteSystemId; }
-	public Boolean getPastConfirmedFraud() { return pastConfirmedFraud; }
-	public void setPastConfirmedFraud(Boolean pastConfirmedFraud) { this.pastConfirmedFraud = pastConfirmedFraud; }
-	public Boolean getPastSuspectedFraud() { return pastSuspectedFraud; }
-	public void setPastSuspectedFraud(Boolean pastSuspectedFraud) { this.pastSuspectedFraud = pastSuspectedFraud; }
-	public Properties getProperties() { return properties; }
-	public void setProperties(Properties properties) { this.properties = properties; }
-	public Locations getLocations() { return locations; }
-	public void setLocations(Locations locations) { this.locations = locations; }
-	public ValueAssessments getValueAssessments() { return valueAssessments; }
-	public void setValueAssessments(ValueAssessments valueAssessments) { this.valueAssessments = valueAssessments; }
-	public FraudAssessments getFraudAssessments() { return fraudAssessments; }
-	public void setFraudAssessments(FraudAssessments fraudAssessments) { this.fraudAssessments = fraudAssessments; }
-	public Annotations getAnnotations() { return annotations; }
-	public void setAnnotations(Annotations annotations) { this.annotations = annotations; }
-	public CaseReferences getCaseReferences() { return caseReferences; }
-	public void setCaseReferences(CaseReferences caseReferences) { this.caseReferences = caseReferences; }
 	public String getName() { return name; }
 	public void setName(String name) { this.name = name; }
 	public String getDescription() { return description; }

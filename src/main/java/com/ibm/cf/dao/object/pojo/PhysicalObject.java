@@ -1,13 +1,7 @@
 package com.ibm.cf.dao.object.pojo;
 
-import com.ibm.cf.dao.common.pojo.Annotations;
 import com.ibm.cf.dao.common.pojo.CFObject;
-import com.ibm.cf.dao.common.pojo.CaseReferences;
-import com.ibm.cf.dao.common.pojo.FraudAssessments;
-import com.ibm.cf.dao.common.pojo.Locations;
 import com.ibm.cf.dao.common.pojo.ObjectReferences;
-import com.ibm.cf.dao.common.pojo.Properties;
-import com.ibm.cf.dao.common.pojo.ValueAssessments;
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlRootElement;
@@ -15,8 +9,6 @@ import javax.xml.bind.annotation.XmlRootElement;
 @XmlRootElement(name = "physicalObject")
 @XmlAccessorType(XmlAccessType.FIELD)
 public class PhysicalObject extends CFObject {
-	private Long id;
-	private Long systemId;
 	private String name;
 	private String description;
 	private String objectType;
@@ -27,11 +19,6 @@ public class PhysicalObject extends CFObject {
 	private String timestamp;
 	private String timestampMinimum;
 	private String timestampMaximum;
-	private String remoteKey;
-	private Long remoteSystemId;
-	private Boolean pastConfirmedFraud;
-	private Boolean pastSuspectedFraud;
-	private Properties properties;
 	private PaymentInstrument paymentInstrument;
 	private DigitalFingerprints digitalFingerprints;
 	private NetworkAccesses networkAccesses;
@@ -40,16 +27,7 @@ public class PhysicalObject extends CFObject {
 	private ObjectReferences physicalObjectRelationships;
 	private ObjectReferences accountReferences;
 	private ObjectReferences partyReferences;
-	private FraudAssessments fraudAssessments;
-	private ValueAssessments valueAssessments;
-	private Locations locations;
-	private Annotations annotations;
-	private CaseReferences caseReferences;
 
-	public Long getId() { return id; }
-	public void setId(Long id) { this.id = id; }
-	public Long getSystemId() { return systemId; }
-	public void setSystemId(Long systemId) { this.systemId = systemId; }
 	public String getName() { return name; }
 	public void setName(String name) { this.name = name; }
 	public String getDescription() { return description; }
@@ -70,16 +48,6 @@ public class PhysicalObject extends CFObject {
 	public void setTimestampMinimum(String timestampMinimum) { this.timestampMinimum = timestampMinimum; }
 	public String getTimestampMaximum() { return timestampMaximum; }
 	public void setTimestampMaximum(String timestampMaximum) { this.timestampMaximum = timestampMaximum; }
-	public String getRemoteKey() { return remoteKey; }
-	public void setRemoteKey(String remoteKey) { this.remoteKey = remoteKey; }
-	public Long getRemoteSystemId() { return remoteSystemId; }
-	public void setRemoteSystemId(Long remoteSystemId) { this.remoteSystemId = remoteSystemId; }
-	public Boolean getPastConfirmedFraud() { return pastConfirmedFraud; }
-	public void setPastConfirmedFraud(Boolean pastConfirmedFraud) { this.pastConfirmedFraud = pastConfirmedFraud; }
-	public Boolean getPastSuspectedFraud() { return pastSuspectedFraud; }
-	public void setPastSuspectedFraud(Boolean pastSuspectedFraud) { this.pastSuspectedFraud = pastSuspectedFraud; }
-	public Properties getProperties() { return properties; }
-	public void setProperties(Properties properties) { this.properties = properties; }
 	public PaymentInstrument getPaymentInstrument() { return paymentInstrument; }
 	public void setPaymentInstrument(PaymentInstrument paymentInstrument) { this.paymentInstrument = paymentInstrument; }
 	public DigitalFingerprints getDigitalFingerprints() { return digitalFingerprints; }
@@ -96,14 +64,4 @@ public class PhysicalObject extends CFObject {
 	public void setAccountReferences(ObjectReferences accountReferences) { this.accountReferences = accountReferences; }
 	public ObjectReferences getPartyReferences() { return partyReferences; }
 	public void setPartyReferences(ObjectReferences partyReferences) { this.partyReferences = partyReferences; }
-	public FraudAssessments getFraudAssessments() { return fraudAssessments; }
-	public void setFraudAssessments(FraudAssessments fraudAssessments) { this.fraudAssessments = fraudAssessments; }
-	public ValueAssessments getValueAssessments() { return valueAssessments; }
-	public void setValueAssessments(ValueAssessments valueAssessments) { this.valueAssessments = valueAssessments; }
-	public Locations getLocations() { return locations; }
-	public void setLocations(Locations locations) { this.locations = locations; }
-	public Annotations getAnnotations() { return annotations; }
-	public void setAnnotations(Annotations annotations) { this.annotations = annotations; }
-	public CaseReferences getCaseReferences() { return caseReferences; }
-	public void setCaseReferences(CaseReferences caseReferences) { this.caseReferences = caseReferences; }
 }

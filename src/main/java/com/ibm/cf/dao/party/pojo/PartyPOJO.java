@@ -1,15 +1,9 @@
 package com.ibm.cf.dao.party.pojo;
 
 import com.ibm.cf.dao.common.pojo.AddressesPOJO;
-import com.ibm.cf.dao.common.pojo.Annotations;
 import com.ibm.cf.dao.common.pojo.CFObject;
-import com.ibm.cf.dao.common.pojo.CaseReferences;
-import com.ibm.cf.dao.common.pojo.FraudAssessments;
 import com.ibm.cf.dao.common.pojo.GroupReferences;
-import com.ibm.cf.dao.common.pojo.Locations;
 import com.ibm.cf.dao.common.pojo.ObjectReferences;
-import com.ibm.cf.dao.common.pojo.Properties;
-import com.ibm.cf.dao.common.pojo.ValueAssessments;
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlRootElement;
@@ -17,8 +11,6 @@ import javax.xml.bind.annotation.XmlRootElement;
 @XmlRootElement(name = "party")
 @XmlAccessorType(XmlAccessType.FIELD)
 public class PartyPOJO extends CFObject {
-	private Long id;
-	private Long systemId;
 	private boolean individual;
 	private String registeredNumber;
 	private String timestamp;
@@ -36,13 +28,8 @@ public class PartyPOJO extends CFObject {
 	private Integer txAlertCount;
 	private Integer bankReferenceRecvd;
 	private Integer lawEnfCount;
-	private String remoteKey;
-	private Long remoteSystemId;
-	private Boolean pastConfirmedFraud;
-	private Boolean pastSuspectedFraud;
 	private NamesPOJO names;
 	private AddressesPOJO addresses;
-	private Properties properties;
 	private IndividualPOJO individualData;
 	private OrganizationPOJO organization;
 	private ContactPoints contacts;
@@ -52,17 +39,8 @@ public class PartyPOJO extends CFObject {
 	private ObjectReferences objectReferences;
 	private ObjectReferences txnRoles;
 	private ObjectReferences eventRoles;
-	private FraudAssessments fraudAssessments;
-	private ValueAssessments valueAssessments;
-	private Locations locations;
-	private Annotations annotations;
-	private CaseReferences caseReferences;
 	private GroupReferences groupReferences;
 
-	public Long getId() { return id; }
-	public void setId(Long id) { this.id = id; }
-	public Long getSystemId() { return systemId; }
-	public void setSystemId(Long systemId) { this.systemId = systemId; }
 	public boolean isIndividual() { return individual; }
 	public void setIndividual(boolean individual) { this.individual = individual; }
 	public String getRegisteredNumber() { return registeredNumber; }
@@ -98,20 +76,10 @@ public class PartyPOJO extends CFObject {
 	public void setBankReferenceRecvd(Integer bankReferenceRecvd) { this.bankReferenceRecvd = bankReferenceRecvd; }
 	public Integer getLawEnfCount() { return lawEnfCount; }
 	public void setLawEnfCount(Integer lawEnfCount) { this.lawEnfCount = lawEnfCount; }
-	public String getRemoteKey() { return remoteKey; }
-	public void setRemoteKey(String remoteKey) { this.remoteKey = remoteKey; }
-	public Long getRemoteSystemId() { return remoteSystemId; }
-	public void setRemoteSystemId(Long remoteSystemId) { this.remoteSystemId = remoteSystemId; }
-	public Boolean getPastConfirmedFraud() { return pastConfirmedFraud; }
-	public void setPastConfirmedFraud(Boolean pastConfirmedFraud) { this.pastConfirmedFraud = pastConfirmedFraud; }
-	public Boolean getPastSuspectedFraud() { return pastSuspectedFraud; }
-	public void setPastSuspectedFraud(Boolean pastSuspectedFraud) { this.pastSuspectedFraud = pastSuspectedFraud; }
 	public NamesPOJO getNames() { return names; }
 	public void setNames(NamesPOJO names) { this.names = names; }
 	public AddressesPOJO getAddresses() { return addresses; }
 	public void setAddresses(AddressesPOJO addresses) { this.addresses = addresses; }
-	public Properties getProperties() { return properties; }
-	public void setProperties(Properties properties) { this.properties = properties; }
 	public IndividualPOJO getIndividualData() { return individualData; }
 	public void setIndividualData(IndividualPOJO individualData) { this.individualData = individualData; }
 	public OrganizationPOJO getOrganization() { return organization; }
@@ -130,16 +98,6 @@ public class PartyPOJO extends CFObject {
 	public void setTxnRoles(ObjectReferences txnRoles) { this.txnRoles = txnRoles; }
 	public ObjectReferences getEventRoles() { return eventRoles; }
 	public void setEventRoles(ObjectReferences eventRoles) { this.eventRoles = eventRoles; }
-	public FraudAssessments getFraudAssessments() { return fraudAssessments; }
-	public void setFraudAssessments(FraudAssessments fraudAssessments) { this.fraudAssessments = fraudAssessments; }
-	public ValueAssessments getValueAssessments() { return valueAssessments; }
-	public void setValueAssessments(ValueAssessments valueAssessments) { this.valueAssessments = valueAssessments; }
-	public Locations getLocations() { return locations; }
-	public void setLocations(Locations locations) { this.locations = locations; }
-	public Annotations getAnnotations() { return annotations; }
-	public void setAnnotations(Annotations annotations) { this.annotations = annotations; }
-	public CaseReferences getCaseReferences() { return caseReferences; }
-	public void setCaseReferences(CaseReferences caseReferences) { this.caseReferences = caseReferences; }
 	public GroupReferences getGroupReferences() { return groupReferences; }
 	public void setGroupReferences(GroupReferences groupReferences) { this.groupReferences = groupReferences; }
 }

@@ -3,15 +3,9 @@ package com.ibm.cf.dao.transaction.pojo;
 import com.ibm.cf.dao.common.pojo.Stereotype;
 import com.ibm.cf.dao.account.pojo.Card;
 import com.ibm.cf.dao.common.pojo.AccountReferences;
-import com.ibm.cf.dao.common.pojo.Annotations;
 import com.ibm.cf.dao.common.pojo.CFObject;
-import com.ibm.cf.dao.common.pojo.CaseReferences;
-import com.ibm.cf.dao.common.pojo.FraudAssessments;
 import com.ibm.cf.dao.common.pojo.GroupReferences;
-import com.ibm.cf.dao.common.pojo.Locations;
 import com.ibm.cf.dao.common.pojo.ObjectReferences;
-import com.ibm.cf.dao.common.pojo.Properties;
-import com.ibm.cf.dao.common.pojo.ValueAssessments;
 
 import java.math.BigDecimal;
 import javax.xml.bind.annotation.XmlRootElement;
@@ -19,18 +13,6 @@ import javax.xml.bind.annotation.XmlRootElement;
 @XmlRootElement(name = "Transaction")
 public class Transaction extends CFObject {
 
-	private Long id;
-	private Long systemId;
-	private String remoteKey;
-	private Long remoteSystemId;
-	private Boolean pastConfirmedFraud;
-	private Boolean pastSuspectedFraud;
-	private Properties properties;
-	private Locations locations;
-	private ValueAssessments valueAssessments;
-	private FraudAssessments fraudAssessments;
-	private Annotations annotations;
-	private CaseReferences caseReferences;
 	private String description;
 	private String transactionType;
 	private Stereotype transactionStatus;
@@ -59,30 +41,6 @@ public class Transaction extends CFObject {
 	private ObjectReferences relatedEvents;
 	private GroupReferences groupReferences;
 
-	public Long getId() { return id; }
-	public void setId(Long id) { this.id = id; }
-	public Long getSystemId() { return systemId; }
-	public void setSystemId(Long systemId) { this.systemId = systemId; }
-	public String getRemoteKey() { return remoteKey; }
-	public void setRemoteKey(String remoteKey) { this.remoteKey = remoteKey; }
-	public Long getRemoteSystemId() { return remoteSystemId; }
-	public void setRemoteSystemId(Long remoteSystemId) { this.remoteSystemId = remoteSystemId; }
-	public Boolean getPastConfirmedFraud() { return pastConfirmedFraud; }
-	public void setPastConfirmedFraud(Boolean pastConfirmedFraud) { this.pastConfirmedFraud = pastConfirmedFraud; }
-	public Boolean getPastSuspectedFraud() { return pastSuspectedFraud; }
-	public void setPastSuspectedFraud(Boolean pastSuspectedFraud) { this.pastSuspectedFraud = pastSuspectedFraud; }
-	public Properties getProperties() { return properties; }
-	public void setProperties(Properties properties) { this.properties = properties; }
-	public Locations getLocations() { return locations; }
-	public void setLocations(Locations locations) { this.locations = locations; }
-	public ValueAssessments getValueAssessments() { return valueAssessments; }
-	public void setValueAssessments(ValueAssessments valueAssessments) { this.valueAssessments = valueAssessments; }
-	public FraudAssessments getFraudAssessments() { return fraudAssessments; }
-	public void setFraudAssessments(FraudAssessments fraudAssessments) { this.fraudAssessments = fraudAssessments; }
-	public Annotations getAnnotations() { return annotations; }
-	public void setAnnotations(Annotations annotations) { this.annotations = annotations; }
-	public CaseReferences getCaseReferences() { return caseReferences; }
-	public void setCaseReferences(CaseReferences caseReferences) { this.caseReferences = caseReferences; }
 	public String getDescription() { return description; }
 	public void setDescription(String description) { this.description = description; }
 	public String getTransactionType() { return transactionType; }

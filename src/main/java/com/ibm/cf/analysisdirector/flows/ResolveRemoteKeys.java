@@ -58,7 +58,7 @@ public class ResolveRemoteKeys extends FlowAction<AnalysisRequestContext> {
 					if(pojo.getObjectId() == null) {
 						errorCount++;
 						logBadRequest(CFReason.AD_AR_RK_NOT_RESOLVED, pojo);
-					} else if(remoteKeyData.getObjectType() != null && !pojo.getObjectType().equals(remoteKeyData.getObjectType())) {
+					} else if(remoteKeyData.getObjectType() != null && !pojo.getObjectType().equals(remoteKeyData.getObjectType().value())) {
 						errorCount++;
 						logBadRequest(CFReason.AD_AR_RK_MISMATCHING_TYPE, pojo);
 					} else {

@@ -112,8 +112,8 @@ public class AnalysisRequestFlow extends FlowAction<AnalysisRequestContext> {
 				// analytic count.
 				interactiveAck.setErrorCode(0);
 				interactiveAck.setAnalyticCount(interactiveAck.getAnalysisRunIDs().size());
-				interactiveAck.setErrorCount(context.getErrorCount());
-				interactiveAck.setRecordCount(context.getRecordCount());
+				interactiveAck.setErrorCount(context.getDataImport().getErrorCount());
+				interactiveAck.setRecordCount(context.getDataImport().getRecordCount());
 				try {
 					new SendInteractiveAcknowledgement().run(context);
 				} catch (Exception e) {

@@ -30,6 +30,8 @@ import javax.sql.DataSource;
  * of the remote table, read from this same database (the driver opens it for any DB2 database
  * name). SET INTEGRITY is accepted and does nothing; a user-maintained MQT is a table made empty.
  * An object that already exists fails with DB2's error code -601, a missing one with -204.
+ * A synonym stands for DB2's insertable view over its T_ table (H2's views take no inserts): a
+ * CREATE VIEW of its name keeps it, reading the same rows.
  */
 public final class Database {
     private static DataSource dataSource;
@@ -53,6 +55,7 @@ public final class Database {
         Pattern.compile("(?i)DROP\\s+NICKNAME\\s+" + ID + "\\." + ID),
         Pattern.compile("(?i)SET\\s+INTEGRITY\\s+FOR\\s.*")};
     private static final Pattern OPTION = Pattern.compile("(?i)ADD\\s+(\\w+)\\s+'((?:[^']|'')*)'");
+    private static final Pattern CREATE_VIEW = Pattern.compile("(?is)\\s*CREATE\\s+VIEW\\s+(\\w+)\\.(\\w+)\\b.*");
     private static final Pattern SELECT_TABLE = Pattern.compile("(?i)\\bSELECT\\s+TABLE(?=\\s+FROM\\b)");
 
     private Database() {
@@ -224,6 +227,22 @@ public final class Database {
         return true;
     }
 
+    /** True for a CREATE VIEW of a synonym's name. */
+    private static boolean synonym(Statement st, String sql) throws SQLException {
+        Matcher m = CREATE_VIEW.matcher(sql);
+        if (!m.matches()) {
+            return false;
+        }
+        try (PreparedStatement ps = st.getConnection().prepareStatement(
+                "SELECT 1 FROM INFORMATION_SCHEMA.SYNONYMS WHERE SYNONYM_SCHEMA = ? AND SYNONYM_NAME = ?")) {
+            ps.setString(1, m.group(1).toUpperCase());
+            ps.setString(2, m.group(2).toUpperCase());
+            try (ResultSet rs = ps.executeQuery()) {
+                return rs.next();
+            }
+        }
+    }
+
     private static int update(Connection c, String sql, String... values) throws SQLException {
         try (PreparedStatement ps = c.prepareStatement(sql)) {
             for (int i = 0; i < values.length; i++) {
@@ -268,7 +287,8 @@ public final class Database {
             }
             try {
                 if (target instanceof Statement && m.getName().startsWith("execute") && a != null && a.length > 0
-                        && a[0] instanceof String && federation((Statement) target, (String) a[0])) {
+                        && a[0] instanceof String
+                        && (federation((Statement) target, (String) a[0]) || synonym((Statement) target, (String) a[0]))) {
                     return m.getReturnType() == boolean.class ? Boolean.FALSE : m.getReturnType() == int.class ? 0 : null;
                 }
                 Object r = m.invoke(target, a);

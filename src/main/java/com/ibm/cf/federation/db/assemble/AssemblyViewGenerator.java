@@ -202,9 +202,9 @@ public class AssemblyViewGenerator {
                 ArrayList<String> viewNameList = new ArrayList<String>();
                 String source = null;
                 
-                // A local schema is checked first, so a system with a schema reads from its own
-                // views even when its id is -1.
-                if (fedSystem.getLocal_schema() != null) {
+                // Any system but -1 with a local schema reads from its own views; system -1 always
+                // reads its CFFACT.T_ tables (below), even when it has a local schema.
+                if (fedSystem.getSystem_id() != -1 && fedSystem.getLocal_schema() != null) {
                     // if the schema name is available, it represents an assembled system that can be
                     // used to extract data and/or metadata
                     

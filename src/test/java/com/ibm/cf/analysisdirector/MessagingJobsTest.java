@@ -45,11 +45,13 @@ class MessagingJobsTest {
         jms = new ActiveMQConnectionFactory("tcp://localhost:" + System.getProperty("cf.jms.port")).createConnection();
         jms.start();
         session = jms.createSession(false, Session.AUTO_ACKNOWLEDGE);
-        // The fact database registered as the local system (-1), then an approved analysis of party 1 on its own queue.
+        // The fact database registered as the local system (-1) and a source system (0), then party 1 with a remote key
+        // of system 0 and an approved analysis of it on its own queue.
         call("POST", base + "/CounterFraud_DataImportSVC/jaxrs/dataimport/system", "{'name':'CFDB','local_schema':'CFFACT','resource_location':'jdbc/cfdb','stereotype':'jdbc'}");
+        call("POST", base + "/CounterFraud_DataImportSVC/jaxrs/dataimport/system", "{'name':'BANK','local_schema':'BANK','resource_location':'jdbc/cfdb','stereotype':'jdbc'}");
         String ac = base + "/CounterFraud_AnalysisConfigSVC/jaxrs/analysisconfig/";
         call("PUT", base + "/CounterFraud_TypesSVC/jaxrs/types/CFFACT.FRAUD_ASSESSMENT_CONTEXT", "[{'name':'Retail','description':'d','stereotype':'retail'}]");
-        call("PUT", base + "/CounterFraud_FactSVC/jaxrs/fact/party", "{'individual':true,'individualData':{'gender':'male'},'names':{'names':[{'partyNameText':'Ann',"
+        call("PUT", base + "/CounterFraud_FactSVC/jaxrs/fact/party", "{'systemId':0,'remoteKey':'C-1','individual':true,'individualData':{'gender':'male'},'names':{'names':[{'partyNameText':'Ann',"
                 + "'partyNameType':'legal'}]},'addresses':{'addresses':[{'addressType':'legal','line1':'1 High St'}]}}");
         call("POST", ac + "analysis_element", "{'name':'Score','context':'retail','elementSystemStereotype':'spss','depMetadata':[{'versionString':'1',"
                 + "'user':'u','elementSystemReference':'TEST.ANALYTIC'}]}");
@@ -122,8 +124,17 @@ class MessagingJobsTest {
         send("/CF.ANALYSIS.RESPONSE", result(Long.parseLong(start.replaceAll("(?s).*<analysisRunID>(\\d+)<.*", "$1")), "confirmed"));
         String out = answer.get();
         assertTrue(out.contains("\"errorCode\":0") && out.contains("\"analyticCount\":1") && out.contains("\"value\":\"confirmed\""), out);
+        assertTrue(out.contains("\"errorCount\":0,\"recordCount\":0"), out);
         call("POST", base + "/CounterFraud_DataAccessSVC/jaxrs/data_access/analysis_request?waitTime=0", "{}");
         assertEquals(400, status);
+    }
+
+    @Test
+    void j28RequestOnRemoteKeyStartsAnalysis() throws Exception {
+        send("/CF.ANALYSIS.REQUEST", "<analysisRequest><importPattern>BATCH</importPattern><messageData><remoteKey>C-1</remoteKey><systemId>0</systemId>"
+                + "<objectType>party</objectType></messageData></analysisRequest>");
+        String start = ((TextMessage) receive("TEST.ANALYTIC", 10000)).getText();
+        assertTrue(start.contains("<objectID>1</objectID><systemId>-1</systemId><objectType>party</objectType>"), start);
     }
 
     @Test

@@ -101,7 +101,9 @@ class FederationTest {
         c.createStatement().execute("INSERT INTO FED.MQT_BANK_BRANCH SELECT * FROM FED.BANK_BRANCH;"
                 + "INSERT INTO FED.MT_MQT_BANK_BRANCH_BRANCH_ID_ID_MAP (BRANCH_ID) SELECT BRANCH_ID FROM FED.MQT_BANK_BRANCH");
         assertEquals("Carol", one("SELECT REGISTERED_NUMBER FROM FED.TV_T_PARTY" + map + " WHERE PARTY_ID = 3001"));
+        c.createStatement().execute("INSERT INTO CFFACT.T_PARTY (REGISTERED_NUMBER) VALUES ('Local')");
         AssemblyViewGenerator.rebuildAssemblyViews(c);
         assertEquals(String.valueOf(bank), one("SELECT PARTY_ID_SYS_ID FROM CFFACT.PARTY WHERE REGISTERED_NUMBER = 'Carol'"));
+        assertEquals("-1", one("SELECT PARTY_ID_SYS_ID FROM CFFACT.PARTY WHERE REGISTERED_NUMBER = 'Local'")); // system -1's own rows
     }
 }

@@ -5,16 +5,19 @@ import static standin.server.Http.freePort;
 import static standin.server.Http.status;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.ibm.cf.dao.config.DeploymentMetadataDAO;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import org.eclipse.jetty.server.Server;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import standin.db.Database;
 
 /** Jobs J02-J08, J18, J19 over HTTP against the launcher. */
 class ServedJobsTest {
@@ -28,6 +31,10 @@ class ServedJobsTest {
         System.setProperty("cf.http.port", String.valueOf(freePort()));
         System.setProperty("cf.jms.port", String.valueOf(freePort()));
         server = AppServer.start();
+        // Versions past 127, which Long.valueOf does not share: the version rules must compare values.
+        try (var c = Database.dataSource().getConnection()) {
+            c.createStatement().execute("ALTER TABLE CFCONFIG.DEPLOYMENT_METADATA ALTER COLUMN VERSION RESTART WITH 1000");
+        }
         base = "http://localhost:" + System.getProperty("cf.http.port");
         ac = base + "/CounterFraud_AnalysisConfigSVC/jaxrs/analysisconfig/";
         types = base + "/CounterFraud_TypesSVC/jaxrs/types/";
@@ -63,6 +70,7 @@ class ServedJobsTest {
         call("DELETE", ac + "analysis_element/" + b.get("id"), null);
         assertEquals(204, status);
         assertEquals("[]", call("GET", ac + "analysis_element/" + b.get("id"), null));
+        assertNull(DeploymentMetadataDAO.getByVersion(bVersion)); // its versions go with it
         // A submitted element is still in use: refused.
         assertTrue(call("DELETE", ac + "analysis_element/" + a, null).startsWith("DELETE_FAILED"));
         assertEquals(400, status);
@@ -70,10 +78,16 @@ class ServedJobsTest {
 
     @Test
     void j03Search() throws Exception {
-        element("Sql C", "sql");
+        long v = element("Sql C", "sql").get("depMetadata").get(0).get("version").asLong();
         String out = call("POST", ac + "search", "{'analysis_types':['sql'],'deployment_status':['submitted']}");
         assertEquals(200, status);
         assertTrue(out.contains("Sql C") && !out.contains("odm"), out);
+        // A version that lookups of two types find is listed once.
+        String party = "{'stereoType':'party','systemId':1,'objectId':7}", account = "{'stereoType':'account','systemId':1,'objectId':7}";
+        call("POST", ac + "deployment/" + v + "/deployment_lookup", party);
+        call("POST", ac + "deployment/" + v + "/deployment_lookup", account);
+        out = call("POST", ac + "search", "{'analysis_types':['sql'],'deployment_status':['submitted'],'deployment_lookups':[" + party + "," + account + "]}");
+        assertEquals(1, out.split("Sql C", -1).length - 1, out);
     }
 
     @Test
@@ -123,10 +137,12 @@ class ServedJobsTest {
     @Test
     void j07AssessmentActions() throws Exception {
         String p = ac + "assessment_action/retail";
+        call("PUT", p, "[{'type':'case','value':'positive','context':'retail','values':[{'type':'caseType','value':'CF_Old'},{'type':'caseType','value':'CF_Old2'}]}]");
         call("PUT", p, "[{'type':'case','value':'positive','context':'retail','values':[{'type':'caseType','value':'CF_Fraud'}]}]");
         assertEquals(204, status);
         String out = call("GET", p, null);
-        assertTrue(out.contains("positive") && out.contains("CF_Fraud"), out);
+        // The new actions replace the old ones with their values.
+        assertTrue(out.contains("positive") && out.contains("CF_Fraud") && !out.contains("CF_Old"), out);
         // The context of the body must be the one of the path.
         call("POST", p, "{'type':'case','value':'confirmed','context':'other'}");
         assertEquals(400, status);
@@ -134,8 +150,11 @@ class ServedJobsTest {
 
     @Test
     void j08PublishTargets() throws Exception {
-        call("POST", ac + "publish/party", "{'publish_id':100,'publish_type_id':1,'name':'Audit log','publish_target':'x.Y','audit':1}");
+        String target = "{'publish_id':100,'publish_type_id':1,'name':'Audit log','publish_target':'x.Y','audit':1}";
+        call("POST", ac + "publish/party", target);
         assertEquals(204, status);
+        assertTrue(call("POST", ac + "publish/party", target).startsWith("DATABASE_CONSTRAINT_VIOLATION"));
+        assertEquals(400, status); // a duplicate key is the caller's error
         assertTrue(call("GET", ac + "publish", null).contains("Audit log"));
         call("DELETE", ac + "publish/100", null);
         assertEquals(204, status);
@@ -155,6 +174,13 @@ class ServedJobsTest {
         call("DELETE", t + "/" + id, null);
         assertEquals(200, status);
         assertFalse(call("GET", t, null).contains("Watch"));
+    }
+
+    @Test
+    void j18EveryCodeTableWithDetails() throws Exception {
+        // CFFACT.ACCOUNT_PURPOSE has no rows.
+        assertTrue(call("GET", types + "?detail=all&sortBy=stereotype", null).contains("\"codeTableName\":\"CFFACT.ACCOUNT_PURPOSE\""));
+        assertEquals(200, status);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static standin.server.Http.call;
 import static standin.server.Http.freePort;
 import static standin.server.Http.status;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -174,6 +175,18 @@ class MessagingJobsTest {
         assertEquals(200, status);
         call("DELETE", s + "/control/" + id, null);
         assertEquals(409, status);
+    }
+
+    @Test
+    void j24DeletedSubscriptionTakesItsAlerts() throws Exception {
+        String s = base + "/CounterFraud_SubscribeSVC/jaxrs/subscribe/";
+        call("PUT", base + "/CounterFraud_TypesSVC/jaxrs/types/CFCONFIG.ALERT_TYPE", "[{'name':'Watch','description':'d','stereotype':'watch'}]");
+        String id = call("POST", s + "subscribe", "{'name':'watch','subscribe_target':'com.ibm.cf.subscribe.ISII.ISIIAlertSubscriber','init_string':'',"
+                + "'subscribe_alerts':[{'alert_stereotype':'watch','resulting_event_stereotype':'login'}]}").replaceAll(".*\"subscribe_id\":(\\d+).*", "$1");
+        assertTrue(call("GET", s + "subscribe_alert", null).contains("\"subscribe_id\":" + id + ","));
+        call("DELETE", s + "subscribe/" + id, null);
+        assertEquals(200, status);
+        assertFalse(call("GET", s + "subscribe_alert", null).contains("\"subscribe_id\":" + id + ","));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ibm.cf.dataimport;
 
 import static standin.server.Http.freePort;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URI;
@@ -19,6 +20,9 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.ibm.cf.dao.audit.DataImportErrorLogDAO;
+import com.ibm.cf.dao.audit.SeqStatusDAO;
 
 import standin.server.AppServer;
 
@@ -124,6 +128,10 @@ class DataImportJobsTest {
         assertTrue(call("GET", "error_log/" + job, null, 200).contains("bigInt=xx"));
         assertTrue(call("GET", "error_log/" + job + "/error_count", null, 200).contains("\"error_count\":1"));
         call("GET", "FactSVC/jaxrs/fact/party/1301/-1", null, 404);
+        // Deleting the job deletes its error log and sequence status.
+        call("DELETE", "dataimport/" + job, null, 200);
+        assertEquals(0, DataImportErrorLogDAO.getErrorCount(Long.parseLong(job)));
+        assertTrue(SeqStatusDAO.getByImportId(Long.parseLong(job)).isEmpty());
     }
 
     @Test

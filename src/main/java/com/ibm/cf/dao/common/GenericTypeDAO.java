@@ -455,11 +455,6 @@ public class GenericTypeDAO {
 
 			throw new DAOInputException(CFReason.COLUMN_VALUES_TOO_LONG, new Object[] { sb.toString() });
 		}
-		catch (SQLIntegrityConstraintViolationException e) {
-			Utils.logException(_logger, GenericTypeDAO.CLS, "insert", sql, e);
-			throw new DAOInputException(CFReason.DATABASE_CONSTRAINT_VIOLATION,
-					new Object[] { G11NUtils.getMessage(locale, OBJECT_TYPE_STRING) });
-		}
 		catch (DuplicateKeyException e) {
 			// With ignoreDuplicate set, the duplicate is dropped silently. gt keeps its previous
 			// id and no language entry is added.
@@ -468,6 +463,11 @@ public class GenericTypeDAO {
 				throw new DAOInputException(CFReason.DATABASE_DUPLICATE_KEY_VIOLATION, new Object[] { G11NUtils.getMessage(locale, OBJECT_TYPE_STRING) });
 			}
 
+		}
+		catch (SQLIntegrityConstraintViolationException e) {
+			Utils.logException(_logger, GenericTypeDAO.CLS, "insert", sql, e);
+			throw new DAOInputException(CFReason.DATABASE_CONSTRAINT_VIOLATION,
+					new Object[] { G11NUtils.getMessage(locale, OBJECT_TYPE_STRING) });
 		}
 		catch (SQLException se) {
 			Utils.logException(_logger, GenericTypeDAO.CLS, "insert", sql, se);

@@ -11,7 +11,6 @@ import com.ibm.cf.dao.utils.DAOException;
 import com.ibm.cf.dao.utils.DAOInputException;
 import com.ibm.cf.dao.utils.DBManager;
 import com.ibm.icu.util.ULocale;
-import com.ibm.websphere.ce.cm.DuplicateKeyException;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -370,10 +369,6 @@ public class SystemPropertyDAO {
             // The two JDBC subclass catches have to stay ahead of the SQLException catch, or they
             // will not compile. Every constraint violation is reported against STEREOTYPE,
             // whichever constraint actually failed.
-            Utils.logException(_logger, CLS, "insert", sql, e);
-            throw new DAOInputException(CFReason.DATABASE_CONSTRAINT_VIOLATION_ERROR,
-                                        new Object[] { TABLE, "STEREOTYPE" });
-        } catch (DuplicateKeyException e) {
             Utils.logException(_logger, CLS, "insert", sql, e);
             throw new DAOInputException(CFReason.DATABASE_CONSTRAINT_VIOLATION_ERROR,
                                         new Object[] { TABLE, "STEREOTYPE" });

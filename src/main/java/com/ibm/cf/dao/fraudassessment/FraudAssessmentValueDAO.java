@@ -11,7 +11,6 @@ import com.ibm.cf.dao.utils.DAOException;
 import com.ibm.cf.dao.utils.DAOInputException;
 import com.ibm.cf.dao.utils.DBManager;
 import com.ibm.icu.util.ULocale;
-import com.ibm.websphere.ce.cm.DuplicateKeyException;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -260,10 +259,6 @@ public class FraudAssessmentValueDAO {
                 TypeCodeDAO.insert(conn, locale, "CFFACT.FRAUD_ASSESSMENT_VALUE", id);
             } 
         } catch (SQLIntegrityConstraintViolationException e) {
-            Utils.logException(_logger, CLS, "insert", sql, e);
-            throw new DAOInputException(CFReason.DATABASE_CONSTRAINT_VIOLATION_ERROR, 
-                    new Object[] { "CFFACT.FRAUD_ASSESSMENT_VALUE", "FRAUD_ASSESSMENT_VALUE_ID" });
-        } catch (DuplicateKeyException e) {
             Utils.logException(_logger, CLS, "insert", sql, e);
             throw new DAOInputException(CFReason.DATABASE_CONSTRAINT_VIOLATION_ERROR, 
                     new Object[] { "CFFACT.FRAUD_ASSESSMENT_VALUE", "FRAUD_ASSESSMENT_VALUE_ID" });

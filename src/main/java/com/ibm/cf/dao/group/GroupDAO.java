@@ -848,8 +848,6 @@ public class GroupDAO{
 				stmt.executeUpdate();
 			} catch (SQLIntegrityConstraintViolationException e) {
 				// ignore duplicate row
-			} catch (DuplicateKeyException ex) {
-				// ignore duplicate row
 			}
 			
 			// Only the object id is stored. The reference's system id is not written.

@@ -107,6 +107,7 @@ class FactStoreJobsTest {
         assertTrue(ok("GET", "account/" + account, null, J, null).contains("\"cardNumber\":\"4111\""));
         assertTrue(ok("GET", "party/" + party + "/core", null, J, null).contains("Zed Testparty"));
         assertTrue(ok("GET", "party/" + party, null, X, null).contains("<acctRoleType>owner</acctRoleType>"));
+        assertTrue(ok("GET", "party/" + party, null, X, null).contains("<gender>male</gender>"));
         assertTrue(ok("GET", "card/" + card + "/-1", null, J, null).contains("\"objectID\":" + account));
         assertTrue(ok("GET", "address/" + address + "/-1", null, X, null).contains("<line1>1 Main St</line1>"));
     }

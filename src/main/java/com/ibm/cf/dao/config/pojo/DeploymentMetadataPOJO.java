@@ -7,7 +7,7 @@ import java.util.List;
 public class DeploymentMetadataPOJO {
 
 	private Long analysisElementId;
-	private Long version;
+	private long version;
 	private String versionString;
 	private String deployed;
 	private String deploymentStatus;
@@ -17,8 +17,8 @@ public class DeploymentMetadataPOJO {
 
 	@JsonView(AnalysisElementJSONViews.SummaryView.class) public Long getAnalysisElementId() { return analysisElementId; }
 	public void setAnalysisElementId(Long analysisElementId) { this.analysisElementId = analysisElementId; }
-	@JsonView(AnalysisElementJSONViews.SummaryView.class) public Long getVersion() { return version; }
-	public void setVersion(Long version) { this.version = version; }
+	@JsonView(AnalysisElementJSONViews.SummaryView.class) public long getVersion() { return version; }
+	public void setVersion(long version) { this.version = version; }
 	@JsonView(AnalysisElementJSONViews.SummaryView.class) public String getVersionString() { return versionString; }
 	public void setVersionString(String versionString) { this.versionString = versionString; }
 	@JsonView(AnalysisElementJSONViews.SummaryView.class) public String getDeployed() { return deployed; }

@@ -117,6 +117,9 @@ public class TypesResource extends AbstractResource {
 			if (detailFlag) {
 				// Sort the code table entries in each pojo
 				for (TypeCodePOJO pojo: pojos) {
+					if (pojo.getCodeTableDetails() == null) {
+						continue; // an empty code table has no details
+					}
 					if (sortByType == SORT_BY_NAME) {
 						sortByName(pojo.getCodeTableDetails(), locale);
 					} else {

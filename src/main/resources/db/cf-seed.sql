@@ -40,7 +40,7 @@ INSERT INTO CFCONFIG.SYSTEM_PROPS (NAME, DESCRIPTION, STEREOTYPE, VALUE) VALUES
 ('CF.SPSS.ADAPTOR.JobPollInterval', 'CF.SPSS.ADAPTOR.JobPollInterval', 'CF.SPSS.ADAPTOR.JobPollInterval', '1000'),
 ('CF.II.SYS.DataSource', 'CF.II.SYS.DataSource', 'CF.II.SYS.DataSource', 'CFM'),
 ('CF.DM.AGENT_TYPES', 'CF.DM.AGENT_TYPES', 'CF.DM.AGENT_TYPES', 'IIB,SPSS,SQL,ODM'),
-('CF.DM.LogDirectory', 'CF.DM.LogDirectory', 'CF.DM.LogDirectory', 'data/logs'),
+('CF.DM.LogDirectory', 'CF.DM.LogDirectory', 'CF.DM.LogDirectory', ''),
 ('CF.DM.LogFileSize', 'CF.DM.LogFileSize', 'CF.DM.LogFileSize', '1048576'),
 ('CF.DM.ODM.RES.URL', 'CF.DM.ODM.RES.URL', 'CF.DM.ODM.RES.URL', 'http://localhost:9080/res'),
 ('CF.DM.ODM.RES.J2CALIAS', 'CF.DM.ODM.RES.J2CALIAS', 'CF.DM.ODM.RES.J2CALIAS', 'CFODMAlias'),

@@ -120,6 +120,8 @@ class DeployJobsTest {
 			simple = call("GET", where + "/simple", null);
 		assertTrue(simple.startsWith("{\"ok\":true"), simple + call("GET", where, null));
 		assertTrue(call("GET", where, null).contains("status=\"DEPLOYED_OK\" details=\"DM_INFO_FILE_EXECUTION_OK"));
+		String log = call("GET", m + "logs?size=200000", null); // the agent's lines and the manager's in one file
+		assertTrue(log.contains("DM_INFO_SPSS_STARTS_WORK") && log.contains("Deployment done."), log);
 		CEConnection c = new CEConnection(CE, "u", "p");
 		assertEquals("Deployment successful", Factory.Document.fetchInstance(c.getObjectStore(c.getLocalDomain(), "TOS"), new Id(doc), null)
 				.getProperties().getStringValue("CF_IUC_DeployStatus"));

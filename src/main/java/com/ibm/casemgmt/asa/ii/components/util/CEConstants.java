@@ -240,7 +240,7 @@ public final class CEConstants {
 	public static final String CASE_DEFAULT_PAGE_NAME = "CmAcmCASE_DEFAULT_PAGE";
 	public static final String CASE_NEW_DEFAULT_PAGE_NAME = "CmAcmCASE_NEW_DEFAULT_PAGE";
 	public static final String STEP_LAUNCH_DEFAULT_PAGE_NAME = "CmAcmSTEP_LAUNCH_DEFAULT_PAGE";
-	public static final String STEP_DEFAULT_PAGE_NAME= "CmAcmSTEP_LAUNCH_DEFAULT_PAGE";
+	public static final String STEP_DEFAULT_PAGE_NAME= "CmAcmSTEP_DEFAULT_PAGE";
 
 	public static final String SOLUTION_SPACE_NAME = "CmAcmDEFAULT_SOLUTION_SPACE";
 	public static final String CASE_PAGES_SPACE_NAME = "CmAcmDEFAULT_CASE_PAGES_SPACE";

@@ -104,6 +104,8 @@ public class AnalysisRequestMessageReceiver implements MessageListener {
 				// A failure state in the context is handled in finally
 			} catch (Exception ex) {
 				logger.logp(Level.WARNING, CLS, "onMessage", CFReason.UNKNOWN_ERROR.getLocalizedMessage(Locale.getDefault(), new Object[] {ex.getLocalizedMessage()}), ex);
+				context.setErrorState(FlowContext.State.FAILURE);
+				context.setErrorReason(CFReason.UNKNOWN_ERROR.getLocalizedMessage(Locale.getDefault(), new Object[] {ex.getLocalizedMessage()}));
 			} finally {
 				if (!noErrorQueue && FlowContext.State.FAILURE.equals(context.getErrorState())) {
 					error(message, context.getErrorReason(), context.getErrorState());

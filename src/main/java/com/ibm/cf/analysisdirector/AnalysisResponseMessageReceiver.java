@@ -86,9 +86,11 @@ public class AnalysisResponseMessageReceiver implements MessageListener {
 			} catch (CFException ex){
 				// A failure state in the context is handled in finally
 			} catch (Exception ex) {
-				// An exception that leaves the state at SUCCESS is only logged, and the message is
-				// not forwarded.
+				// Any other exception is logged and marks the context as failed, so the message is
+				// forwarded in finally.
 				logger.logp(Level.WARNING, CLS, "onMessage", CFReason.UNKNOWN_ERROR.getLocalizedMessage(Locale.getDefault(), new Object[] {ex.getLocalizedMessage()}), ex);
+				context.setErrorState(FlowContext.State.FAILURE);
+				context.setErrorReason(CFReason.UNKNOWN_ERROR.getLocalizedMessage(Locale.getDefault(), new Object[] {ex.getLocalizedMessage()}));
 			} finally { 
 				if (!noErrorQueue && FlowContext.State.FAILURE.equals(context.getErrorState())) {
 					error(message, context.getErrorReason(), context.getErrorState() );				

@@ -59,11 +59,13 @@ public class AnalysisResponseFlow extends FlowAction<AnalysisResponseContext> {
 				AssessmentActionPOJO action;
 				List<HandlerWrapper> stereoHandlers;
 				Class<?> clss;
+				boolean handled;
 				for (Iterator<AssessmentActionPOJO> i = populatedActions.iterator(); i.hasNext();) {
 					action = i.next();
 					try {
 						stereoHandlers = handlers.get(action.getType());
 						if (stereoHandlers != null) {
+							handled = false;
 							for (HandlerWrapper wrapper : stereoHandlers) {
 								clss = wrapper.getHandler();
 								// A handler whose class could not be loaded is skipped; getHandler
@@ -71,10 +73,12 @@ public class AnalysisResponseFlow extends FlowAction<AnalysisResponseContext> {
 								if (clss != null) {
 									((ActionHandler) clss.newInstance())
 											.run(context.getAnalysisRunDetails().getAnalysisRunID(), action);
-									// Appended once per handler that ran, so an action with two
-									// handlers is added twice.
-									successfulActions.add(action);
+									// Appended once, after all of its handlers have run.
+									handled = true;
 								}
+							}
+							if (handled) {
+								successfulActions.add(action);
 							}
 						} else {
 							CFReason.UNKNOWN_ACTION_STEREOTYPE.log(new Object[] { action.getType() }, logger, CLS,
@@ -163,6 +167,7 @@ public class AnalysisResponseFlow extends FlowAction<AnalysisResponseContext> {
 					actionHandlers = handlers;
 				} catch (Exception e) {
 					CFReason.UNKNOWN_ERROR.log(new Object[] { e.getLocalizedMessage() }, e, logger, CLS, "getHandlers");
+					throw new CFException(CFReason.UNKNOWN_ERROR, new Object[] { e.getLocalizedMessage() }, e);
 				}
 			}
 		}

@@ -228,6 +228,7 @@ public class CaseMgrUtils {
 		sql.setSelectList("Id");
 		sql.setFromClauseInitialValue(CASE_FOLDER_CLASS, "c", true);
 		sql.setWhereClause(where);
+		sql.setOrderByClause("DateCreated");
 		sql.setMaxRecords(max);
 		List<Id> ids = new ArrayList<Id>();
 		for (RepositoryRow row : new SearchScope(os).fetchRows(sql, null, null, Boolean.FALSE)) {

@@ -1,5 +1,5 @@
 // Stands in for the content engine API: a query on one class. The where clause may join with OR and AND the terms
-// IsOfClass(alias, Class) and Property = 'text' | number | {id}; nothing else is parsed.
+// IsOfClass(alias, Class) and Property = 'text' | number | {id}; nothing else is parsed. Rows may be ordered by one property.
 package com.filenet.api.query;
 
 import com.filenet.api.admin.ClassDefinition;
@@ -22,6 +22,7 @@ public class SearchSQL {
 	boolean distinct;
 	private String where;
 	int maxRecords;
+	String orderBy;
 
 	public void setFromClauseInitialValue(String className, String alias, boolean includeSubclasses) {
 		this.fromClass = className;
@@ -38,6 +39,10 @@ public class SearchSQL {
 
 	public void setWhereClause(String where) {
 		this.where = where;
+	}
+
+	public void setOrderByClause(String orderBy) {
+		this.orderBy = orderBy;
 	}
 
 	public void setMaxRecords(int max) {

@@ -9,6 +9,7 @@ import com.filenet.api.property.Properties;
 import com.filenet.api.property.PropertyFilter;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -20,12 +21,17 @@ public class SearchScope {
 		this.os = os;
 	}
 
-	/** The rows of the objects of the from class (and its subclasses if asked) that match, up to the maximum. */
+	/** The rows of the objects of the from class (and its subclasses if asked) that match, in the order asked, up to the maximum. */
+	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public RepositoryRowSet fetchRows(SearchSQL sql, Integer pageSize, PropertyFilter filter, Boolean continuable) {
 		ClassDefinition from = os.classDefinition(sql.fromClass);
 		RepositoryRowSet rows = new RepositoryRowSet();
 		Set<List<Object>> seen = new HashSet<>();
-		for (IndependentlyPersistableObject o : os.list(IndependentlyPersistableObject.class)) {
+		List<IndependentlyPersistableObject> all = new ArrayList<>(os.list(IndependentlyPersistableObject.class));
+		if (sql.orderBy != null) {
+			all.sort(Comparator.comparing(o -> (Comparable) o.getProperties().getObjectValue(sql.orderBy), Comparator.nullsFirst(Comparator.naturalOrder())));
+		}
+		for (IndependentlyPersistableObject o : all) {
 			ClassDefinition c = os.findClass(o.getClassName());
 			if (sql.maxRecords > 0 && rows.size() >= sql.maxRecords) {
 				break;

@@ -38,6 +38,10 @@ public class WebServicesClient {
 		try (InputStream in = wsdlLocation.openStream()) {
 			DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 			f.setNamespaceAware(true);
+			f.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			f.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			f.setXIncludeAware(false);
 			Document doc = f.newDocumentBuilder().parse(in);
 			Element defs = doc.getDocumentElement();
 			String tns = defs.getAttribute("targetNamespace");

@@ -505,11 +505,11 @@ public class ProductDAO
         try
         {
             
-            sqlStmt.append("SELECT X.* FROM (");
+            sqlStmt.append("SELECT X.* FROM (SELECT Y.*, ROWNUMBER() OVER(ORDER BY ORDER OF Y) AS PAGE_ROW FROM (");
             sqlStmt.append(baseSelect + from + " WHERE (" + queryBy + ")" + orderBy);
             sqlStmt.append(" FETCH FIRST ").append(fetchFirst).append(" ROWS ONLY "); // return up to end rows
-            sqlStmt.append(") X ");
-            sqlStmt.append("WHERE ROWNUM BETWEEN ").append(start + 1l).append(" AND ").append(fetchFirst);
+            sqlStmt.append(") Y) X ");
+            sqlStmt.append("WHERE PAGE_ROW BETWEEN ").append(start + 1l).append(" AND ").append(fetchFirst);
             
             _logger.fine(sqlStmt.toString());
             

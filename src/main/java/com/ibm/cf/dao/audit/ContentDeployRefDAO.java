@@ -200,15 +200,16 @@ public class ContentDeployRefDAO {
         String sql = null;
         PreparedStatement stmt = null;
         try {
-            // Matching on content_deploy_id alone changes the status of every version row for that
-            // deploy, not just one version. The affected-row count is not checked, so an unknown
+            // Matching on content_deploy_id and version changes the status of only the one version
+            // row for that deploy. The affected-row count is not checked, so an unknown
             // id updates nothing and raises no error.
-            sql = "UPDATE cfaudit.content_deploy_reference SET deploy_status_id=? WHERE content_deploy_id=?";
+            sql = "UPDATE cfaudit.content_deploy_reference SET deploy_status_id=? WHERE content_deploy_id=? AND version=?";
             _logger.fine(sql);
             stmt = conn.prepareStatement(sql);
             int paramIndx = 1;
             stmt.setLong(paramIndx++, generic.getId());
             stmt.setLong(paramIndx++,contentRef.getDeployId());
+            stmt.setLong(paramIndx++, contentRef.getVersion());
             stmt.execute();
         }catch (SQLIntegrityConstraintViolationException iex) {
             Utils.logException(_logger, CLS, "update", sql, iex);

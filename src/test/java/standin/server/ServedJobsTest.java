@@ -174,6 +174,8 @@ class ServedJobsTest {
         call("DELETE", t + "/" + id, null);
         assertEquals(200, status);
         assertFalse(call("GET", t, null).contains("Watch"));
+        call("PUT", t, "[{'name':'Watch','description':'d','stereotype':'watch'}]"); // a deleted code can be added again
+        assertTrue(call("GET", t, null).contains("Watch"));
     }
 
     @Test

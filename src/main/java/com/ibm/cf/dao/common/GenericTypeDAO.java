@@ -534,6 +534,8 @@ public class GenericTypeDAO {
 			pstmt.execute();
 
 			TypeCodeDAO.delete(c, locale, t.getTable(), id);
+			evict(idCache, t, id);
+			evict(stereotypeCache, t, id);
 		}
 		catch (SQLIntegrityConstraintViolationException e) {
 			Utils.logException(_logger, GenericTypeDAO.CLS, "delete", sql, e);
@@ -606,6 +608,8 @@ public class GenericTypeDAO {
 
 			_logger.fine(sql);
 			pstmt.executeUpdate();
+			evict(idCache, t, gt.getId());
+			evict(stereotypeCache, t, gt.getId());
 		}
 		catch (SQLException se) {
 			Utils.logException(_logger, GenericTypeDAO.CLS, "update", sql, se);
@@ -616,6 +620,18 @@ public class GenericTypeDAO {
 		}
 
 		_logger.exiting(CLS, "update");
+	}
+
+	/**
+	 * Removes every cached entry of the given type whose id matches.
+	 */
+	private static void evict(Map<String, GenericTypePOJO> cache, StereotypeLookupType t, Long id) {
+		String prefix = t.name() + ':';
+		for (Map.Entry<String, GenericTypePOJO> e : cache.entrySet()) {
+			if (e.getKey().startsWith(prefix) && (id != null) && id.equals(e.getValue().getId())) {
+				cache.remove(e.getKey(), e.getValue());
+			}
+		}
 	}
 
 	public static void update(StereotypeLookupType t, GenericTypePOJO gt) throws DAOException, DAOInputException {

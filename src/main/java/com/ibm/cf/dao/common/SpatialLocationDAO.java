@@ -372,7 +372,7 @@ public static Locations getAll(Connection conn, ULocale locale, ObjectType objec
         srsCode = Integer.parseInt(systemProperty.getValue());
       }
     } catch (Throwable t) {
-      CFReason.PROPERTY_NOT_VALID.log(new Object[]{validateProperty, systemProperty.getValue()}, t, _logger, CLS, "getSRS");
+      CFReason.PROPERTY_NOT_VALID.log(new Object[]{validateProperty, (systemProperty == null) ? null : systemProperty.getValue()}, t, _logger, CLS, "getSRS");
       srsCode = 1003;
     }
     return srsCode;

@@ -57,7 +57,7 @@ public class QueueManagerDAO {
 			String queueManager = getQueueManagerName();
 			if (queueManager == null) {
 				// IF it ain't there, use the default.
-				queueManager = "DEFAULT";
+				queueManager = "";
 			}
 
 			if (_logger.isLoggable(Level.FINER)) {

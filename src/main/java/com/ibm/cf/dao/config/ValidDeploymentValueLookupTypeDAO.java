@@ -71,7 +71,10 @@ public class ValidDeploymentValueLookupTypeDAO {
                 validValues.add(pojo);
             }
         } catch (SQLDataException e) {
-            // data errors are ignored; the rows read so far are returned
+            // data errors fail the read; no partial list is returned
+            Utils.logException(_logger, CLS, "getValidDeploymentLookupValues", sql, e);
+
+            throw new DAOException(CFReason.DATABASE_ERROR);
         } catch (SQLException e) {
             // The SQLDataException catch above must stay first, since it is a subclass of
             // SQLException.
@@ -83,8 +86,7 @@ public class ValidDeploymentValueLookupTypeDAO {
             DBManager.close(ps);
         }
 
-        // After a swallowed data error, the partial list is logged and returned as if it were
-        // complete.
+        // Only a list read in full reaches this point to be logged and returned.
         _logger.exiting(CLS, "getValidDeploymentLookupValues", validValues);
         return validValues;
 

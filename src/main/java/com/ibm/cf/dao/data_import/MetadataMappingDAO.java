@@ -454,15 +454,26 @@ public class MetadataMappingDAO {
 
 		Connection conn = null;
 
-		// Unlike the read overloads, this does not turn off auto-commit or call commitOrRollback.
-		// The deletes run under whatever commit mode the pooled connection has.
+		// The deletes share one transaction, committed only when all of them succeed and rolled
+		// back otherwise.
+		boolean committed = false;
 		try {
 			conn = DBManager.getConnection();
+			conn.setAutoCommit(false);
 			deleteMetadataMapping(conn, mappingId);
+			conn.commit();
+			committed = true;
 		} catch (SQLException e) {
 			Utils.logException(_logger, CLS, "deleteMetadataMapping", null, e);
 			throw new DAOException(CFReason.DATABASE_ERROR);
 		} finally {
+			if (!committed && conn != null) {
+				try {
+					conn.rollback();
+				} catch (SQLException e) {
+					Utils.logException(_logger, CLS, "deleteMetadataMapping", null, e);
+				}
+			}
 			DBManager.returnConnection(conn);
 		}
 

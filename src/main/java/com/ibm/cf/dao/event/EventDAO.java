@@ -417,7 +417,7 @@ public class EventDAO {
 		// resolved through the federation mapping. An id with any other system id matches none of
 		// these and goes straight to the row update, where a missing row still fails with
 		// OBJECT_NOT_FOUND.
-		if((null == id) && ((null == systemId) || (null == remoteKey))) {
+		if((null == id) && ((null == systemId) || (null == remoteKey) || remoteKey.trim().length() == 0)) {
 			// insert case		
 			insert = true;
 		} else if (null != id && CFConstants.LOCAL_FEDERATION_ID.equals(systemId)) {
@@ -635,7 +635,7 @@ public class EventDAO {
 			if (insert) {				
 				// A federated mapping is added only when the insert came with both a system id and
 				// a remote key.
-				if (systemId != null && event.getRemoteKey() != null ) {
+				if (systemId != null && event.getRemoteKey() != null && event.getRemoteKey().trim().length() != 0) {
 					FederatedReferenceMappingDAO.insert(conn, event.getId(), systemId, ObjectType.EVENT.value(), event.getRemoteKey());
 					//Set the remote system id
 					event.setRemoteSystemId(systemId);

@@ -828,14 +828,17 @@ public class GroupDAO{
 			ObjectType objectType = objRef.getObjectType();
 			Group.ObjectGroupReference groupRef = null;
 						
-			// The object type must be PARTY, ACCOUNT or TRANSACTION. Any other type leaves
-			// groupRef null.
+			// The object type must be PARTY, ACCOUNT or TRANSACTION. Any other type is
+			// rejected as an input error.
 			if(ObjectType.PARTY.equals(objectType)){				 
 				groupRef = Group.ObjectGroupReference.LOCAL_PARTY_GROUP_REFERENCE;
 			}else if (ObjectType.ACCOUNT.equals(objectType)){				 
 				groupRef = Group.ObjectGroupReference.LOCAL_ACCOUNT_GROUP_REFERENCE;
 			}else if (ObjectType.TRANSACTION.equals(objectType)){				 
 				groupRef = Group.ObjectGroupReference.LOCAL_TXN_GROUP_REFERENCE;
+			}
+			if(groupRef == null) {
+				throw new DAOInputException(CFReason.MISSING_ARG, new String[] {"objectType"});
 			}
 			
 			// The group is registered at most once per type table. A duplicate row there is
@@ -1129,16 +1132,16 @@ public class GroupDAO{
 			       ) X
 			WHERE X.ROWNUM BETWEEN 11 AND 16;           
 			*/
-			sqlStmt.append("SELECT X.* FROM (");
+			sqlStmt.append("SELECT Y.* FROM (SELECT X.*, ROWNUMBER() OVER(ORDER BY ORDER OF X) AS PAGE_ROWNUM FROM (");
 			// Only the values in parameters are bound. The clause strings are placed into the SQL
 			// text exactly as given, so a caller's placeholders and column aliases must match
 			// BASE_SELECT and the alias g.
 			sqlStmt.append(sqlSelectStmt + sqlFromStmtFull + " WHERE " + whereClause + whereClauseSuffix);			
-			// This limits the inner query before the ROWNUM filter is applied. Without it the
-			// inner query would number every matching row.
+			// This limits the inner query before the page filter is applied. The page rows are
+			// numbered in the order the inner query returns them.
 			sqlStmt.append(" FETCH FIRST ").append(topLimit).append(" ROWS ONLY ");
-			sqlStmt.append(") X ");			
-			sqlStmt.append("WHERE ROWNUM BETWEEN ").append(skip+1).append(" AND ").append(topLimit);
+			sqlStmt.append(") X) Y ");			
+			sqlStmt.append("WHERE PAGE_ROWNUM BETWEEN ").append(skip+1).append(" AND ").append(topLimit);
 			
 			stmt = conn.prepareStatement(sqlStmt.toString());
 			// Every value is bound as a string. Each map key is the 1-based placeholder index

@@ -135,7 +135,7 @@ public class NetworkSearchBuilder {
     }
 
     /**
-     * Every entry still unused starts its own tree. Once the first tree of a loop is built, its
+     * Every entry still unused that is the source of a link starts its own tree. Once the first tree of a loop is built, its
      * members are in usedNodes, so each loop yields one search rather than one per member.
      */
     private static List<SearchNode<SearchData>> getLoopedLinkSearches(List<SearchNodePOJO> nodes, List<SearchNodePOJO> usedNodes) {
@@ -148,7 +148,7 @@ public class NetworkSearchBuilder {
         //right now just start at the top and handle each node left
 
         for(SearchNodePOJO pojo : nodes) {
-            if(!usedNodes.contains(pojo)) {
+            if(!usedNodes.contains(pojo) && !getSourceLinks(pojo, nodes).isEmpty()) {
                 SearchNode<SearchData> node = new SearchNode<SearchData>(new SearchData(new InputData()), true);
                 if(_logger.isLoggable(Level.FINE)) {
                     _logger.fine(CLS + "." + METHOD + " Found a node in a loop [" + pojo.getId() + "] adding as root of network search");

@@ -521,7 +521,7 @@ public class PhysicalObjectDAO {
       // non-blank remote key, is resolved through the federated mapping to either an existing
       // mirror (update) or a new mirror (insert). Both update paths check existence with isExist,
       // which also locks the row.
-      if (objectId == null && (systemId == null || remoteKey == null)) {
+      if (objectId == null && (systemId == null || remoteKey == null || remoteKey.trim().length() == 0)) {
          // This is a standalone new instance of the physicalObject
          isInsert = true;
       } 
@@ -615,6 +615,10 @@ public class PhysicalObjectDAO {
       // Add the party references
       GenericRelationshipDAO.replace(connection, locale, GenericRelationshipDAO.ObjectReferenceType.PHYSOBJ_TO_PARTY,
           physicalObject.getId(), physicalObject.getPartyReferences());
+
+      // Add the account references
+      GenericRelationshipDAO.replace(connection, locale, GenericRelationshipDAO.ObjectReferenceType.PHYSOBJ_TO_ACCOUNT,
+          physicalObject.getId(), physicalObject.getAccountReferences());
 
       if (!isInsert) {
          insertOrUpdatePhysicalObj(connection, locale, physicalObject, isInsert);
@@ -778,7 +782,8 @@ public class PhysicalObjectDAO {
          
          //If we are in an insert scenario and DO have a remote key, then we are
          //creating a mirror and want to also create a reference to the original object.
-         if (isInsert && systemId != null && physicalObject.getRemoteKey() != null) {
+         if (isInsert && systemId != null && physicalObject.getRemoteKey() != null
+               && physicalObject.getRemoteKey().trim().length() != 0) {
             //Create the reference mapping
             FederatedReferenceMappingDAO.insert(connection, physicalObject.getId(), systemId, ObjectType.PHYSICAL_OBJECT.value(), 
                                                 physicalObject.getRemoteKey());

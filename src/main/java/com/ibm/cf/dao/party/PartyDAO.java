@@ -468,7 +468,7 @@ public class PartyDAO {
 		// federation id must already exist and is row-locked. No id with a non-blank remote key is
 		// resolved through the mapping table. An id with any other system id skips the existence
 		// check and relies on the final UPDATE's row count.
-		if (partyId == null && (partySystemId == null || remoteKey == null)){
+		if (partyId == null && (partySystemId == null || remoteKey == null || remoteKey.trim().length() == 0)){
 			//PartyId not provided and systemId and remote key cannot be used to assign remote key
 			insert = true;
 		} else if (partyId != null && CFConstants.LOCAL_FEDERATION_ID.equals(partySystemId)){
@@ -779,7 +779,7 @@ public class PartyDAO {
 				party.setPastSuspectedFraud(false);
 			}
 			// Federated relationship change?
-			if (insert && systemId != null && party.getRemoteKey() != null) {
+			if (insert && systemId != null && party.getRemoteKey() != null && party.getRemoteKey().trim().length() != 0) {
 				FederatedReferenceMappingDAO
 						.insert(conn, party.getId(), systemId, ObjectType.PARTY.value(),
 								party.getRemoteKey());

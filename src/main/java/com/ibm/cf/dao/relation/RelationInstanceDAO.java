@@ -126,11 +126,12 @@ public class RelationInstanceDAO {
 			b.append("CTX_OBJECT_TYPE_ID, CTX_SYSTEM_ID, CTX_OBJECT_ID, ");
 			b.append("RELATION_TYPE_ID, LIFECYCLE_STATE_ID, TIMESTAMP ");
 			b.append("FROM CFDOC.RELATION_INSTANCE WHERE ");
-			b.append("RELATION_INSTANCE_ID = ?");
+			b.append("SRC_OBJECT_ID = ? AND SRC_SYSTEM_ID = ?");
 			sql = b.toString();
 
 			ps = conn.prepareStatement(sql);
-			ps.setLong(1, lifecycleStateId);
+			DBManager.setLong(ps, 1, lifecycleStateId);
+			DBManager.setLong(ps, 2, relationTypeid);
 			rs = ps.executeQuery();
 			Long source_object_type_id = null;
 			Long target_object_type_id = null;

@@ -1,6 +1,7 @@
 package com.ibm.cf.rest.fact;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStream;
@@ -10,7 +11,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.sql.Connection;
-import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -127,15 +127,12 @@ class FactStoreJobsTest {
     void j12AnnotationsAndRelationInstances() throws Exception {
         ok("POST", "party/" + party + "/-1/annotation", J, J, "{\"annotation\":[{\"annotationType\":\"note\",\"details\":\"called\"}]}");
         assertTrue(ok("GET", "party/" + party + "/-1/annotation", null, X, null).contains("<details>called</details>"));
-        long rel;
         try (Connection c = Database.dataSource().getConnection(); Statement s = c.createStatement()) {
-            s.executeUpdate("INSERT INTO CFDOC.RELATION_INSTANCE (SRC_SYSTEM_ID, SRC_OBJECT_ID) VALUES (0, " + party + ")", Statement.RETURN_GENERATED_KEYS);
-            ResultSet rs = s.getGeneratedKeys();
-            rs.next();
-            rel = rs.getLong(1);
+            s.executeUpdate("INSERT INTO CFDOC.RELATION_INSTANCE (SRC_SYSTEM_ID, SRC_OBJECT_ID) VALUES (7, " + party + ")");
         }
-        // The listing selects the relation instance whose id is the path id.
-        assertTrue(ok("GET", "party/" + rel + "/relationinstance", null, J, null).contains("\"sourceObjectId\":" + party));
+        // The listing selects the relation instances whose source is the path's object in its system.
+        assertTrue(ok("GET", "party/" + party + "/7/relationinstance", null, J, null).contains("\"sourceObjectId\":" + party));
+        assertFalse(ok("GET", "party/" + party + "/relationinstance", null, J, null).contains("sourceObjectId"));
     }
 
     @Test

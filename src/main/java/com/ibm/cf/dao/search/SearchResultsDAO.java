@@ -4193,7 +4193,7 @@ public class SearchResultsDAO {
 
                             if (name.getPartyNameType() != null) {
                                 fromTables.add(
-                                    "cffact.party_name_type pnt " + "on pn.party_name_type_id = pnt.party_name_type_id");
+                                    " left outer join cffact.party_name_type pnt " + "on pn.party_name_type_id = pnt.party_name_type_id ");
                                 addSearchParameterValue(whereParamValues, "pnt.stereotype", name.getPartyNameType());
                             }
 
@@ -5261,7 +5261,10 @@ public class SearchResultsDAO {
 		// With a leading clause, the exact-match terms are wrapped in parentheses after it, so an
 		// OR between them cannot escape into the leading clause.
 		if (whereclause_begin != null && whereclause_begin.length() > 0) {
-			where.append(whereclause_begin).append(connector).append("(");
+			where.append(whereclause_begin);
+			if (!whereandcolumns.isEmpty()) {
+				where.append(connector).append("(");
+			}
 		}
 		for (String key : whereandcolumns.keySet()) {
 			for (String value : whereandcolumns.get(key)) {
@@ -5285,7 +5288,10 @@ public class SearchResultsDAO {
 			} // for each string in set
 		}
 		if (whereclause_begin != null && whereclause_begin.length() > 0) {
-			where.append(")");
+			if (!whereandcolumns.isEmpty()) {
+				where.append(")");
+			}
+			first = false;
 		}
 		
 		// Range conditions always follow the exact-match terms and are joined with AND. Each bound
@@ -5496,7 +5502,7 @@ public class SearchResultsDAO {
 				String direction = "ASC";
 				String directionfromrequest = order.getDirection();
 				// The requested name is mapped to a database column. A name with no mapping
-				// produces no ORDER BY, and the sortable check is repeated on the mapped name.
+				// produces no ORDER BY, and the sortable check is repeated on the requested name.
 				String ordercolumn = SearchSortableColumnList.getColumnName(columnsearched, searchtype);
 		
 				if (ordercolumn == null || ordercolumn.length() == 0) {
@@ -5504,7 +5510,7 @@ public class SearchResultsDAO {
 						_logger.logp(Level.FINE, CLS, "prepareOrderString", ", Column is not listed as searchable or sortable: " + columnsearched);
 					}
 					//continue without order by clause
-				} else if (SearchSortableColumnList.isColumnSortable(ordercolumn, searchtype)) {
+				} else if (SearchSortableColumnList.isColumnSortable(columnsearched, searchtype)) {
 					// Only "desc" or "descending", in any case, give DESC; any other direction
 					// gives ASC.
 					if (directionfromrequest.equalsIgnoreCase("desc") || directionfromrequest.equalsIgnoreCase("descending")) {

@@ -40,6 +40,7 @@ public final class Database {
     private static final Pattern INT_CALL = Pattern.compile("(?i)(?<![\\w.])INT\\s*\\(");
     private static final Pattern ROWNUM_ALIAS = Pattern.compile("(?i)\\bAS\\s+ROWNUM\\b");
     private static final Pattern ROWNUM = Pattern.compile("(?i)\\bROWNUM\\b");
+    private static final Pattern ORDER_OF = Pattern.compile("(?i)\\bOVER\\s*\\(\\s*ORDER\\s+BY\\s+ORDER\\s+OF\\s+\\w+\\s*\\)");
     private static final Pattern SELECT_UNIQUE = Pattern.compile("(?i)\\bSELECT\\s+UNIQUE\\b");
     private static final Pattern DB2_OPTIONS = Pattern.compile("(?i)\\s+(NO\\s+ORDER|DATA\\s+CAPTURE\\s+NONE|COMPRESS\\s+NO"
             + "|MINPCTUSED\\s+\\d+|(?:DIS)?ALLOW\\s+REVERSE\\s+SCANS|PAGE\\s+SPLIT\\s+SYMMETRIC|COLLECT\\s+SAMPLED\\s+DETAILED\\s+STATISTICS)\\b");
@@ -149,6 +150,8 @@ public final class Database {
         }
         String r = ROWNUMBER.matcher(sql).replaceAll("ROW_NUMBER()");
         r = SELECT_UNIQUE.matcher(r).replaceAll("SELECT DISTINCT");
+        // DB2 numbers by the order of an ordered derived table; H2 does so with an empty window.
+        r = ORDER_OF.matcher(r).replaceAll("OVER()");
         // A column named TABLE alone in a select list is read by H2 as its TABLE query.
         r = SELECT_TABLE.matcher(r).replaceAll("SELECT \"TABLE\"");
         if (ROWNUM_ALIAS.matcher(r).find()) {

@@ -73,8 +73,8 @@ public class TransactionDAO
 
     /**
      * Columns are read by position in processMultipleResultSet, so adding, removing or reordering
-     * a column here means shifting the reads there. ROWNUM is column 1 and is only used by the
-     * paging filter in search. Extra columns that search appends come after STATUS and are never
+     * a column here means shifting the reads there. ROWNUM is column 1 and is skipped when rows
+     * are read. Extra columns that search appends come after STATUS and are never
      * read.
      */
     private static final String BASE_SELECT = 
@@ -1039,7 +1039,7 @@ public class TransactionDAO
 
         // Rows offset+1 through offset+rowcount+1 are returned, which is one more than a page. For
         // offset 20 and rowcount 10, the inner query fetches 31 rows and the outer filter keeps
-        // ROWNUM 21 to 31, up to 11 rows.
+        // row numbers 21 to 31, up to 11 rows.
         long rowcountPlusOne = (offset + rowcount) + 1L;
     	if ( _logger.isLoggable(Level.FINER) ) _logger.entering(CLS, METHOD_NAME, new Object[]{connection, select, from, where, order, parms, details, offset, rowcount});
 		// A missing or empty where clause returns null, not an empty list.
@@ -1068,14 +1068,15 @@ public class TransactionDAO
 
         try
         {
-            buffer.append("SELECT X.* FROM (");
+            buffer.append("SELECT X.* FROM (SELECT Y.*, ROWNUMBER() OVER(ORDER BY ORDER OF Y) AS PAGE_ROW FROM (");
             buffer.append(select + fullFrom + " WHERE " + where + order);
             //FETCH FIRST n ROWS ONLY
             buffer.append(" FETCH FIRST ").append(rowcountPlusOne).append(" ROWS ONLY ");
-            buffer.append(") X ");
-            // ROWNUM is numbered by TRANSACTION_ID ascending, not by the order clause. The window
-            // therefore picks rows by their id rank among those fetched.
-            buffer.append("WHERE ROWNUM BETWEEN ").append(offset + 1L).append(" AND ").append(rowcountPlusOne);
+            buffer.append(") Y) X ");
+            // PAGE_ROW numbers the fetched rows in the order clause's order, so the window picks
+            // rows by their position in that order.
+            buffer.append("WHERE PAGE_ROW BETWEEN ").append(offset + 1L).append(" AND ").append(rowcountPlusOne);
+            buffer.append(" ORDER BY PAGE_ROW");
 
 			_logger.fine(buffer.toString());
 

@@ -80,7 +80,7 @@ public class DBImportManager extends DBManagerBase {
      * 
      * @throws DAOException
      */
-    public static Connection getConnection(String jdbcDataSource) throws SQLException, DAOException {
+    public static synchronized Connection getConnection(String jdbcDataSource) throws SQLException, DAOException {
         _logger.entering(CLS, "getConnection", jdbcDataSource);
 
         DataSource dataSource = null;
@@ -134,7 +134,7 @@ public class DBImportManager extends DBManagerBase {
      * Suppression covers the raw Iterator used to scan the name map.
      */
     @SuppressWarnings("rawtypes")
-    public static void returnConnection(Connection connection) throws DAOException {
+    public static synchronized void returnConnection(Connection connection) throws DAOException {
         _logger.entering(CLS, "returnConnection", connection);
 
         // Returning an unknown or already fully returned connection throws and changes nothing.

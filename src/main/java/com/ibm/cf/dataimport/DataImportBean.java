@@ -93,6 +93,7 @@ public class DataImportBean implements DataImportBeanInterface {
         } catch (WorkException e) {
             CFException cfe = new CFException(CFReason.DATAIMPORT_WORK_ITEM_EX, new String[] { map_id.toString() }, e);
             cfe.log(CLS, "invokeDataImportStub");
+            di_id = -1;
         } catch (IllegalArgumentException e) {
             CFException cfe = new CFException(CFReason.DATAIMPORT_ILLEGAL_ARG_EX, new String[] { map_id.toString() }, e);
             cfe.log(CLS, "invokeDataImportStub");
@@ -134,6 +135,7 @@ public class DataImportBean implements DataImportBeanInterface {
             } else {
                 logger.fine("Stopping worker with import_id=" + di_id);
                 dw.release();
+                rc = true;
             }
         }
 

@@ -12,6 +12,7 @@ import java.net.http.HttpResponse.BodyHandlers;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.DriverManager;
+import java.sql.Timestamp;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -21,6 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.ibm.cf.common.util.StringUtils;
 import com.ibm.cf.dao.audit.DataImportErrorLogDAO;
 import com.ibm.cf.dao.audit.SeqStatusDAO;
 
@@ -42,7 +44,8 @@ class DataImportJobsTest {
         System.setProperty("cf.data.dir", dir.toString());
         String src = "jdbc:h2:file:" + dir.resolve("src");
         try (var c = DriverManager.getConnection(src); var s = c.createStatement()) {
-            s.execute("CREATE SCHEMA BANK; CREATE TABLE BANK.CUSTOMER (CUST_ID VARCHAR(20), NAME VARCHAR(99)); INSERT INTO BANK.CUSTOMER VALUES ('3001','Carol')");
+            s.execute("CREATE SCHEMA BANK; CREATE TABLE BANK.CUSTOMER (CUST_ID VARCHAR(20), NAME VARCHAR(99), SEEN TIMESTAMP);"
+                    + "INSERT INTO BANK.CUSTOMER VALUES ('3001','Carol',TIMESTAMP '2014-03-01 10:15:00')");
         }
         System.setProperty("cf.jdbc.bank", src);
         server = AppServer.start();
@@ -111,6 +114,8 @@ class DataImportJobsTest {
         assertTrue(call("GET", "datamap/" + sys + "/" + map + "?wantText=true", null, 200).contains("T_PARTY_NAME.TEXT = name"));
         assertTrue(call("GET", "system/mapping/" + map, null, 200).contains("\"reference_stereotype\":\"target\""));
         call("POST", "datamap/" + sys + "?name=bad", "T_PARTY.NOPE = id\n", 400);
+        call("POST", "introspect/" + sys + "?sep_char=%3B", "{}", 400); // a failed introspection keeps the mapping
+        assertTrue(call("GET", "datamap/" + sys + "/" + map, null, 200).contains("\"mapping_id\":" + map));
     }
 
     @Test
@@ -138,8 +143,10 @@ class DataImportJobsTest {
     void j23JdbcImport() throws Exception {
         String bank = num(call("POST", "system", "{\"name\":\"b2\",\"local_schema\":\"BANK\",\"resource_location\":\"jdbc/bank\",\"stereotype\":\"jdbc\"}", 200), "system_id");
         call("POST", "introspect/" + bank, "{}", 200);
-        String map = num(call("POST", "datamap/" + bank + "?name=j", "T_PARTY.PARTY_ID = CUSTOMER.CUST_ID\nT_PARTY.REGISTERED_NUMBER = CUSTOMER.NAME\n", 200), "id");
+        String map = num(call("POST", "datamap/" + bank + "?name=j", "T_PARTY.PARTY_ID = CUSTOMER.CUST_ID\nT_PARTY.REGISTERED_NUMBER = CUSTOMER.NAME\nT_PARTY.REVIEWED_DATE = CUSTOMER.SEEN\n", 200), "id");
         assertTrue(runJob(map).contains("\"status\":2"));
-        assertTrue(call("GET", "FactSVC/jaxrs/fact/party/3001/-1", null, 200).contains("Carol"));
+        String party = call("GET", "FactSVC/jaxrs/fact/party/3001/-1", null, 200);
+        String seen = StringUtils.convertToISOFormat(Timestamp.valueOf("2014-03-01 10:15:00")); // keeps the time of day
+        assertTrue(party.contains("Carol") && party.contains("\"revTimestamp\":\"" + seen), party);
     }
 }

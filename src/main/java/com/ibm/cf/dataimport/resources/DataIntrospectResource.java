@@ -77,10 +77,6 @@ public class DataIntrospectResource extends AbstractResource {
 		    	throwException(CLS, "createMetaDataElements", HttpStatus.INTERNAL_SERVER_ERROR.getCode(), CFReason.DATAIMPORT_METADATA_SRC_SYSREF_NOT_FOUND, new Object [] {srcSystemRefId});
 			}
 			
-			// This runs before resource_location is validated. A request that fails below
-			// therefore still leaves the system without its previous mappings and metadata.
-			silentlyDeleteAllMappingsAndMetadata(srcSystemPojo);
-			
 			String srcResource= srcSystemPojo.getResource_location();
 			// The location must be non-null and at least two characters long. Otherwise the
 			// request fails with a 500 naming the resource_location field.
@@ -153,6 +149,7 @@ public class DataIntrospectResource extends AbstractResource {
 			
 			// Both branches reach this single save, and it runs only after the old data has been
 			// removed.
+			silentlyDeleteAllMappingsAndMetadata(srcSystemPojo);
 			MetadataElementDAO.saveMetadataElements(metadataElements);
 			
 			statusPojo.setId((long)0);
@@ -197,6 +194,7 @@ public class DataIntrospectResource extends AbstractResource {
 		// changed.
 		boolean changedAutoCommit = false;
 		boolean resetedAutoCommit = true;
+		boolean committed = false;
 		try{
 			connection = DBManager.getConnection();
 			resetedAutoCommit = connection.getAutoCommit();
@@ -215,11 +213,15 @@ public class DataIntrospectResource extends AbstractResource {
 			}
 			
 			// This one commit covers both delete loops. An exception in any delete skips it, and
-			// the finally block still returns the connection.
+			// the finally block rolls back and still returns the connection.
 			connection.commit();
+			committed = true;
 		} finally{
 			if (connection != null) {
 				if(changedAutoCommit){
+					if(!committed){
+						connection.rollback();
+					}
 					connection.setAutoCommit(resetedAutoCommit);
 				}
 				DBManager.returnConnection(connection);

@@ -102,7 +102,7 @@ public class CSVMetadataExtractor {
 			do {
 				line = br.readLine();
 				if (null != line) {
-					line.trim();
+					line = line.trim();
 				}
 
 			} while (null != line && 0 == line.length());

@@ -174,6 +174,8 @@ public class DBMetadataExtractor extends EqualAbstractHelper {
 	private static int sequenceTable(MetadataElementPOJO table, int band){
 		if(table.getSequence_band()!=null)
 			return band;
+		// a provisional band marks the table as in progress, so keys that lead back to it stop here
+		table.setSequence_band(band);
 		//do the parents
 		for(MetadataElementPOJO child:table.getChildren()){
 			// Keys that point into the same table are skipped; otherwise the table would recurse

@@ -307,12 +307,14 @@ public class DataImportWorker implements Work {
 			String connectionID = null;
 			if (null == theInvokeCmd.getSrcSystemRef()) {
 				new CFException(CFReason.MISSING_ARG, new String[]{"DataInvokeCmd.SourceSysRef"}).log(CLS, "run");
+				returnQuietly(targetConnection);
 				_logger.exiting(CLS, "run");
 				return;
 			}
 			connectionID = theInvokeCmd.getSrcSystemRef().getResource_location();
 			if (connectionID == null || connectionID.length()<1) {
 				new CFException(CFReason.MISSING_ARG, new String[]{"DataInvokeCmd.ResourceLocation"}).log(CLS, "run");
+				returnQuietly(targetConnection);
 				_logger.exiting(CLS, "run");
 				return;
 			}
@@ -334,11 +336,13 @@ public class DataImportWorker implements Work {
 			// reports the source resource location.
 			String id = (targetConnection == null) ? "jdbc/cfdb" : theInvokeCmd.getSrcSystemRef().getResource_location();
 			new CFException(CFReason.DATAIMPORT_DB_CONNECT_FAIL, new String[]{""+theJob.getMappingId(), id}, e).log(CLS, "run");
+			returnQuietly(targetConnection);
 			_logger.exiting(CLS, "run");
 			return;
 		} catch (SQLException e) {
 			String id = (targetConnection == null) ? "jdbc/cfdb" : theInvokeCmd.getSrcSystemRef().getResource_location();
 			new CFException(CFReason.DATAIMPORT_DB_CONNECT_FAIL, new String[]{""+theJob.getMappingId(), id}, e).log(CLS, "run");
+			returnQuietly(targetConnection);
 			_logger.exiting(CLS, "run");
 			return;
 		}
@@ -394,6 +398,13 @@ public class DataImportWorker implements Work {
 	 */
 	public void release() {
 		bStop = true;
+	}
+
+	private static void returnQuietly(Connection conn) {
+		if (conn != null)
+			try {
+				DBImportManager.returnConnection(conn);
+			} catch (DAOException ignore) {}
 	}
 
 }

@@ -340,7 +340,8 @@ public class ExecuteTuplesCsv {
             // The value, without surrounding quotes, must hold two comma-separated parts,
             // each bound to its own parameter.
             if (value.length() == 0) {
-              // An empty value binds a single null parameter.
+              // An empty value binds a null to each of its two parameters.
+              ps.setString(cnt++, null);
               ps.setString(cnt++, null);
             } else {
               // Strips one leading and one trailing quote, then splits on commas. For example

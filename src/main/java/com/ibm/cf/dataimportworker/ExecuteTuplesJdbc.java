@@ -300,9 +300,9 @@ public class ExecuteTuplesJdbc {
 									pStmt_insert.setString(insert_stmt_colIndex++, row_index_Str);
 									sbtrace.append("(dateTimeStr=" + row_index_Str + "),");
 								} else {
-									// Bound as a date, not a timestamp.
-									java.sql.Date row_index_Date = rs.getDate(row_index);
-									pStmt_insert.setDate(insert_stmt_colIndex++, row_index_Date);
+									// Bound as a timestamp, keeping the time of day.
+									Timestamp row_index_Date = rs.getTimestamp(row_index);
+									pStmt_insert.setTimestamp(insert_stmt_colIndex++, row_index_Date);
 									sbtrace.append("(dateTime=not-logging-binary),");
 								}
 							} else if (this.dataTypeSetHelper.getSetExtendedIds().contains(dest_col_type)) {

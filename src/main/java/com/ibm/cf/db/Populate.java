@@ -124,6 +124,7 @@ public class Populate {
 				URL dbLang = Populate.class.getResource("/"+code+"/dbtranslations.csv");
 				if(dbLang==null){
 			        System.out.println(MessageFormat.format(Utils.getMessage("missing_lang"), code));
+			        continue;
 				}
 
 				try{

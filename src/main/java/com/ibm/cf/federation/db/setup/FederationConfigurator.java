@@ -151,22 +151,36 @@ public class FederationConfigurator extends EqualAbstractHelper {
 		
 		// Get the relationships paths between the source tables
 		for (TransformationInfo info : parentElements.values()) {
-			// At most one source table of an element may have no path to the others. A second one
-			// makes the view impossible to join, so it is rejected.
+			// At most one source table of an element may have no path to the others, save those
+			// the paths join to it. A second one apart makes the view impossible to join, so it is
+			// rejected.
 			x = 0;
-			for (MetadataElementPOJO src : info.srcTables) {
-				ArrayList<RelationshipPath> links = RelationshipPath.findPaths(src, info.srcTables);
+			ArrayList<RelationshipPath> elemPaths = new ArrayList<RelationshipPath>();
+			HashSet<MetadataElementPOJO> joined = new HashSet<MetadataElementPOJO>();
+			for (MetadataElementPOJO src : info.srcTables)
+				elemPaths.addAll(RelationshipPath.findPaths(src, info.srcTables));
 
+			for (RelationshipPath link : elemPaths) {
 				// Only one source table may be unconnected to the others
-				if (links.size() == 1 && links.get(0).link == null) {
+				if (link.link == null && joined.contains(link.start) == false) {
 					 if (x != 0)
 				         throw new DAOException(CFReason.DATABASE_ERROR);      				
 					 x = 1;
+					 // Gather every table the paths join to this one
+					 joined.add(link.start);
+					 for (int n = 0; n != joined.size(); ) {
+						 n = joined.size();
+						 for (RelationshipPath other : elemPaths)
+							 if (other.link != null && (joined.contains(other.start) || joined.contains(other.end))) {
+								 joined.add(other.start);
+								 joined.add(other.end);
+							 }
+					 }
 				}
-				
-				info.paths.addAll(links);
-				junctionPaths.addAll(links);
 			}
+				
+			info.paths.addAll(elemPaths);
+			junctionPaths.addAll(elemPaths);
 		}
 		
 		// Any junction tables found need a nickname for the transformations
@@ -189,8 +203,12 @@ public class FederationConfigurator extends EqualAbstractHelper {
 			viewName.append("\nFROM\n");
 			addFromClause(viewName, selectInfo, info.paths);
 			
+			int whereStart = viewName.length();
 			viewName.append("\nWHERE\n");
 			addWhereClause(viewName, selectInfo, xmlElement, info.paths);
+			// A WHERE without any condition is dropped
+			if (viewName.length() == whereStart + "\nWHERE\n".length() + 1)
+				viewName.setLength(whereStart);
 			
 			Statement s = null;
 			try {
@@ -763,8 +781,15 @@ public class FederationConfigurator extends EqualAbstractHelper {
 					path.link = (ArrayList<MetadataElementPOJO>)sources.clone();
 					paths.add(path);
 				} else {
-					ArrayList<RelationshipPath> subPaths = findPaths(focalElem, sources, otherStarts);
-					paths.addAll(subPaths);
+					// Tables already on the stack are not followed again
+					boolean visited = false;
+					for (int i = 0; i < sources.size() - 1; i++)
+						if (sources.get(i).getFocal_element().getParent_element().equals(fk.getFocal_element().getParent_element()))
+							visited = true;
+					if (visited == false) {
+						ArrayList<RelationshipPath> subPaths = findPaths(focalElem, sources, otherStarts);
+						paths.addAll(subPaths);
+					}
 				}
 				
 				// Popping here keeps the stack balanced for the next foreign key of this table.

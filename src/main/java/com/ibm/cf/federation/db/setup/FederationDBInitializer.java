@@ -192,7 +192,7 @@ public class FederationDBInitializer {
                 String dropSql = "DROP USER MAPPING FOR " + //$NON-NLS-1$
                         quoteIdentifier(String.valueOf(localUser.getKey()).toUpperCase(Locale.ENGLISH)) +
                         " SERVER " + quoteIdentifier(remoteServerName); //$NON-NLS-1$
-                String createSql = "CREATE USER MAPPING FOR " + quoteIdentifier(localUser.getKey()) + " SERVER " + //$NON-NLS-1$ //$NON-NLS-2$
+                String createSql = "CREATE USER MAPPING FOR " + quoteIdentifier(String.valueOf(localUser.getKey()).toUpperCase(Locale.ENGLISH)) + " SERVER " + //$NON-NLS-1$ //$NON-NLS-2$
                         quoteIdentifier(remoteServerName) + " OPTIONS(ADD REMOTE_AUTHID " + quoteLiteral(remoteUserName) + //$NON-NLS-1$
                         ", ADD REMOTE_PASSWORD " + quoteLiteral(remotePassword) + ")"; //$NON-NLS-1$ //$NON-NLS-2$
 

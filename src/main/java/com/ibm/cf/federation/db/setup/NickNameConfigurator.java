@@ -153,7 +153,7 @@ public class NickNameConfigurator
             if (!resultSet.next())
             {
                 statement = connection.createStatement();
-                statement.execute("CREATE SCHEMA " + schemaName);
+                statement.execute("CREATE SCHEMA \"" + schemaName + "\"");
             }
         }
         finally
@@ -287,17 +287,23 @@ public class NickNameConfigurator
         }
         
         PreparedStatement preparedStatement = null;
+        Statement statement = null;
         ResultSet resultSet = null;
         ArrayList<String> nickNames = new ArrayList<String>();
         
         try
         {
-            preparedStatement = connection.prepareStatement("DELETE FROM SYSCAT.NICKNAMES WHERE TABSCHEMA = ?");
+            preparedStatement = connection.prepareStatement("SELECT TABNAME FROM SYSCAT.NICKNAMES WHERE TABSCHEMA = ?");
             preparedStatement.setString(1, schemaName);
             resultSet = preparedStatement.executeQuery();
             while (resultSet.next())
             {
-                nickNames.add(resultSet.getString(0));
+                nickNames.add(resultSet.getString(1));
+            }
+            statement = connection.createStatement();
+            for (String nickName : nickNames)
+            {
+                statement.execute("DROP NICKNAME \"" + schemaName + "\".\"" + nickName + "\"");
             }
         }
         catch (SQLException e)
@@ -309,6 +315,7 @@ public class NickNameConfigurator
         {
             DBManager.close(resultSet);
             DBManager.close(preparedStatement);
+            DBManager.close(statement);
         }
 
         if (_logger.isLoggable(Level.FINER))

@@ -279,9 +279,9 @@ public class ECMPurge {
 		int len = args == null ? 0 : args.length;
 		if (len == 1)  {
 			String arg = args[0].trim().toLowerCase();
-			// This matches anywhere in the lower-cased argument, so a path containing "/h" also
-			// prints usage and exits. Arguments after the first are ignored.
-			if (arg.contains("/h") || arg.contains("/?")) {
+			// Only an argument that is exactly "/h" or "/?" prints usage and exits. Arguments
+			// after the first are ignored.
+			if (arg.equals("/h") || arg.equals("/?")) {
 				ECMPurge.printUsage();
 			}
 		}

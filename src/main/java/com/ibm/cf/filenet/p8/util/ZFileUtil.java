@@ -221,7 +221,8 @@ public class ZFileUtil{
 				File[] files = workingFile.listFiles();
 				if (files==null || files.length==0) {
 					subfolders.pop();
-					workingFile.delete();
+					if (!workingFile.delete())
+						return;
 					continue;
 				}
 				for (File file : files) {
@@ -229,7 +230,8 @@ public class ZFileUtil{
 						subfolders.add(file);
 					} 
 					else {
-						file.delete();
+						if (!file.delete())
+							return;
 					}
 				}
 			}
@@ -317,8 +319,9 @@ public class ZFileUtil{
 		URI baseURI = null;
 		// Names are made relative to the parent folder, so they include the folder's own name. For
 		// /data/in/a.txt with prefix "p", the entry is "p/in/a.txt".
-		if (directory.getParentFile().exists()) {
-			baseURI = directory.getParentFile().toURI();
+		File parentDir = directory.getAbsoluteFile().getParentFile();
+		if (parentDir != null && parentDir.exists()) {
+			baseURI = parentDir.toURI();
 		}
 		else {
 			baseURI = directory.toURI();

@@ -24,6 +24,7 @@ import com.ibm.cf.node.caseMessage.internal.Checklist;
 
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.StringReader;
 import java.security.CodeSource;
 import java.security.ProtectionDomain;
@@ -349,7 +350,15 @@ public class CaseUtils {
 		fr = new FileReader(filename);
 		 
 		StreamSource ss = new StreamSource(fr);
-		xmlDetails = um.unmarshal(ss, CaseDetails.class);				
+		try {
+			xmlDetails = um.unmarshal(ss, CaseDetails.class);
+		} finally {
+			try {
+				fr.close();
+			} catch (IOException e) {
+				logger.logp(Level.FINE, CLS, "getCaseDetailsFromFile", e.getLocalizedMessage());
+			}
+		}
 		
 		return xmlDetails.getValue();
 	}

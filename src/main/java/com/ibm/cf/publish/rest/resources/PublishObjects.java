@@ -126,7 +126,7 @@ public class PublishObjects extends AbstractResource {
 			} catch (JMSException ex) {
 			}
 			CFReason.UNKNOWN_ERROR.log(new Object[] {e.getLocalizedMessage()}, e, _logger, CLS, "sendMessage");
-			return;
+			throw e;
     	} finally {
     		// Closed in the reverse order of creation.
     		JmsUtils.close(producer);

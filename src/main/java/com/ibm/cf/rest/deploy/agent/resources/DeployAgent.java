@@ -105,7 +105,7 @@ public class DeployAgent extends AbstractResource {
                 sysProps.setProperty(DMAgentMain.PROP_CUR_USER, decodedChallenge.substring(0, colonInd));
                 sysProps.setProperty(DMAgentMain.PROP_CUR_PW, decodedChallenge.substring(colonInd + 1));
             } else {
-                throw new IllegalArgumentException(authzHeader);
+                throw new IllegalArgumentException("Invalid header");
             }
         }
     }

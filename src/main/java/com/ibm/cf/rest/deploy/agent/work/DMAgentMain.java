@@ -78,7 +78,11 @@ public class DMAgentMain {
             dm = new DMAgentMain(locale, obj, sysProps);
             G_DEP_CACHE.put(key, dm);
         }
-        dm.run();
+        try {
+            dm.run();
+        } finally {
+            G_DEP_CACHE.remove(getKey(obj.getType(), obj.getIUCId()), dm);
+        }
 
         return dm.getRes();
     }
@@ -216,7 +220,6 @@ public class DMAgentMain {
                     logger.log(LogType.INFO, CLS, "run", stat.toString());
                 } catch (Exception e) {// catch here to log exception info right
                                        // away
-                    ok = false;
                     msg = CFReason.DM_ERROR_FAILED_RETRIEVE_ASSET_FOR_PATH.getLocalizedMessage(requestLocale,
                                                                                                 new String[] {
                                                                                                                stat.getName(),
@@ -225,8 +228,11 @@ public class DMAgentMain {
                     errorBuf.append(msg).append(";");
                     logger.logException(e, CLS, "run", msg);
                     if (stat.isFailOnError()) {
+                        ok = false;
                         return; // shortcircuit
                     }
+                    stat.setDetails(msg);
+                    stat.setSkipped(true);
                 }
             } // for each asset from input no matter what
 

@@ -82,6 +82,12 @@ class DeployJobsTest {
 		assertEquals(400, status);
 		call("POST", agent + "deploy", "{'requestType':'deploy','type':'spss'}");
 		assertEquals(400, status);
+		String dep = "{'requestType':'deploy','type':'spss','iucId':'{00000000-0000-0000-0000-000000000001}','dwAgentId':'t','sysProps':[{'stereotype':'CF.ICM.CONN.CEURI','value':'"
+				+ CE + "'}],'assets':[{'xml':'<analytic/>'}]}";
+		call("POST", agent + "deploy", dep);
+		String again = call("POST", agent + "deploy", dep); // a finished deployment does not block the next one
+		assertEquals(200, status, again);
+		assertTrue(again.contains("\"logs\":[\""), again); // the agent's log lines reach the manager
 	}
 
 	@Test

@@ -369,7 +369,7 @@ public class DWAgent implements Runnable
 		ObjectMapper om = new ObjectMapper();
 
 		// A null resPOJO is written by Jackson as the literal null.
-		jsonSB.append("{\"agent\"=").append(
+		jsonSB.append("{\"agent\":").append(
 				(String) om.writeValueAsString(resPOJO)).append("}\n");
 	}
 

@@ -134,7 +134,7 @@ public class FactStore extends AbstractResource {
                 CFReason.INTERNAL_SERVER_ERROR.log(new Object[] { exc.getLocalizedMessage() }, exc, _logger, CLS, methodName);
             }
         }
-        return maxRetrievalCount.longValue();
+        return (maxRetrievalCount != null) ? maxRetrievalCount.longValue() : 10000L;
     }
 
     /**

@@ -88,6 +88,7 @@ public class FraudAssessmentValuesResource extends AbstractResource {
             // exception types map to 400 because the body is the caller's fault.
             poj = mapper.readValue(ipt, FraudAssessmentValue.class);
             FraudAssessmentValueDAO.insert(this.getRequestULocale(), poj);
+            ret = mapper.writeValueAsString(poj);
         } catch (JsonParseException jpe) {
             CFReason.JSON_ERROR.log(new Object[] { jpe.getLocalizedMessage() }, _logger, CLS, "postFraudAssessmentValue");
             throwException(CLS, "postFraudAssessmentValue", HttpStatus.BAD_REQUEST.getCode(),
@@ -116,7 +117,7 @@ public class FraudAssessmentValuesResource extends AbstractResource {
         }
 
         _logger.exiting(CLS, "postFraudAssessmentValue", ret);
-        return Response.ok().build();
+        return Response.ok(ret).build();
     }
 
     /**

@@ -47,9 +47,6 @@ public class PingResource extends AbstractResource {
    private static final String CLS = PingResource.class.getName();
 
  
-   // ICM connections
-   private static CFSolutionContext cfSolutionCtx;
-
    /**
     * Get counter fraud configuration properties
     *
@@ -171,6 +168,7 @@ public class PingResource extends AbstractResource {
    {
       _logger.entering(CLS, "getICMSolutions");
       String rc = "IBM Case Manager Solutions\n\n";
+      CFSolutionContext cfSolutionCtx = null;
 
       try
       {
@@ -195,12 +193,12 @@ public class PingResource extends AbstractResource {
 		try {
 			// get connection
 			CaseMgrConnection cmConn = new CaseMgrConnection(uri, userName, password);
+			cmConn.pushSubject();
 			// get solution context
 			String userId = "";
 			String roles = "";
 			cfSolutionCtx = new CFSolutionContext(roles, userId, cmConn);
 			cfSolutionCtx.setTargetObjectStoreNames(targetObjstores);
-			cfSolutionCtx.getCaseMgrConnection().pushSubject();
 		} catch (Exception e) {
 			rc = "Error connecting to ICM using " + userName;
 			throw new Exception(e.getLocalizedMessage());

@@ -75,6 +75,7 @@ public class SPSSConfigurationStore {
 					new Object[] { e.getLocalizedMessage() }, e);
 			ce.log(logger, Level.WARNING, CLS, meth);
 			MessagePasser.sendFailMessageToQueue();
+			throw ce;
 		}
 		String userName = credential.getUserName();
 		String userPass = new String(credential.getPassword());

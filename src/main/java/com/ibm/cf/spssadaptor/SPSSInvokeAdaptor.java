@@ -122,6 +122,15 @@ public class SPSSInvokeAdaptor implements MessageListener {
      */
     private static XPath xpath = XPathFactory.newInstance().newXPath();
 
+    /**
+     * Evaluates a path to a node while holding the lock on the shared XPath object.
+     */
+    private static Object evaluateNode(String path, Object item) throws XPathExpressionException {
+        synchronized (xpath) {
+            return xpath.evaluate(path, item, XPathConstants.NODE);
+        }
+    }
+
     /** A boolean value that indicates whether or not the initializer has run */
     private static boolean initialized = false;
 
@@ -138,14 +147,15 @@ public class SPSSInvokeAdaptor implements MessageListener {
 
             try {
                 jobPollInterval = SPSSConfigurationStore.getInstance().getCadsJobPollInterval();
-                xpath.setNamespaceContext(new NamespaceResolver());
+                synchronized (xpath) {
+                    xpath.setNamespaceContext(new NamespaceResolver());
+                }
+                // The flag is set only when loading succeeds, so a later instance retries after a
+                // failure.
+                initialized = true;
             } catch (CFException e) {
                 MessagePasser.sendFailMessageToQueue();
             }
-
-            // The flag is set even when loading fails, so later instances never retry and
-            // jobPollInterval keeps its default of 0.
-            initialized = true;
         }
     }
 
@@ -167,19 +177,23 @@ public class SPSSInvokeAdaptor implements MessageListener {
                     SOAPMessenger.createJobSOAPRequest(si, SPSSConfigurationStore.getInstance()), SPSSConfigurationStore.getInstance());
             logger.log(Level.FINER, "SOAP response received.");
 
-            if (response.getSOAPBody().hasFault()) {
+            if (response == null) {
+                // sendSOAPRequest has already sent the fail message.
+            } else if (response.getSOAPBody().hasFault()) {
                 logger.log(Level.FINER, "Processing fault in SOAP response...");
                 processJobRequestFault(response);
             } else {
                 // The job execution ID from the start response is the only link to the job and is
                 // what every status request uses.
-                String uuid = ((Node) xpath.evaluate(EXECUTION_ID_PATH, response.getSOAPBody(), XPathConstants.NODE)).getValue();
+                String uuid = ((Node) evaluateNode(EXECUTION_ID_PATH, response.getSOAPBody())).getValue();
                 logger.log(Level.FINER, "Sending SOAP request to fetch job details...");
                 SOAPMessage details = SOAPMessenger.sendSOAPRequest(SOAPMessenger.createStatusSOAPRequest(uuid,
                         SPSSConfigurationStore.getInstance()), SPSSConfigurationStore.getInstance());
                 logger.log(Level.FINER, "SOAP response recieved.");
 
-                if (details.getSOAPBody().hasFault()) {
+                if (details == null) {
+                    // sendSOAPRequest has already sent the fail message.
+                } else if (details.getSOAPBody().hasFault()) {
                     logger.log(Level.FINER, "Processing fault in SOAP response...");
                     processStatusRequestFault(details);
                 } else {
@@ -191,13 +205,15 @@ public class SPSSInvokeAdaptor implements MessageListener {
                     SOAPMessage finalDetails = processJobDetailsResponse(details, SPSSConfigurationStore.getInstance(),
                             System.currentTimeMillis() + maxTimeToWait);
 
-                    logger.log(Level.FINER, "Processing job details...");
-                    // A job still queued or running here means the deadline passed, and the Result
-                    // reports a timeout failure.
-                    Result r = processFinalDetails(finalDetails);
-                    logger.log(Level.FINER, "Finished processing job details.");
+                    if (finalDetails != null) {
+                        logger.log(Level.FINER, "Processing job details...");
+                        // A job still queued or running here means the deadline passed, and the Result
+                        // reports a timeout failure.
+                        Result r = processFinalDetails(finalDetails);
+                        logger.log(Level.FINER, "Finished processing job details.");
 
-                    MessagePasser.sendMessageToOutQueue(r);
+                        MessagePasser.sendMessageToOutQueue(r);
+                    }
                 }
             }
 
@@ -353,7 +369,8 @@ public class SPSSInvokeAdaptor implements MessageListener {
      * @param msg the SOAPMessage received from an executionDetails request being sent
      * @param scs the configuration store used for further status requests
      * @param maxTime the time in milliseconds after which polling stops
-     * @return the last execution details message received
+     * @return the last execution details message received, or null if a status request failed
+     *         and the fail message was already sent
      */
     private static SOAPMessage processJobDetailsResponse(SOAPMessage msg, SPSSConfigurationStore scs, long maxTime) {
         final String METHOD_NAME = "processJobDetailsResponse";
@@ -362,7 +379,7 @@ public class SPSSInvokeAdaptor implements MessageListener {
         try {
             // The executionDetails attributes hold both the execution state and the uuid needed
             // for the next poll.
-            nodeData = ((Node) xpath.evaluate(EXECUTION_DETAILS_PATH, msg.getSOAPBody(), XPathConstants.NODE)).getAttributes();
+            nodeData = ((Node) evaluateNode(EXECUTION_DETAILS_PATH, msg.getSOAPBody())).getAttributes();
         } catch (XPathExpressionException e) {
             logger.logp(Level.SEVERE, CLS, METHOD_NAME, CFReason.INVALID_XPATH.getLocalizedMessage(Locale.getDefault(), null), new Object[] {EXECUTION_DETAILS_PATH, msg });
             MessagePasser.sendFailMessageToQueue();
@@ -397,6 +414,9 @@ public class SPSSInvokeAdaptor implements MessageListener {
                 } catch (CFException e) {
                     MessagePasser.sendFailMessageToQueue();
                 }
+                if (spsse == null) {
+                    return null;
+                }
 
                 // Each poll adds one stack frame. A 600000 ms timeout with a 5000 ms interval
                 // nests up to about 120 calls.
@@ -426,7 +446,7 @@ public class SPSSInvokeAdaptor implements MessageListener {
         final String METHOD_NAME = "processFinalDetails";
         Node details = null;
         try {
-            details = (Node) xpath.evaluate(EXECUTION_DETAILS_PATH, message.getSOAPBody(), XPathConstants.NODE);
+            details = (Node) evaluateNode(EXECUTION_DETAILS_PATH, message.getSOAPBody());
         } catch (XPathExpressionException e) {
             logger.logp(Level.SEVERE, CLS, METHOD_NAME, CFReason.INVALID_XPATH.getLocalizedMessage(Locale.getDefault(), null), new Object[] {EXECUTION_DETAILS_PATH, message });
             MessagePasser.sendFailMessageToQueue();

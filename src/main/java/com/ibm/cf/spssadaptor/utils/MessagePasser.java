@@ -43,6 +43,7 @@ public class MessagePasser {
 	Connection connection = null;
 	Session session = null;
 	MessageProducer producer = null;
+	boolean sent = false;
 	
 	try {
 	    // Created in this order and closed in reverse in finally, so child objects go before the
@@ -57,6 +58,7 @@ public class MessagePasser {
 	    // send the response message
 	    producer.send(message);
 	    QueueConnectionManager.commitSession(session);
+	    sent = true;
 	} catch (JMSException e) {
 		CFException cfe = new CFException(CFReason.UNABLE_TO_POST_ANALYSIS_RESPONSE, new Object[] { OUTPUT_QUEUE }, e);
     	cfe.log(logger, CLS, methodName);
@@ -78,7 +80,7 @@ public class MessagePasser {
         JmsUtils.close(connection);
     }
     logger.exiting(CLS, methodName);
-	return true;
+	return sent;
 
     }
 
@@ -90,12 +92,11 @@ public class MessagePasser {
 	// Only successful is set; every other field of the result keeps its default.
 	Result res = new Result();
 	res.setSuccessful(false);
-	// The return value is not checked; delivery failures are only logged inside
-	// sendMessageToOutQueue.
-	sendMessageToOutQueue(res);
+	// Delivery failures are logged inside sendMessageToOutQueue and reported by its return value.
+	boolean sent = sendMessageToOutQueue(res);
 
 	logger.exiting(CLS, methodName);
-	return true;
+	return sent;
     }
 
 

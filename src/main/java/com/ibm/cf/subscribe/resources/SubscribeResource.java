@@ -269,10 +269,8 @@ public class SubscribeResource extends AbstractResource {
 			}
 			SubscribePOJO updated = SubscribeDAO.update(pojo);
 			if (null == updated) {
-				if (!SubscribeDAO.delete(pojo.getSubscribe_id())) {
-					throwException(CLS, "putSubscribe", HttpStatus.NOT_FOUND.getCode(),
-							CFReason.SUB_ERROR_404_SUB_ID_NOT_FOUND, new String[] { "" + pojo.getSubscribe_id() });
-				}
+				throwException(CLS, "putSubscribe", HttpStatus.NOT_FOUND.getCode(),
+						CFReason.SUB_ERROR_404_SUB_ID_NOT_FOUND, new String[] { "" + pojo.getSubscribe_id() });
 			}
 			// The response is built from the request object after any id resolution done by
 			// validation, not from the object returned by the update.
@@ -291,7 +289,7 @@ public class SubscribeResource extends AbstractResource {
 			throwException(CLS, "putSubscribe", HttpStatus.BAD_REQUEST.getCode(), e.getReason(), e.getArgs());
 		} catch (RestException e) {
 			// Kept ahead of the catch-all so a RestException raised in the try, such as the 404
-			// from a failed delete, is not rewritten to 500.
+			// from a failed update, is not rewritten to 500.
 			throw e;
 		} catch (Exception e) {
 			CFReason.UNKNOWN_ERROR.log(new Object[] { e.getLocalizedMessage() }, e, logger, CLS, "putSubscribe");

@@ -69,9 +69,8 @@ public class SubscribeListener implements IListener {
      */
     private boolean populateEventMap() {
         final String methodName = "populateEventMap";
-        // The map is assigned before the query runs, so if loading fails, later calls find it
-        // non-null and return true without reloading. Any entries added before the failure stay in
-        // the map.
+        // The map is assigned before the query runs and is cleared again if loading fails, so
+        // later calls retry the load.
         if (eventMap == null) {
             eventMap = new HashMap();
             try {
@@ -82,6 +81,7 @@ public class SubscribeListener implements IListener {
 
             } catch (DAOException eDAO) {
                 CFReason.SUB_ERROR_DAO_EX.log(new Object[]{""}, eDAO, logger, CLS, methodName);
+                eventMap = null;
                 return false;
             }
         }
@@ -97,8 +97,8 @@ public class SubscribeListener implements IListener {
      */
     private boolean populateAlertMap() {
         final String methodName = "populateAlertMap";
-        // The map is assigned before the query runs, so if loading fails, later calls find it
-        // non-null and return true without reloading.
+        // The map is assigned before the query runs and is cleared again if loading fails, so
+        // later calls retry the load.
         if (alertMap == null) {
             alertMap = new HashMap();
             try {
@@ -109,6 +109,7 @@ public class SubscribeListener implements IListener {
 
             } catch (DAOException eDAO) {
                 CFReason.SUB_ERROR_DAO_EX.log(new Object[]{""}, eDAO, logger, CLS, methodName);
+                alertMap = null;
                 return false;
             }
         }
@@ -124,8 +125,9 @@ public class SubscribeListener implements IListener {
         if (logger.isLoggable(Level.FINER)) {
             logger.entering(CLS, methodName);
         }
-        // The map is built once and cached. If loading fails or no alerts are configured, the
-        // empty map is kept and returned from then on.
+        // The map is built once and cached. If no alerts are configured, the empty map is kept
+        // and returned from then on. If loading fails, an empty map is returned and loading is
+        // tried again on the next call.
         if (alertStereoTypeToEventStereotypeMap == null) {
             alertStereoTypeToEventStereotypeMap = new HashMap<String, String>();
             if (subAlerts == null) {
@@ -155,6 +157,8 @@ public class SubscribeListener implements IListener {
                     }
                 }else{
                     logger.fine("Error occurred populating su-maps. Returning empty map.");
+                    alertStereoTypeToEventStereotypeMap = null;
+                    return new HashMap<String, String>();
                 }
             }//end else
         }//end if
@@ -186,10 +190,11 @@ public class SubscribeListener implements IListener {
         }
         // The map is built lazily here so that this overload works even if the mapping method was
         // never called.
-        if(alertStereoTypeToEventStereotypeMap == null){
-            getExternalAlertStereotypeToCounterFraudStereotypeMap();
+        Map<String, String> stereotypeMap = alertStereoTypeToEventStereotypeMap;
+        if(stereotypeMap == null){
+            stereotypeMap = getExternalAlertStereotypeToCounterFraudStereotypeMap();
         }
-        String eventStereotype = alertStereoTypeToEventStereotypeMap.get(alertStereotype);
+        String eventStereotype = stereotypeMap.get(alertStereotype);
         if(eventStereotype == null){
             CFReason.SUB_ERROR_UNKNOWN_EVENT_TYPE.log(new Object[] {event.getName(),
                     "alert_stereotype="+alertStereotype},

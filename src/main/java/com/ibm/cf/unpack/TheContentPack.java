@@ -337,6 +337,8 @@ public class TheContentPack {
                     ZFileUtil.addADirToZip(iucOne.getFolder(),theOs,zipDir);
                 }
             }
+            theOs.close();
+            theOs = null;
         } finally {
             try {
                 theOs.close();

@@ -156,8 +156,26 @@ public class Utilities {
         Runtime rt = Runtime.getRuntime();
         // exec gets the argument array, not cmdString, so the quoting above only affects log and
         // error text.
-        Process p = rt.exec(cmdArr);
-        return getProcessResults(cmdString,p,logMsg);
+        final Process p = rt.exec(cmdArr);
+        Thread watchdog = null;
+        if (timeout > 0) {
+            final long limit = timeout * 1000; // seconds, as the deploy tools' timeouts (MQSIDeployBar)
+            watchdog = new Thread() {
+                public void run() {
+                    try {
+                        Thread.sleep(limit);
+                        p.destroy();
+                    } catch (InterruptedException e) {}
+                }
+            };
+            watchdog.setDaemon(true);
+            watchdog.start();
+        }
+        try {
+            return getProcessResults(cmdString,p,logMsg);
+        } finally {
+            if (watchdog != null) watchdog.interrupt();
+        }
     }
     
     public static String getProcessResults(String cmdString,Process p, StringBuilder logMsg) throws Exception {

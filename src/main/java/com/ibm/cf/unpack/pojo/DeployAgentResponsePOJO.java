@@ -60,7 +60,7 @@ public class DeployAgentResponsePOJO {
 		logs = l;
 	}
 
-	@JsonProperty("l")
+	@JsonProperty("logs")
 	public List<String> getLogs() {
 		if ( logs == null )
 			logs = new ArrayList<String>();

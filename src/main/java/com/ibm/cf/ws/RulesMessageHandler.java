@@ -45,7 +45,7 @@ public class RulesMessageHandler
 	private static XMLOutputFactory xmlOutFactory = XMLOutputFactory.newInstance();
 	//StAX reader factory for the response payload
 	private static XMLInputFactory xmlInFactory = XMLInputFactory.newInstance();
-	//cache handlers per ruleset context to conserve resource
+	//cache handlers per web service URL to conserve resource
 	protected static HashMap<String,RulesMessageHandler> handlerList = new HashMap<>(); 
 	
 	/**
@@ -141,17 +141,17 @@ public class RulesMessageHandler
 		// keeps the URL it was created with.
 		URL url = getWebServiceURL(resUrl, rulesetCtx);
 		RulesMessageHandler rmh = null;
-		// The cache is keyed by rulesetCtx alone, so the same ruleset under a different resUrl
-		// reuses the first handler. Construction runs inside the lock, so concurrent first calls
+		// The cache is keyed by the built URL, so the same ruleset under a different resUrl
+		// gets its own handler. Construction runs inside the lock, so concurrent first calls
 		// create one handler, and a slow construction holds up callers for every ruleset.
 		synchronized(handlerList)
 		{
-			rmh = handlerList.get(rulesetCtx);
+			rmh = handlerList.get(url.toString());
 			if(rmh == null)
 			{
 				// If this throws, nothing is stored and the next call tries again.
 				rmh = new RulesMessageHandler(url);
-				handlerList.put(rulesetCtx, rmh);
+				handlerList.put(url.toString(), rmh);
 			}
 		}
 		
@@ -193,7 +193,7 @@ public class RulesMessageHandler
 		
 		URL url = null;
 		String resBase = resUrl;
-		int idx = resUrl.indexOf("/res");
+		int idx = resUrl.indexOf("/res", resUrl.indexOf("://") < 0 ? 0 : resUrl.indexOf("://") + 3);
 		if(idx > 0)
 			resBase = resUrl.substring(0, idx);
 		

@@ -6,11 +6,14 @@ import static standin.server.Http.status;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import javax.jms.Connection;
 import javax.jms.Message;
@@ -21,6 +24,9 @@ import org.eclipse.jetty.server.Server;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import com.ibm.cf.CFException;
+import com.ibm.cf.common.message.Property;
+import com.ibm.cf.ws.RulesMessageHandler;
 import standin.db.Database;
 import standin.server.AppServer;
 
@@ -198,6 +204,19 @@ class MessagingJobsTest {
         call("DELETE", s + "subscribe/" + id, null);
         assertEquals(200, status);
         assertFalse(call("GET", s + "subscribe_alert", null).contains("\"subscribe_id\":" + id + ","));
+    }
+
+    @Test
+    void rulesRunOnTheServerTheUrlNames() throws Exception {
+        Files.createDirectories(data.resolve("rules"));
+        Files.writeString(data.resolve("rules/route.properties"), "queue=fraud\n");
+        Property p = new Property();
+        p.setType("score"); p.setValue("0.9"); p.setForm("string");
+        List<Property> props = new ArrayList<>(List.of(p));
+        RulesMessageHandler.mergeResponseToProps(base + "/res", "route", props);
+        assertEquals("fraud", props.get(1).getValue());
+        // The same ruleset on a server that is not there is not answered by the first server.
+        assertThrows(CFException.class, () -> RulesMessageHandler.mergeResponseToProps("http://localhost:" + freePort() + "/res", "route", props));
     }
 
     @Test

@@ -175,6 +175,7 @@ public class CounterFraudSMCAddContentPackService extends PluginService {
 			}
 
 			uc1.popSubject();
+			uc1 = null;
 
 		} catch (Exception ex) {
 			callbacks.getLogger().logError(this, METHOD_NAME, request, ex);

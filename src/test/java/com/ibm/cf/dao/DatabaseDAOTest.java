@@ -56,6 +56,9 @@ class DatabaseDAOTest {
 			// page 2 of size 2: rows 3 and 4, and one more that tells a next page exists
 			List<Event> page = EventDAO.search(c, null, null, "", "ev.name LIKE ?", "", Map.of(1, "ev%"), false, 2, 2);
 			assertEquals(List.of("ev3", "ev4", "ev5"), page.stream().map(Event::getName).toList());
+			// a page in the caller's order starts after that order's first rows
+			page = EventDAO.search(c, null, null, "", "ev.name LIKE ?", " ORDER BY ev.name DESC", Map.of(1, "ev%"), false, 2, 2);
+			assertEquals(List.of("ev3", "ev2", "ev1"), page.stream().map(Event::getName).toList());
 		}
 	}
 

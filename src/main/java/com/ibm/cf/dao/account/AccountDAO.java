@@ -835,15 +835,15 @@ public class AccountDAO {
 		final String whereClause = _from+whereExtra;
 
 		try {
-			sql.append("SELECT X.* FROM (");
+			sql.append("SELECT X.* FROM (SELECT Y.*, ROWNUMBER() OVER(ORDER BY ORDER OF Y) AS PAGE_ROW FROM (");
 			// excludeWhere is joined to limitWhere with no separator, so it must start with its
 			// own leading space and connector, for example " AND ...", or be empty.
 			sql.append(_select).append(whereClause).append( " WHERE " + limitWhere + excludeWhere );
 			sql.append(" FETCH FIRST ").append(endRow).append(" ROWS ONLY ");
-			sql.append(") X ");
-			// ROWNUM is the 1-based number BASE_SELECT assigns in ACCOUNT_ID order, so the page
-			// bounds hold only while that ordering is kept.
-			sql.append("WHERE ROWNUM BETWEEN ").append(startRow+1).append( " AND " ).append(endRow);
+			sql.append(") Y) X ");
+			// PAGE_ROW numbers the fetched rows in the order they come, so the page bounds follow
+			// the caller's order.
+			sql.append("WHERE PAGE_ROW BETWEEN ").append(startRow+1).append( " AND " ).append(endRow);
 
 			pstmt = conn.prepareStatement(sql.toString());
 			

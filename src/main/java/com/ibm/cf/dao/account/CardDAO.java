@@ -764,14 +764,14 @@ public class CardDAO {
 
         try {
 
-            sbuf.append("SELECT X.* FROM (");
+            sbuf.append("SELECT X.* FROM (SELECT Y.*, ROWNUMBER() OVER(ORDER BY ORDER OF Y) AS PAGE_ROW FROM (");
             sbuf.append(sql + from + " WHERE " + whereClause + whereSuffix);
             sbuf.append(" FETCH FIRST ")
                     .append(endRow).append(" ROWS ONLY ");
-            sbuf.append(") X ");
-            // ROWNUM is numbered by CARD_ID ascending inside the subquery, and BETWEEN is
-            // inclusive. That is why the lower bound is startRow + 1.
-            sbuf.append("WHERE ROWNUM BETWEEN ").append(startRow + 1).append(" AND ").append(endRow);
+            sbuf.append(") Y) X ");
+            // PAGE_ROW numbers the fetched rows in their order, and BETWEEN is inclusive. That is
+            // why the lower bound is startRow + 1.
+            sbuf.append("WHERE PAGE_ROW BETWEEN ").append(startRow + 1).append(" AND ").append(endRow);
             resultSql = sbuf.toString();
 
             _logger.fine(resultSql);

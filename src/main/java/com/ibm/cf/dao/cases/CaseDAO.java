@@ -51,7 +51,7 @@ public class CaseDAO {
 	/**
 	 * The column order is fixed: ROWNUM, case_id, external ref, name, description, timestamp.
 	 * processMultipleResultSet reads by position and skips ROWNUM, so any change here must be
-	 * mirrored there. ROWNUM numbers rows by ascending case_id, and search uses it for paging.
+	 * mirrored there. ROWNUM numbers rows by ascending case_id; search pages on its own row number.
 	 */
 	private static final String BASE_SELECT = "select INT(ROWNUMBER() OVER(ORDER BY c.case_id asc)) as ROWNUM, "
 			+ "c.case_id, c.CASE_EXTERNAL_REF, trim(c.name), trim(c.description), c.timestamp ";
@@ -351,10 +351,10 @@ public class CaseDAO {
 		List<Case> list = null;
 		
 		// Our query is
-		// SELECT X.* FROM (SELECT INT(ROWNUMBER() OVER(ORDER BY c.case_id asc))
-		// as ROWNUM, c.case_id, ...
-		// FROM cffact.case_ref c WHERE ...
-		// FETCH FIRST offset + count + 1 ROWS ONLY) X WHERE ROWNUM BETWEEN offset +
+		// SELECT X.* FROM (SELECT Y.*, ROWNUMBER() OVER(ORDER BY ORDER OF Y) AS PAGE_ROW
+		// FROM (SELECT INT(ROWNUMBER() OVER(ORDER BY c.case_id asc)) as ROWNUM, c.case_id, ...
+		// FROM cffact.case_ref c WHERE ... ORDER BY ...
+		// FETCH FIRST offset + count + 1 ROWS ONLY) Y) X WHERE PAGE_ROW BETWEEN offset +
 		// 1 AND offset + count + 1
 
 		String sqlSelect = BASE_SELECT;
@@ -386,16 +386,16 @@ public class CaseDAO {
 
 			try {
 
-				sql.append("SELECT X.* FROM (");
+				sql.append("SELECT X.* FROM (SELECT Y.*, ROWNUMBER() OVER(ORDER BY ORDER OF Y) AS PAGE_ROW FROM (");
 				sql.append(sqlSelect + sqlFROMWHERE);
 
 				// Offset and upper bound are inlined as numeric literals, not bound, so they take
 				// no placeholder slots.
 				sql.append(" FETCH FIRST " + upperBound + " ROWS ONLY ");
 
-				sql.append(") X ");
+				sql.append(") Y) X ");
 
-				sql.append("WHERE ROWNUM BETWEEN " + (offset + 1) + " AND "+ upperBound);
+				sql.append("WHERE PAGE_ROW BETWEEN " + (offset + 1) + " AND "+ upperBound);
 
 				ps = con.prepareStatement(sql.toString());
 

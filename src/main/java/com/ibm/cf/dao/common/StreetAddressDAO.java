@@ -34,8 +34,8 @@ public class StreetAddressDAO {
 	private static final CFMLogger _logger = CFMLogger.getLogger(StreetAddressDAO.class.getPackage().getName());
 	/**
 	 * ROWNUM must stay the first column and the other twelve must keep this order, because
-	 * processMultipleResultSet reads them by position. Rows are numbered by ADDRESS_ID, and search
-	 * pages on that number.
+	 * processMultipleResultSet reads them by position. Rows are numbered by ADDRESS_ID; search
+	 * pages on its own row number, in the caller's order.
 	 */
 	private static final String BASE_SELECT = 
 			  "SELECT INT(ROWNUMBER() OVER(ORDER BY SA.ADDRESS_ID)) as ROWNUM, sa.address_id, sa.ADDRESS_ID_SYS_ID, sa.number, sa.care_of, sa.line1, sa.line2, sa.line3, sa.city, sa.code, sa.county, sa.state, sa.country_id ";
@@ -476,14 +476,14 @@ public class StreetAddressDAO {
 			
 			select += extraFrom;			
 			try{
-				sql.append("SELECT X.* FROM ("); 
+				sql.append("SELECT X.* FROM (SELECT Y.*, ROWNUMBER() OVER(ORDER BY ORDER OF Y) AS PAGE_ROW FROM ("); 
 				// The orderBy text is appended directly after the where clause, so it must carry
 				// its own leading space and ORDER BY keyword, or be empty.
 				sql.append(select +  " WHERE " + where + orderBy);
 				
 				sql.append(" FETCH FIRST " + maxIndex + " ROWS ONLY ");
-				sql.append(") X ");
-				sql.append("WHERE ROWNUM BETWEEN " + (offset + 1)  +
+				sql.append(") Y) X ");
+				sql.append("WHERE PAGE_ROW BETWEEN " + (offset + 1)  +
 						" AND " + maxIndex);
 				_logger.fine(sql.toString());
 				

@@ -44,8 +44,8 @@ public class DocumentRefDAO {
 	private static final String OBJECT_TYPE_STRING = "OBJECT_TYPE_DOCUMENT_REFERENCE";
 
 	/**
-	 * ROWNUM numbers rows by DOCUMENT_REF_ID whatever orderClause says, and the paging filter in
-	 * search depends on this alias. selectColumns is appended after the trailing space, so it must
+	 * ROWNUM numbers rows by DOCUMENT_REF_ID whatever orderClause says; the paging filter in
+	 * search numbers the fetched rows in orderClause's order instead. selectColumns is appended after the trailing space, so it must
 	 * begin with a comma.
 	 */
 	private static final String BASE_SELECT = "SELECT INT(ROWNUMBER() OVER(ORDER BY DR.DOCUMENT_REF_ID ASC)) as ROWNUM, "
@@ -505,11 +505,11 @@ public class DocumentRefDAO {
 		// alias.
 		fromClause = BASE_FROM + fromClause;
 		try {
-			select.append("SELECT X.* FROM (");
+			select.append("SELECT X.* FROM (SELECT Y.*, ROWNUMBER() OVER(ORDER BY ORDER OF Y) AS PAGE_ROW FROM (");
 			select.append(selectClause + fromClause + " WHERE " + whereClause + orderClause);
 			select.append(" FETCH FIRST ").append(lastRow).append(" ROWS ONLY ");
-			select.append(") X ");
-			select.append("WHERE ROWNUM BETWEEN ").append(pageNum + 1)
+			select.append(") Y) X ");
+			select.append("WHERE PAGE_ROW BETWEEN ").append(pageNum + 1)
 					.append(" AND ").append(lastRow);
 			stmt = con.prepareStatement(select.toString());
 			// Every value is bound as a string at its 1-based position in the whole statement, and

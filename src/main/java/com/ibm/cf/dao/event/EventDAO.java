@@ -870,11 +870,11 @@ public class EventDAO {
 		List<Event> result = null;
 		
 		try {
-			sql.append("SELECT X.* FROM (");
+			sql.append("SELECT X.* FROM (SELECT Y.*, ROWNUMBER() OVER(ORDER BY ORDER OF Y) AS PAGE_ROW FROM (");
 			sql.append(searchSQL);
 			sql.append(" FETCH FIRST ").append(endRow).append(" ROWS ONLY ");
-			sql.append(") X ");
-			sql.append("WHERE ROWNUM BETWEEN ").append(startRow + 1)
+			sql.append(") Y) X ");
+			sql.append("WHERE PAGE_ROW BETWEEN ").append(startRow + 1)
 					.append(" AND ").append(endRow); // offset starts from 1
 														// add 1 to it
 			ps = conn.prepareStatement(sql.toString());

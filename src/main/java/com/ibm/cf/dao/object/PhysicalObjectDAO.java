@@ -60,7 +60,7 @@ public class PhysicalObjectDAO {
    /**
     * Column order is positional. processMultipleResultSet reads ROWNUM at index 1, object_id at 2
     * and timestamp at 11, so any added or reordered column must be matched there. ROWNUM numbers
-    * the rows by object_id, and search pages on it.
+    * the rows by object_id; search pages on its own row number, in the caller's order.
     */
    private final static String BASE_SELECT = "select INT(ROWNUMBER() OVER(ORDER BY po.object_id asc)) as ROWNUM, "
          + "po.object_id, po.object_id_sys_id, po.name, po.description, po.physical_object_type_id, po.physical_object_model_id, " 
@@ -890,11 +890,11 @@ public class PhysicalObjectDAO {
       fromClause = basefrom + fromClause;
       
       try {
-         sqlStmt.append("SELECT X.* FROM (");
+         sqlStmt.append("SELECT X.* FROM (SELECT Y.*, ROWNUMBER() OVER(ORDER BY ORDER OF Y) AS PAGE_ROW FROM (");
          sqlStmt.append(baseSelect + fromClause + " WHERE " + whereClause + orderClause);
          sqlStmt.append(" FETCH FIRST ").append(maxEntries).append(" ROWS ONLY ");
-         sqlStmt.append(") X ");
-         sqlStmt.append("WHERE ROWNUM BETWEEN ").append(pageOffset+1).append(" AND ").append(maxEntries);
+         sqlStmt.append(") Y) X ");
+         sqlStmt.append("WHERE PAGE_ROW BETWEEN ").append(pageOffset+1).append(" AND ").append(maxEntries);
          ps = connection.prepareStatement(sqlStmt.toString());
          
          //set the params in the pre-compiled sql statement

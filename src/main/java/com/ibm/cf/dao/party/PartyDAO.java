@@ -890,15 +890,15 @@ public class PartyDAO {
 		String fromClause1 = fromSelect + fromClause;
 		
 		try {
-			sb.append("SELECT X.* FROM (");
+			sb.append("SELECT X.* FROM (SELECT Y.*, ROWNUMBER() OVER(ORDER BY ORDER OF Y) AS PAGE_ROW FROM (");
 			// fromClause, whereClause and orderByClause are inserted as SQL text. Only the values
 			// in parms are bound as parameters.
 			sb.append(selectJoin + selectClause1 + fromClause1 + " WHERE " + whereClause + GROUP_BY + orderByClause);
 			sb.append(" FETCH FIRST ").append(numResultRows).append(" ROWS ONLY ");
-			sb.append(") X ");
-			// ROWNUM numbers rows by party_id ascending, independent of orderByClause, so the
-			// offset applies in party id order.
-			sb.append("WHERE ROWNUM BETWEEN ").append(resultListOffset + 1).append(" AND ").append(numResultRows);
+			sb.append(") Y) X ");
+			// PAGE_ROW numbers the fetched rows in orderByClause's order, so the offset applies in
+			// that order.
+			sb.append("WHERE PAGE_ROW BETWEEN ").append(resultListOffset + 1).append(" AND ").append(numResultRows);
 			st = conn.prepareStatement(sb.toString());
 			// Keys are 1-based parameter indexes and every value is bound as a string.
 			Set<Integer> keys = parms.keySet();
@@ -1001,12 +1001,12 @@ public class PartyDAO {
 			
 		try {
 			
-			sb.append("SELECT X.* FROM (");
+			sb.append("SELECT X.* FROM (SELECT Y.*, ROWNUMBER() OVER(ORDER BY ORDER OF Y) AS PAGE_ROW FROM (");
 			sb.append(selectJoin + selectClause1 + fromClause1 + " WHERE " + whereClause + GROUP_BY + orderByClause);
 			sb.append(" FETCH FIRST ").append(numResultRows).append(" ROWS ONLY ");
-			sb.append(") X ");
+			sb.append(") Y) X ");
 			// The count is capped at maxRows; for example, 250 matches with maxRows 100 give 100.
-			sb.append("WHERE ROWNUM BETWEEN ").append(1).append(" AND ").append(numResultRows);  
+			sb.append("WHERE PAGE_ROW BETWEEN ").append(1).append(" AND ").append(numResultRows);  
 			st = conn.prepareStatement(sb.toString());
 			
 			Set<Integer> keys = parms.keySet();

@@ -79,8 +79,8 @@ public class RelationInstanceDAO {
 		}
 	}
 
-	public static List<RelationInstance> getCoreRelationInstanceByObjectSystemId(String lsoId,
-			Long lifecycleStateId, Long relationTypeId) throws DAOException {
+	public static List<RelationInstance> getCoreRelationInstanceByObjectSystemId(String objectType,
+			Long objectId, Long systemId) throws DAOException {
 
 		Connection conn = null;
 		try {
@@ -88,7 +88,7 @@ public class RelationInstanceDAO {
 			// The overload below checks that auto-commit is off, so it is switched off before
 			// delegating.
 			conn.setAutoCommit(false);
-			return getCoreRelationInstanceByObjectSystemId(conn, lsoId, lifecycleStateId, relationTypeId);
+			return getCoreRelationInstanceByObjectSystemId(conn, objectType, objectId, systemId);
 		} catch (SQLException e) {
 			Utils.logException(_logger, CLS,
 					"getCoreRelationInstanceByObjectSystemId", null, e);
@@ -112,7 +112,7 @@ public class RelationInstanceDAO {
 	 * set are closed here.
 	 */
 	public static List<RelationInstance> getCoreRelationInstanceByObjectSystemId(
-			Connection conn, String lsoId, Long lifecycleStateId, Long relationTypeid) throws DAOException {
+			Connection conn, String objectType, Long objectId, Long systemId) throws DAOException {
 		DBManager.checkAutoCommitDisabled(conn);
 		List<RelationInstance> relationsList = new ArrayList<RelationInstance>();
 		RelationInstance relation = null;
@@ -130,8 +130,8 @@ public class RelationInstanceDAO {
 			sql = b.toString();
 
 			ps = conn.prepareStatement(sql);
-			DBManager.setLong(ps, 1, lifecycleStateId);
-			DBManager.setLong(ps, 2, relationTypeid);
+			DBManager.setLong(ps, 1, objectId);
+			DBManager.setLong(ps, 2, systemId);
 			rs = ps.executeQuery();
 			Long source_object_type_id = null;
 			Long target_object_type_id = null;

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import standin.db.Database;
 
-/** Jobs J02-J08, J18, J19 over HTTP against the launcher. */
+/** Analysis configuration, code table and queue reference jobs over HTTP against the launcher. */
 class ServedJobsTest {
     static Server server;
     static String base, ac, types;
@@ -56,7 +56,7 @@ class ServedJobsTest {
     }
 
     @Test
-    void j02ElementsCrudAndState() throws Exception {
+    void elementsCrudAndState() throws Exception {
         long a = element("Rule A", "odm").get("id").asLong();
         JsonNode b = element("Model B", "spss");
         call("PUT", ac + "analysis_element/" + a, "{'description':'changed'}");
@@ -77,7 +77,7 @@ class ServedJobsTest {
     }
 
     @Test
-    void j03Search() throws Exception {
+    void search() throws Exception {
         long v = element("Sql C", "sql").get("depMetadata").get(0).get("version").asLong();
         String out = call("POST", ac + "search", "{'analysis_types':['sql'],'deployment_status':['submitted']}");
         assertEquals(200, status);
@@ -91,7 +91,7 @@ class ServedJobsTest {
     }
 
     @Test
-    void j04VersionsAndLookups() throws Exception {
+    void versionsAndLookups() throws Exception {
         long id = element("Cognos D", "cognos").get("id").asLong();
         long v = new ObjectMapper().readTree(call("POST", ac + "deployment", "{'analysisElementId':" + id
                 + ",'versionString':'2.0','user':'u','elementSystemReference':'r2','deploymentStatus':'submitted'}")).get("version").asLong();
@@ -112,7 +112,7 @@ class ServedJobsTest {
     }
 
     @Test
-    void j05ReferenceLists() throws Exception {
+    void referenceLists() throws Exception {
         assertTrue(call("GET", ac + "deployment_status", null).contains("Approved"));
         assertTrue(call("GET", ac + "deployment_status?status=submitted", null).contains("Rejected"));
         assertTrue(call("GET", ac + "deployment_lookup/deployment_lookup_types", null).contains("\"stereotype\":\"party\""));
@@ -120,7 +120,7 @@ class ServedJobsTest {
     }
 
     @Test
-    void j06SystemProperties() throws Exception {
+    void systemProperties() throws Exception {
         String p = ac + "system_property/MY.PROP";
         call("POST", p, "{'name':'My','stereotype':'MY.PROP','value':'one','description':'d'}");
         assertEquals(204, status);
@@ -135,7 +135,7 @@ class ServedJobsTest {
     }
 
     @Test
-    void j07AssessmentActions() throws Exception {
+    void assessmentActions() throws Exception {
         String p = ac + "assessment_action/retail";
         call("PUT", p, "[{'type':'case','value':'positive','context':'retail','values':[{'type':'caseType','value':'CF_Old'},{'type':'caseType','value':'CF_Old2'}]}]");
         call("PUT", p, "[{'type':'case','value':'positive','context':'retail','values':[{'type':'caseType','value':'CF_Fraud'}]}]");
@@ -149,7 +149,7 @@ class ServedJobsTest {
     }
 
     @Test
-    void j08PublishTargets() throws Exception {
+    void publishTargets() throws Exception {
         String target = "{'publish_id':100,'publish_type_id':1,'name':'Audit log','publish_target':'x.Y','audit':1}";
         call("POST", ac + "publish/party", target);
         assertEquals(204, status);
@@ -162,7 +162,7 @@ class ServedJobsTest {
     }
 
     @Test
-    void j18CodeTablesAndLanguages() throws Exception {
+    void codeTablesAndLanguages() throws Exception {
         String t = types + "CFCONFIG.ALERT_TYPE";
         call("POST", types + "languages/fr", null);
         assertEquals(200, status);
@@ -179,14 +179,14 @@ class ServedJobsTest {
     }
 
     @Test
-    void j18EveryCodeTableWithDetails() throws Exception {
+    void everyCodeTableWithDetails() throws Exception {
         // CFFACT.ACCOUNT_PURPOSE has no rows.
         assertTrue(call("GET", types + "?detail=all&sortBy=stereotype", null).contains("\"codeTableName\":\"CFFACT.ACCOUNT_PURPOSE\""));
         assertEquals(200, status);
     }
 
     @Test
-    void j19QueueReferences() throws Exception {
+    void queueReferences() throws Exception {
         String out = call("GET", base + "/CounterFraud_UtilsSVC/jaxrs/utils/qref", null);
         assertTrue(out.contains("\"/CF.CASE\"") && out.contains("jms/ISIIAlertSubscriberQueue"), out);
     }

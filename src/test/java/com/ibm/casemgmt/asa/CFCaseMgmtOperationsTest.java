@@ -47,7 +47,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.server.AppServer;
 
-/** J48: notifications and case packages of a case, for a user signed in through the JAAS login module, on the launcher's stand-in. */
+/** Notifications and case packages of a case, for a user signed in through the JAAS login module, on the launcher's stand-in. */
 class CFCaseMgmtOperationsTest {
 	@TempDir
 	static Path dir;
@@ -68,7 +68,7 @@ class CFCaseMgmtOperationsTest {
 	}
 
 	@Test
-	void j48NotifyAndPackage() throws Exception {
+	void notifyAndPackage() throws Exception {
 		String base = "http://localhost:" + System.getProperty("cf.http.port");
 		// the server's content engine (CF.ICM.CONN.CEURI) and target object store, where its case manager keeps the cases
 		System.setProperty("filenet.pe.bootstrap.ceuri", base + "/wsi/FNCEWS40MTOM/");

@@ -30,7 +30,7 @@ import com.ibm.cf.ws.RulesMessageHandler;
 import standin.db.Database;
 import standin.server.AppServer;
 
-/** Jobs J24-J29 and J31 through the launcher, its queues and HTTP. */
+/** Messaging, publication and subscription jobs through the launcher, its queues and HTTP. */
 class MessagingJobsTest {
     static Server server;
     static String base;
@@ -97,7 +97,7 @@ class MessagingJobsTest {
     }
 
     @Test
-    void j28j29RequestStartsAnalysisAndResponseStoresResults() throws Exception {
+    void requestStartsAnalysisAndResponseStoresResults() throws Exception {
         // A positive retail result runs the case action: a case in the case manager, its reference kept for the run.
         call("PUT", base + "/CounterFraud_AnalysisConfigSVC/jaxrs/analysisconfig/assessment_action/retail", "[{'type':'case','value':'positive','context':'retail','values':[]}]");
         send("/CF.ANALYSIS.REQUEST", "<analysisRequest><importPattern>BATCH</importPattern><messageData><objectId>1</objectId><systemId>-1</systemId>"
@@ -118,7 +118,7 @@ class MessagingJobsTest {
     }
 
     @Test
-    void j27SynchronousRequestAnswersAcknowledgementAndResults() throws Exception {
+    void synchronousRequestAnswersAcknowledgementAndResults() throws Exception {
         CompletableFuture<String> answer = CompletableFuture.supplyAsync(() -> {
             try {
                 return call("POST", base + "/CounterFraud_DataAccessSVC/jaxrs/data_access/analysis_request?waitTime=20",
@@ -137,7 +137,7 @@ class MessagingJobsTest {
     }
 
     @Test
-    void j28RequestOnRemoteKeyStartsAnalysis() throws Exception {
+    void requestOnRemoteKeyStartsAnalysis() throws Exception {
         send("/CF.ANALYSIS.REQUEST", "<analysisRequest><importPattern>BATCH</importPattern><messageData><remoteKey>C-1</remoteKey><systemId>0</systemId>"
                 + "<objectType>party</objectType></messageData></analysisRequest>");
         String start = ((TextMessage) receive("TEST.ANALYTIC", 10000)).getText();
@@ -158,7 +158,7 @@ class MessagingJobsTest {
     }
 
     @Test
-    void j26PublishSendsIdentityDocument() throws Exception {
+    void publishSendsIdentityDocument() throws Exception {
         assertEquals("200", call("POST", base + "/CounterFraud_PublishSVC/jaxrs/publish/publish_objects", "{'objects':[{'id':1,'systemId':-1,'type':'party'}]}"));
         // the subscriber's new event may be published too: read on to the party's document
         String doc = "";
@@ -169,7 +169,7 @@ class MessagingJobsTest {
     }
 
     @Test
-    void j24j25SubscriberTurnsAlertsIntoEvents() throws Exception {
+    void subscriberTurnsAlertsIntoEvents() throws Exception {
         String s = base + "/CounterFraud_SubscribeSVC/jaxrs/subscribe/subscribe";
         String id = call("POST", s, "{'name':'alerts','subscribe_target':'com.ibm.cf.subscribe.ISII.ISIIAlertSubscriber',"
                 + "'init_string':'EventStereotype:login,EventName:Bank Alert','subscribe_alerts':[]}").replaceAll(".*\"subscribe_id\":(\\d+).*", "$1");
@@ -195,7 +195,7 @@ class MessagingJobsTest {
     }
 
     @Test
-    void j24DeletedSubscriptionTakesItsAlerts() throws Exception {
+    void deletedSubscriptionTakesItsAlerts() throws Exception {
         String s = base + "/CounterFraud_SubscribeSVC/jaxrs/subscribe/";
         call("PUT", base + "/CounterFraud_TypesSVC/jaxrs/types/CFCONFIG.ALERT_TYPE", "[{'name':'Watch','description':'d','stereotype':'watch'}]");
         String id = call("POST", s + "subscribe", "{'name':'watch','subscribe_target':'com.ibm.cf.subscribe.ISII.ISIIAlertSubscriber','init_string':'',"
@@ -220,7 +220,7 @@ class MessagingJobsTest {
     }
 
     @Test
-    void j31ScoringJobRunsAndReportsResult() throws Exception {
+    void scoringJobRunsAndReportsResult() throws Exception {
         Files.createDirectories(data.resolve("scoring-jobs/jobs"));
         Files.writeString(data.resolve("scoring-jobs/jobs/score.job"), "region\n");
         String job = "<spss-invoke><analysis-run-id>7</analysis-run-id><context>retail</context><run-timeout>20000</run-timeout><path>repo:/jobs/score.job</path>"

@@ -20,7 +20,7 @@ import com.ibm.cf.dataimport.cmdline.CmdLineImport;
 
 import standin.server.AppServer;
 
-/** J39: CmdLineImport's own run against the launcher. */
+/** CmdLineImport's own run against the launcher. */
 class CmdLineImportJobTest {
     @TempDir
     static Path dir;
@@ -60,7 +60,7 @@ class CmdLineImportJobTest {
     }
 
     @Test
-    void j39ActionsAgainstTheServer() throws Exception {
+    void actionsAgainstTheServer() throws Exception {
         Path csv = Files.writeString(dir.resolve("p.csv"), "id,ref\n1401,R-1\nxx,R-2\n");
         Path map = Files.writeString(dir.resolve("p.map"), "T_PARTY.PARTY_ID = id\nT_PARTY.REGISTERED_NUMBER = ref\n");
         run(0, "-regcsvsysref", "p", "d", csv.toString());

@@ -28,7 +28,7 @@ import com.ibm.cf.dao.audit.SeqStatusDAO;
 
 import standin.server.AppServer;
 
-/** J20-J23 over HTTP: source systems, introspection and refresh, mappings, import jobs from CSV and JDBC. */
+/** Data import over HTTP: source systems, introspection and refresh, mappings, import jobs from CSV and JDBC. */
 class DataImportJobsTest {
     static final String MAP = "BEGIN\nT_PARTY.PARTY_ID = id\nT_PARTY.REGISTERED_NUMBER = ref\nEND\nBEGIN\nT_PARTY_NAME.PARTY_ID = id\n"
             + "T_PARTY_NAME.TEXT = name\nT_PARTY_NAME.PARTY_NAME_TYPE_ID = name USING ACTION \"(SELECT PARTY_NAME_TYPE_ID FROM CFFACT.PARTY_NAME_TYPE WHERE STEREOTYPE = 'legal')\"\nEND\n";
@@ -94,7 +94,7 @@ class DataImportJobsTest {
     }
 
     @Test
-    void j20j21SystemsAndMetadata() throws Exception {
+    void systemsAndMetadata() throws Exception {
         Path f = Files.writeString(dir.resolve("s.csv"), "a,b\n1,2\n");
         String sys = num(call("POST", "system", "{\"name\":\"s\",\"resource_location\":\"" + f + "\",\"stereotype\":\"csv\"}", 200), "system_id");
         call("POST", "system", "{\"name\":\"x\",\"resource_location\":\"/no/such.csv\",\"stereotype\":\"csv\"}", 404);
@@ -107,7 +107,7 @@ class DataImportJobsTest {
     }
 
     @Test
-    void j22MappingsAsTextAndJson() throws Exception {
+    void mappingsAsTextAndJson() throws Exception {
         String[] m = csvMapping("1,a,r\n");
         String sys = m[0], map = m[1];
         assertTrue(call("GET", "datamap/" + sys + "/" + map, null, 200).contains("\"mapping_id\":" + map));
@@ -119,7 +119,7 @@ class DataImportJobsTest {
     }
 
     @Test
-    void j23CsvImportIntoFactStore() throws Exception {
+    void csvImportIntoFactStore() throws Exception {
         String job = runJob(csvMapping("1201,Ann Lee,R-9\n")[1]);
         assertTrue(job.contains("\"status\":2"), job);
         assertTrue(call("GET", "FactSVC/jaxrs/fact/party/1201/-1", null, 200).contains("Ann Lee"));
@@ -140,7 +140,7 @@ class DataImportJobsTest {
     }
 
     @Test
-    void j23JdbcImport() throws Exception {
+    void jdbcImport() throws Exception {
         String bank = num(call("POST", "system", "{\"name\":\"b2\",\"local_schema\":\"BANK\",\"resource_location\":\"jdbc/bank\",\"stereotype\":\"jdbc\"}", 200), "system_id");
         call("POST", "introspect/" + bank, "{}", 200);
         String map = num(call("POST", "datamap/" + bank + "?name=j", "T_PARTY.PARTY_ID = CUSTOMER.CUST_ID\nT_PARTY.REGISTERED_NUMBER = CUSTOMER.NAME\nT_PARTY.REVIEWED_DATE = CUSTOMER.SEEN\n", 200), "id");

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.db.Database;
 
-/** J40 DBUpgrade and J41 Populate through their mains on a temp database (test scripts for the 1505 step). */
+/** DBUpgrade and Populate through their mains on a temp database (test scripts for the 1505 step). */
 class DBToolsTest {
     static final String URL = "jdbc:db2://localhost:50000/CFDB";
     @TempDir
@@ -51,7 +51,7 @@ class DBToolsTest {
     }
 
     @Test
-    void j40Upgrade() throws Exception {
+    void upgrade() throws Exception {
         assertTrue(run(() -> DBUpgrade.main(new String[] {URL})).contains("up to date"));
         version("1505");
         String out = run(() -> DBUpgrade.main(new String[] {URL, dir.toString()}));
@@ -66,7 +66,7 @@ class DBToolsTest {
     }
 
     @Test
-    void j41Populate() throws Exception {
+    void populate() throws Exception {
         run(() -> Populate.main(new String[] {URL}));
         assertEquals("american", one("SELECT N.STEREOTYPE FROM CFFACT.COUNTRY_REGION C JOIN CFFACT.NATIONALITY N ON C.NATIONALITY_ID = N.NATIONALITY_ID WHERE C.STEREOTYPE = 'US'"));
         assertEquals("Célibataire", one("SELECT T.NAME FROM CFCONFIG.TYPECODES_fr T JOIN CFFACT.MARITAL_STATUS M ON T.CODE_ID = M.MARITAL_STATUS_ID WHERE M.STEREOTYPE = 'single'"));

@@ -31,7 +31,7 @@ import com.ibm.cf.federation.db.setup.FederationDBInitializer;
 import standin.db.Database;
 import standin.server.AppServer;
 
-/** J46: a source system introspected and mapped through the data import, then federated and assembled. */
+/** A source system introspected and mapped through the data import, then federated and assembled. */
 class FederationTest {
     @TempDir
     static Path dir;
@@ -75,7 +75,7 @@ class FederationTest {
     }
 
     @Test
-    void j46FederationAndAssemblyViews() throws Exception {
+    void federationAndAssemblyViews() throws Exception {
         call("system", "{\"name\":\"CFDB\",\"local_schema\":\"CFFACT\",\"resource_location\":\"jdbc/cfdb\",\"stereotype\":\"jdbc\"}");
         call("introspect/-1", "{}");
         long bank = Long.parseLong(call("system", "{\"name\":\"b\",\"local_schema\":\"BANK\",\"resource_location\":\"jdbc/bank\",\"stereotype\":\"jdbc\"}"));

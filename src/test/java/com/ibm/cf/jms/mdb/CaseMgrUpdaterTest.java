@@ -27,7 +27,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.db.Database;
 import standin.naming.MemoryContextFactory;
 
-/** J30: case messages create, update and relate cases of the case manager stand-in. */
+/** Case messages create, update and relate cases of the case manager stand-in. */
 class CaseMgrUpdaterTest {
 	@TempDir
 	static Path dir;
@@ -58,7 +58,7 @@ class CaseMgrUpdaterTest {
 	}
 
 	@Test
-	void j30CreateUpdateRelate() throws Exception {
+	void createUpdateRelate() throws Exception {
 		ActiveMQTextMessage m = new ActiveMQTextMessage();
 		m.setText(msg("search,relate", "K1", "0.5"));
 		new CaseMgrUpdaterMDB().onMessage(m);

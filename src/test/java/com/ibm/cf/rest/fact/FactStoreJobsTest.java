@@ -24,7 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.db.Database;
 import standin.server.AppServer;
 
-/** Jobs J09-J17 of the fact store over HTTP against the launcher. */
+/** The fact store jobs over HTTP against the launcher. */
 class FactStoreJobsTest {
     static final String J = "application/json", X = "application/xml";
     @TempDir
@@ -85,7 +85,7 @@ class FactStoreJobsTest {
     }
 
     @Test
-    void j11PutsEachTypeInJsonAndXml() throws Exception {
+    void putsEachTypeInJsonAndXml() throws Exception {
         String[][] puts = { { "transaction", "{\"transactionType\":\"payment\",\"currency\":\"USD\",\"currencyValue\":12.5}",
                 "<Transaction><transactionType>transfer</transactionType><currency>GBP</currency></Transaction>" },
                 { "event", "{\"name\":\"Login\",\"type\":\"login\"}", "<Event><name>Claim</name><type>claim</type></Event>" },
@@ -100,7 +100,7 @@ class FactStoreJobsTest {
     }
 
     @Test
-    void j09GetsObjectsCardAndAddress() throws Exception {
+    void getsObjectsCardAndAddress() throws Exception {
         String xml = ok("GET", "account/" + account + "/-1", null, X, null);
         long card = Long.parseLong(xml.replaceAll("(?s).*<card><id>(\\d+)</id>.*", "$1"));
         long address = Long.parseLong(xml.replaceAll("(?s).*<addresses><addresses><id>(\\d+)</id>.*", "$1"));
@@ -113,7 +113,7 @@ class FactStoreJobsTest {
     }
 
     @Test
-    void j10BulkReadAndTooManyReferences() throws Exception {
+    void bulkReadAndTooManyReferences() throws Exception {
         String r = ok("POST", "party", X, X, "<refs><objectRef><objectID>" + party + "</objectID><systemId>-1</systemId></objectRef></refs>");
         assertTrue(r.contains("Zed Testparty"), r);
         StringBuilder many = new StringBuilder("[");
@@ -124,7 +124,7 @@ class FactStoreJobsTest {
     }
 
     @Test
-    void j12AnnotationsAndRelationInstances() throws Exception {
+    void annotationsAndRelationInstances() throws Exception {
         ok("POST", "party/" + party + "/-1/annotation", J, J, "{\"annotation\":[{\"annotationType\":\"note\",\"details\":\"called\"}]}");
         assertTrue(ok("GET", "party/" + party + "/-1/annotation", null, X, null).contains("<details>called</details>"));
         try (Connection c = Database.dataSource().getConnection(); Statement s = c.createStatement()) {
@@ -136,7 +136,7 @@ class FactStoreJobsTest {
     }
 
     @Test
-    void j13SearchPagesNetworkAndReferenceKeys() throws Exception {
+    void searchPagesNetworkAndReferenceKeys() throws Exception {
         assertTrue(ok("POST", "search?name=Zed%20Test%25&max_results=1", null, J, null).contains("\"moreDataAvailable\":true"));
         String q = "{\"searchType\":\"genericsearch\",\"searchTerms\":[\"Zed Test*\"],\"count\":1,\"offset\":";
         String p1 = ok("POST", "searchall", J, J, q + "0}"), p2 = ok("POST", "searchall", J, X, q + "1}");
@@ -148,7 +148,7 @@ class FactStoreJobsTest {
     }
 
     @Test
-    void j14CaseAndRelatedObjects() throws Exception {
+    void caseAndRelatedObjects() throws Exception {
         long id = id(ok("PUT", "case", J, J, "{\"caseExternalReference\":\"ZC-1\",\"name\":\"Zed case\"}"));
         assertTrue(ok("GET", "case/" + id, null, X, null).contains("<caseExternalReference>ZC-1<"));
         ok("POST", "case/ZC-1/relatedObjects", J, J, "{\"objectList\":[{\"objectID\":" + party + ",\"systemID\":-1,\"objectType\":\"party\"},"
@@ -160,14 +160,14 @@ class FactStoreJobsTest {
     }
 
     @Test
-    void j15ScoresShowOnTheObject() throws Exception {
+    void scoresShowOnTheObject() throws Exception {
         ok("PUT", "fraud_assessment", J, J, "[{\"id\":" + account + ",\"systemId\":-1,\"objectType\":\"account\",\"fraudAssessmentScore\":0.87,"
                 + "\"fraudAssessmentContext\":\"onboarding\",\"fraudAssessmentValue\":\"positive\"}]");
         assertTrue(ok("GET", "account/" + account, null, J, null).contains("\"assessmentScore\":0.87,\"context\":\"onboarding\""));
     }
 
     @Test
-    void j16FraudAssessmentValuesCrud() throws Exception {
+    void fraudAssessmentValuesCrud() throws Exception {
         ok("POST", "fraud_assessment_values", J, J, "{\"name\":\"Zcleared\",\"stereotype\":\"zcleared\",\"detection\":false}");
         long id = Long.parseLong(ok("GET", "fraud_assessment_values", null, J, null).replaceAll("(?s).*\"id\":(\\d+),\"name\":\"Zcleared\".*", "$1"));
         ok("PUT", "fraud_assessment_values/" + id, J, J, "{\"name\":\"Zreviewed\",\"stereotype\":\"zcleared\",\"detection\":false}");
@@ -177,7 +177,7 @@ class FactStoreJobsTest {
     }
 
     @Test
-    void j17TypeListsAnswerRows() throws Exception {
+    void typeListsAnswerRows() throws Exception {
         for (String t : new String[] { "account_types", "transaction_types", "event_types", "phys_object_types" }) {
             assertTrue(ok("GET", t, null, J, null).contains("\"stereotype\""), t);
         }

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.server.AppServer;
 
-/** J01: the ping diagnostics over HTTP, with the solutions of the case manager stand-in. */
+/** The ping diagnostics over HTTP, with the solutions of the case manager stand-in. */
 class PingResourceTest {
 	@TempDir
 	Path dir;
@@ -28,7 +28,7 @@ class PingResourceTest {
 	}
 
 	@Test
-	void j01Ping() throws Exception {
+	void ping() throws Exception {
 		Path aliases = Files.writeString(dir.resolve("aliases.properties"), "CFCEAlias.user=ceadmin\nCFCEAlias.password=pw\n");
 		System.setProperty("cf.j2c.aliases", aliases.toString());
 		System.setProperty("cf.ce.dir", dir.resolve("ce").toString());

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Bootstrap, upload and purge (J42-J44) run against the content-engine stand-in in a temp folder. */
+/** Bootstrap, upload and purge run against the content-engine stand-in in a temp folder. */
 class ContentEngineToolsTest {
 	private static final String URI = "iiop://ce.test:2809/FileNet/Engine";
 

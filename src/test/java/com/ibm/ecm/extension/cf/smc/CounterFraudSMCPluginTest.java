@@ -19,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.ecm.PluginHost;
 
-/** J45: the plug-in's declarations and its two services, called through the example host. */
+/** The plug-in's declarations and its two services, called through the example host. */
 class CounterFraudSMCPluginTest {
 	@TempDir
 	Path tmp;

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.server.AppServer;
 
-/** J32-J35 over HTTP against the launcher: deploy agent, deploy manager, use case deployment, queues and bars. */
+/** Deployment jobs over HTTP against the launcher: deploy agent, deploy manager, use case deployment, queues and bars. */
 class DeployJobsTest {
 	static Server server;
 	static Path tmp;
@@ -72,7 +72,7 @@ class DeployJobsTest {
 	}
 
 	@Test
-	void j32AgentPingCheckAndStatus() throws Exception {
+	void agentPingCheckAndStatus() throws Exception {
 		assertTrue(call("GET", agent + "ping", null).contains("Version"));
 		String check = call("POST", agent + "system/check", "{'requestType':'system_check','type':'spss','sysProps':[{'stereotype':'CF.ICM.CONN.CEURI','value':'"
 				+ CE + "'},{'stereotype':'CF.ICM.CONN.J2CAlias','value':'CFCEAlias'},{'stereotype':'CF.DM.SPSS.PYTHON.LOCATION','value':'stubs/src/main/python/spss-python'},"
@@ -91,7 +91,7 @@ class DeployJobsTest {
 	}
 
 	@Test
-	void j33ManagerPingSystemCheckLogs() throws Exception {
+	void managerPingSystemCheckLogs() throws Exception {
 		assertTrue(call("GET", m + "ping", null).contains("Version"));
 		String check = call("GET", m + "system/check", null);
 		assertTrue(check.startsWith("{\"ok\":true"), check);
@@ -100,7 +100,7 @@ class DeployJobsTest {
 	}
 
 	@Test
-	void j34DeployUseCaseFromContentEngine() throws Exception {
+	void deployUseCaseFromContentEngine() throws Exception {
 		Path uc = tmp.resolve("pack/banking/aml");
 		zip(uc.resolve("orchestration/analysisflows/AMLScoring.bar"), "AMLScoring.cmf");
 		zip(uc.resolve("analytics/scoring/AMLModel.pes"), "model.xml");
@@ -145,7 +145,7 @@ class DeployJobsTest {
 	}
 
 	@Test
-	void j35QueueBarAndIntegrationNodeTools() throws Exception {
+	void queueBarAndIntegrationNodeTools() throws Exception {
 		assertEquals("OK", call("POST", m + "create_queue?queue_name=CF.TEST.Q", null));
 		assertTrue(call("GET", base + "CounterFraud_UtilsSVC/jaxrs/utils/qref", null).contains("CF.TEST.Q"));
 		Path bar = zip(tmp.resolve("t.bar"), "T.cmf");

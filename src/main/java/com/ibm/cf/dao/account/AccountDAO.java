@@ -424,7 +424,7 @@ public class AccountDAO {
 		// with a non-blank remote key is resolved through the federation mapping and inserted only
 		// when no mapping exists. Any other combination skips all three branches and reaches the
 		// update path with the id as given.
-		if( id == null  && ( systemId == null || remoteKey == null ) ) {
+		if( id == null  && ( systemId == null || remoteKey == null || remoteKey.trim().length() == 0 ) ) {
 			/*
 			 * Create a new account
 			 */
@@ -744,7 +744,7 @@ public class AccountDAO {
 			/*
 			 * Create a cross reference between the local and remote federation systems.
 			 */
-			if( insert && systemId != null && account.getRemoteKey() != null ) {
+			if( insert && systemId != null && account.getRemoteKey() != null && account.getRemoteKey().trim().length() != 0 ) {
 				FederatedReferenceMappingDAO.insert( conn, account.getId(), 
 						systemId, ObjectType.ACCOUNT.value(), account.getRemoteKey() );
 				account.setRemoteSystemId( systemId );

@@ -237,7 +237,7 @@ public class ProductDAO
             Long idSysId = p.getSystemId();
             String rk = p.getRemoteKey();
             
-            if (id == null && (idSysId == null || rk == null))
+            if (id == null && (idSysId == null || rk == null || rk.trim().length() == 0))
             {
                 create = true;
             }
@@ -342,7 +342,7 @@ public class ProductDAO
             /*----------------------------------*/
             /* Insert into the Mapping Table */
             /*----------------------------------*/
-            if (create && idSysId != null && p.getRemoteKey() != null)
+            if (create && idSysId != null && p.getRemoteKey() != null && p.getRemoteKey().trim().length() != 0)
             {
                 FederatedReferenceMappingDAO.insert(conn, p.getId(),idSysId, "product", p.getRemoteKey());
 

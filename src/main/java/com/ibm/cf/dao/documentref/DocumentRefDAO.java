@@ -321,7 +321,7 @@ public class DocumentRefDAO {
 		Long documentRefId = documentRef.getId();
 		Long systemId = documentRef.getSystemId();
 		String remotekey = documentRef.getRemoteKey();
-		if ((documentRefId == null) && ((systemId == null) || (remotekey == null))) {
+		if ((documentRefId == null) && ((systemId == null) || (remotekey == null) || (remotekey.trim().length() == 0))) {
 			isInsert = true;
 		} else if (documentRefId != null
 				&& CFConstants.LOCAL_FEDERATION_ID.equals(systemId)) {

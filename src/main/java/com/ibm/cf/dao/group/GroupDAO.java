@@ -642,8 +642,8 @@ public class GroupDAO{
 		Long groupSysID = group.getSystemId();
 		String remoteKey = group.getRemoteKey();		
 
-		// No id, plus a missing system id or remote key, means a new group.
-		if (groupID == null && (groupSysID == null || remoteKey == null)) {
+		// No id, plus a missing system id or a missing or blank remote key, means a new group.
+		if (groupID == null && (groupSysID == null || remoteKey == null || remoteKey.trim().length() == 0)) {
 			// don't have remoteKey and system ID specified
 			isInsert = true;
 		} else if (groupID != null && CFConstants.LOCAL_FEDERATION_ID.equals(groupSysID)) {
@@ -970,7 +970,7 @@ public class GroupDAO{
 
 			// A federated mapping is created only on insert, and only when the caller gave both a
 			// system id and a remote key.
-			if (isInsert && (sysId != null) && (group.getRemoteKey() != null)) {
+			if (isInsert && (sysId != null) && (group.getRemoteKey() != null) && (group.getRemoteKey().trim().length() != 0)) {
 				// insert the federated reference mapping
 				FederatedReferenceMappingDAO.insert(
 					conn,

@@ -627,7 +627,7 @@ public class TransactionDAO
             throw new DAOInputException(CFReason.MISSING_ARG, new String[]{"transaction"});
         }
 
-        // The ids decide the path. No id with a missing system id or remote key means insert. An
+        // The ids decide the path. No id with a missing system id or a missing or blank remote key means insert. An
         // id with the local system id means update of an existing record. No id with a system id
         // and a non-blank remote key means update of the record mapped to that key, or insert when
         // no mapping exists. Any other combination runs the update path with the given id and no
@@ -638,7 +638,7 @@ public class TransactionDAO
 		String remoteKey = transaction.getRemoteKey();
 
 		//This is for the case of creation of new transaction (primary key)
-    	if (transactionId == null && (systemId == null || remoteKey == null))
+    	if (transactionId == null && (systemId == null || remoteKey == null || remoteKey.trim().length() == 0))
         {
         	insert = true;
         }
@@ -942,8 +942,8 @@ public class TransactionDAO
             if (isInsert) //map the remote key if it exists
             {
 	            // The mapping is recorded only on insert, and only when both the incoming system
-	            // id and a remote key are present. Otherwise the record is inserted without one.
-	            if(sysId != null && transaction.getRemoteKey() != null)
+	            // id and a non-blank remote key are present. Otherwise the record is inserted without one.
+	            if(sysId != null && transaction.getRemoteKey() != null && transaction.getRemoteKey().trim().length() != 0)
 	            {
 	                FederatedReferenceMappingDAO.insert(connection, transaction.getId(), sysId, ObjectType.TRANSACTION.value(), transaction.getRemoteKey());
 	            	transaction.setRemoteSystemId(sysId);

@@ -97,6 +97,10 @@ class FactStoreJobsTest {
             assertTrue(ok("GET", p[0] + "/" + b, null, X, null).contains("<id>" + b + "</id>"));
             assertTrue(ok("GET", p[0] + "/" + a + "/-1/core", null, J, null).contains("\"id\":" + a));
         }
+        // A blank remote key names no remote object: each put adds a new party.
+        String blank = "{\"individual\":false,\"organization\":{},\"systemId\":7,\"remoteKey\":\"\",\"names\":{\"names\":[{\"partyNameText\":\"Blank Ltd\","
+                + "\"partyNameType\":\"legal\"}]},\"addresses\":{\"addresses\":[{\"addressType\":\"legal\",\"line1\":\"4 Side St\"}]}}";
+        assertTrue(id(ok("PUT", "party", J, J, blank)) != id(ok("PUT", "party", J, J, blank)));
     }
 
     @Test

@@ -197,6 +197,8 @@ public class ZFileUtil{
 					zOutStrm.closeEntry(); //close the entry
 				}
 			}
+			zOutStrm.close();
+			zOutStrm = null;
 	    }
 	    finally {
 	    	if (zOutStrm != null) {

@@ -48,7 +48,7 @@ public class MQUtils2 {
 		try {
 			MQUtils.setupMQPath(mqPath, libraryPath);
 
-			String qmName = qmgrName != null ? qmgrName : "DEFAULT";
+			String qmName = qmgrName != null ? qmgrName : "";
 			agent = new PCFAgent(qmName);
 
 			// An empty array connects and disconnects without sending anything. An exception stops

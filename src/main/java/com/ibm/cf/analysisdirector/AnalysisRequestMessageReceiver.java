@@ -160,7 +160,7 @@ public class AnalysisRequestMessageReceiver implements MessageListener {
 			
 			// A document whose root is another message type fails this cast. It is reported with
 			// the queue name and text.
-			mo = (AnalysisRequest) CFXmlObject.unmarshal(txt, AnalysisRequest.class);
+			mo = CFXmlObject.unmarshal(txt, AnalysisRequest.class);
 		} catch (ClassCastException ex) {
 			logger.logp(Level.WARNING, CLS, "readMessage", CFReason.AD_INCORRECT_MESSAGE_TYPE.getLocalizedMessage(Locale.getDefault(),
 					new String[] { "/CF.ANALYSIS.REQUEST", txt }));

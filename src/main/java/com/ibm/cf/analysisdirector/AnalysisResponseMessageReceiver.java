@@ -141,7 +141,7 @@ public class AnalysisResponseMessageReceiver implements MessageListener {
 			
 			// A document of another root type fails this cast. It is reported as an incorrect
 			// message type.
-			mo = (AnalysisRunDetails) CFXmlObject.unmarshal(txt, AnalysisRunDetails.class);
+			mo = CFXmlObject.unmarshal(txt, AnalysisRunDetails.class);
 		} catch (ClassCastException ex) {
 			logger.logp(Level.WARNING, CLS, "readMessage", CFReason.AD_INCORRECT_MESSAGE_TYPE.getLocalizedMessage(Locale.getDefault(),
 					new String[] { "/CF.ANALYSIS.RESPONSE", txt }));

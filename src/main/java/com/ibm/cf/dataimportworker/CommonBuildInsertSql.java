@@ -177,7 +177,7 @@ public class CommonBuildInsertSql {
                                     new Object[] { "Element list overflow. Mismatch between number of %N tokens vs. source columns for assignment to " + dest_mep_pojo.getQualified_identifier() + " = " + src_mep_pojo.getQualified_identifier() });
                         }
 
-                        Long element_id = (Long) dima.getElementIdList().get(param_num.intValue() - 1);
+                        Long element_id = dima.getElementIdList().get(param_num.intValue() - 1);
 
                         /*
                     	 * The following code makes sure src_col_type is set to the correct type when %N is
@@ -377,7 +377,7 @@ public class CommonBuildInsertSql {
                                     new Object[] { "Element list overflow. Mismatch between number of %N tokens vs. source columns for assignment to " + dest_mep_pojo.getQualified_identifier() });
                         }
 
-                        Long element_id = (Long) dima.getElementIdList().get(param_num.intValue() - 1);
+                        Long element_id = dima.getElementIdList().get(param_num.intValue() - 1);
 
                         /*
                           The following code makes sure src_col_type is set to the correct type when %N is

@@ -117,7 +117,7 @@ public class AnalysisResponseFlow extends FlowAction<AnalysisResponseContext> {
 			context.setErrorState(FlowContext.State.FAILURE);
 			context.setErrorReason(e.getLocalizedMessage());
 			if (e instanceof CFException) {
-				CFException cfe = (CFException) e;
+				CFException cfe = e;
 				if (CFReason.GENERAL_DATABASE_ERROR.equals(cfe.getReasonCode())) {
 					Throwable cause = cfe.getCause();
 					if (cause != null) {

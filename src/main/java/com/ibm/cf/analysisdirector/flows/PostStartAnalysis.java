@@ -7,7 +7,6 @@ import com.ibm.cf.analysisdirector.AnalysisRequestContext;
 import com.ibm.cf.common.util.StringUtils;
 import com.ibm.cf.dao.audit.AnalysisRunDAO;
 import com.ibm.cf.dao.audit.pojo.AnalysisRunPOJO;
-import com.ibm.cf.dao.config.pojo.DeploymentMetadataPOJO;
 import com.ibm.cf.dao.utils.DAOException;
 
 /**
@@ -40,7 +39,7 @@ public class PostStartAnalysis extends FlowAction<AnalysisRequestContext>
       // The version comes from the first deployment metadata entry. An empty list throws and
       // surfaces as UNKNOWN_ERROR.
       analysisRun.setVersion(
-          ((DeploymentMetadataPOJO) (requestContext.getSelectedAnalysis().getDepMetadata().get(0))).getVersion());
+          requestContext.getSelectedAnalysis().getDepMetadata().get(0).getVersion());
       // Stored with the run so PutEndAnalysis can read the endpoint back when the run ends.
       analysisRun.setResponseEndpoint(requestContext.getResponseEndpoint());
       

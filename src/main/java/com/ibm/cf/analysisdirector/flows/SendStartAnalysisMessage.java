@@ -9,7 +9,6 @@ import com.ibm.cf.common.util.CFXmlObject;
 import com.ibm.cf.common.util.JmsUtils;
 import com.ibm.cf.common.util.QueueConnectionManager;
 import com.ibm.cf.dao.audit.pojo.AnalysisRunPOJO;
-import com.ibm.cf.dao.config.pojo.DeploymentMetadataPOJO;
 
 import java.util.logging.Level;
 
@@ -53,7 +52,7 @@ public class SendStartAnalysisMessage extends FlowAction<AnalysisRequestContext>
             runParams.getMessageData().addAll(context.getMessageData());
 
             // Get destination queue & Initiate JMS connection
-            String destName = ((DeploymentMetadataPOJO) context.getSelectedAnalysis().getDepMetadata().get(0)).getElementSystemReference();
+            String destName = context.getSelectedAnalysis().getDepMetadata().get(0).getElementSystemReference();
             // Only the first deployment metadata entry is used. An empty list throws here and
             // surfaces as UNKNOWN_ERROR, not as a posting failure.
             logger.logp(Level.FINER, CLS, "run", "Destination is {0}", destName);
@@ -85,7 +84,7 @@ public class SendStartAnalysisMessage extends FlowAction<AnalysisRequestContext>
         catch (JMSException e) {
             // JMSException comes only from the inner block, which runs after the get(0) lookup
             // already succeeded, so repeating the lookup here does not hit an empty list.
-            CFException ex = new CFException(CFReason.UNABLE_TO_POST_ANALYSIS_REQUEST, new Object[]{context.getSelectedAnalysis().getName(), ((DeploymentMetadataPOJO) context.getSelectedAnalysis().getDepMetadata().get(0)).getElementSystemReference()}, e);
+            CFException ex = new CFException(CFReason.UNABLE_TO_POST_ANALYSIS_REQUEST, new Object[]{context.getSelectedAnalysis().getName(), context.getSelectedAnalysis().getDepMetadata().get(0).getElementSystemReference()}, e);
             ex.log(logger, CLS, "run");
             logger.throwing(CLS, "run", ex);
             throw ex;

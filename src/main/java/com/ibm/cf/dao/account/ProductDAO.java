@@ -520,14 +520,14 @@ public class ProductDAO
              */
             for (Iterator<Integer> iter = params.keySet().iterator(); iter.hasNext();)
             {
-                Integer index = (Integer) iter.next();
+                Integer index = iter.next();
                 
-                ps.setString(index.intValue(), (String) params.get(index));
+                ps.setString(index.intValue(), params.get(index));
 
                 if (_logger.isLoggable(Level.FINE)) 
                 {
                     _logger.logp(Level.FINE, CLS, METHOD_NAME, new StringBuilder().append(", index: ").append(index)
-                      .append(", parm: ").append((String) params.get(index)).toString());
+                      .append(", parm: ").append(params.get(index)).toString());
                 }
 
             }

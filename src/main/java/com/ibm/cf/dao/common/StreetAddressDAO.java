@@ -62,7 +62,7 @@ public class StreetAddressDAO {
 			pstmt.setLong(2, sysId);
 			rs = pstmt.executeQuery();
 			
-			rc = (StreetAddress)StreetAddressDAO.processSingleResultSet(conn, locale, pstmt, rs, loadReferences);
+			rc = StreetAddressDAO.processSingleResultSet(conn, locale, pstmt, rs, loadReferences);
 		} catch (SQLException e) {
 			Utils.logException(_logger, CLS, "get", sql, e);
 			throw new DAOException(CFReason.DATABASE_ERROR);

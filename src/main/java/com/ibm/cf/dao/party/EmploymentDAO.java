@@ -203,7 +203,7 @@ public class EmploymentDAO {
 						}
 					}
 				} catch(CFException ce) {
-					throw new DAOInputException(ce.getReasonCode(), (Object[])ce.getArgs());
+					throw new DAOInputException(ce.getReasonCode(), ce.getArgs());
 				} catch (SQLIntegrityConstraintViolationException se) { 
 					Utils.logException(_logger, CLS, "insert", query, se);
 					throw new DAOInputException(CFReason.DATABASE_CONSTRAINT_VIOLATION, G11NUtils.getMessage(locale, OBJECT_TYPE_STRING));

@@ -3714,7 +3714,7 @@ public class SearchResultsDAO {
         Long numSearchParams = Long.valueOf(0L);
     		 
         // The offset list must hold at least one element, or this throws.
-        Long rangeOffset = (Long) offset.get(0);
+        Long rangeOffset = offset.get(0);
         final Long rangeCount = count;
 
         // A linked set keeps each join clause once, in the order it was first added, however many
@@ -3747,7 +3747,7 @@ public class SearchResultsDAO {
 	           		// the minimum and slot 1 the maximum. A later object's bound replaces an
 	           		// earlier one, and a missing bound leaves the slot as it was. The array is
 	           		// stored even when both bounds are null.
-	           		String[] rangeVals = (String[])searchRanges.get(column);
+	           		String[] rangeVals = searchRanges.get(column);
 	           		if (rangeVals == null) {
 	           			rangeVals = new String[2];
 	           			searchRanges.put(column, rangeVals);
@@ -3764,7 +3764,7 @@ public class SearchResultsDAO {
            			addSearchParameterValue(searchFields, column, adm.getPlannedEnd());
            		} else {
 	           		String column = "ev.planned_end";
-	           		String[] rangeVals = (String[])searchRanges.get(column);
+	           		String[] rangeVals = searchRanges.get(column);
 	           		if (rangeVals == null) {
 	           			rangeVals = new String[2];
 	           			searchRanges.put(column, rangeVals);
@@ -3781,7 +3781,7 @@ public class SearchResultsDAO {
            			addSearchParameterValue(searchFields, column, adm.getActualStart());
            		} else {
 	           		String column = "ev.actual_start";
-	           		String[] rangeVals = (String[])searchRanges.get(column);
+	           		String[] rangeVals = searchRanges.get(column);
 	           		if (rangeVals == null) {
 	           			rangeVals = new String[2];
 	           			searchRanges.put(column, rangeVals);
@@ -3798,7 +3798,7 @@ public class SearchResultsDAO {
            			addSearchParameterValue(searchFields, column, adm.getActualEnd());
            		} else {
 	           		String column = "ev.actual_end";
-	           		String[] rangeVals = (String[])searchRanges.get(column);
+	           		String[] rangeVals = searchRanges.get(column);
 	           		if (rangeVals == null) {
 	           			rangeVals = new String[2];
 	           			searchRanges.put(column, rangeVals);
@@ -3815,7 +3815,7 @@ public class SearchResultsDAO {
            			addSearchParameterValue(searchFields, column, adm.getTimestamp());
            		} else {
 	           		String column = "ev.timestamp";
-	           		String[] rangeVals = (String[])searchRanges.get(column);
+	           		String[] rangeVals = searchRanges.get(column);
 	           		if (rangeVals == null) {
 	           			rangeVals = new String[2];
 	           			searchRanges.put(column, rangeVals);
@@ -3837,7 +3837,7 @@ public class SearchResultsDAO {
         
         // This is the page query, bounded by the current offset and count.
         eventResults = (ArrayList<Event>) prepareAndExecuteQuery(conn, locale, from.toString(), joins, null, searchFields, 
-        		searchRanges, orderSpec, returnDetails, countIfEmpty, TypeSearchPOJO.SearchObjectClassType.Event, rangeOffset, (Long)rangeCount);
+        		searchRanges, orderSpec, returnDetails, countIfEmpty, TypeSearchPOJO.SearchObjectClassType.Event, rangeOffset, rangeCount);
         
         // An empty page may mean the offset lies beyond every match. Counting all matches lets a
         // caller carry the leftover offset into the next search.
@@ -3896,7 +3896,7 @@ public class SearchResultsDAO {
        	StringBuilder from = new StringBuilder();
         Long numSearchParams = Long.valueOf(0L);
     		 
-        Long rangeOffset = (Long) offset.get(0);
+        Long rangeOffset = offset.get(0);
         final Long rangeCount = count;
 
         Set<String> joins = new LinkedHashSet<String>();
@@ -3924,7 +3924,7 @@ public class SearchResultsDAO {
            			addSearchParameterValue(searchFields, column, adm.getTimestamp());
            		} else {
 	           		String column = "g.timestamp";
-	           		String[] rangeVals = (String[])searchRanges.get(column);
+	           		String[] rangeVals = searchRanges.get(column);
 	           		if (rangeVals == null) {
 	           			rangeVals = new String[2];
 	           			searchRanges.put(column, rangeVals);
@@ -3939,7 +3939,7 @@ public class SearchResultsDAO {
        	
         // This is the page query, bounded by the current offset and count.
         groupResults = (ArrayList<Group>) prepareAndExecuteQuery(conn, locale, from.toString(), joins, null, searchFields, 
-        		searchRanges, orderSpec, returnDetails, countIfEmpty, TypeSearchPOJO.SearchObjectClassType.Group, rangeOffset, (Long)rangeCount);
+        		searchRanges, orderSpec, returnDetails, countIfEmpty, TypeSearchPOJO.SearchObjectClassType.Group, rangeOffset, rangeCount);
         
         // An empty page may mean the offset lies beyond every matching group. In that case the
         // remaining offset is returned through the list.

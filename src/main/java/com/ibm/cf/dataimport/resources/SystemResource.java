@@ -173,7 +173,7 @@ public class SystemResource extends AbstractResource {
             throwException(CLS, "getSystem", HttpStatus.BAD_REQUEST.getCode(), CFReason.JSON_ERROR, e.getLocalizedMessage());
 
         } catch (DAOException ex) {
-            throwException(CLS, "getSystem", HttpStatus.BAD_REQUEST.getCode(), ex.getReason(), (Object[])ex.getArgs());
+            throwException(CLS, "getSystem", HttpStatus.BAD_REQUEST.getCode(), ex.getReason(), ex.getArgs());
 
         } catch (RestException r) {
             // Rethrown unchanged so the 404 raised above keeps its status. Otherwise the catch
@@ -214,7 +214,7 @@ public class SystemResource extends AbstractResource {
             CFReason.JSON_ERROR.log(new Object[] { e.getLocalizedMessage() }, _logger, CLS, "getSystem");
             throwException(CLS, "getSystem", HttpStatus.BAD_REQUEST.getCode(), CFReason.JSON_ERROR, e.getLocalizedMessage());
         } catch (DAOException e) {
-            throwException(CLS, "getSystem", HttpStatus.BAD_REQUEST.getCode(), e.getReason(), (Object[])e.getArgs());
+            throwException(CLS, "getSystem", HttpStatus.BAD_REQUEST.getCode(), e.getReason(), e.getArgs());
         } catch (Exception e) {
             CFReason.UNKNOWN_ERROR.log(new Object[] { e.getLocalizedMessage() }, e, _logger, CLS, "getSystem");
             throwException(CLS, "getSystem", HttpStatus.BAD_REQUEST.getCode(), CFReason.INTERNAL_SERVER_ERROR);
@@ -283,7 +283,7 @@ public class SystemResource extends AbstractResource {
             CFReason.JSON_ERROR.log(new Object[] { e.getLocalizedMessage() }, _logger, CLS, "postSystemRef");
             throwException(CLS, "postSystemRef", HttpStatus.BAD_REQUEST.getCode(), CFReason.JSON_ERROR, e.getLocalizedMessage());
         } catch (DAOInputException e) {
-            throwException(CLS, "postSystemRef", HttpStatus.BAD_REQUEST.getCode(), e.getReason(), (Object[])e.getArgs());
+            throwException(CLS, "postSystemRef", HttpStatus.BAD_REQUEST.getCode(), e.getReason(), e.getArgs());
         } catch (DAOException ex) {
             throwException(CLS, "postSystemRef", HttpStatus.INTERNAL_SERVER_ERROR.getCode(), CFReason.INTERNAL_SERVER_ERROR);
         } catch (RestException r) {
@@ -345,7 +345,7 @@ public class SystemResource extends AbstractResource {
             CFReason.JSON_ERROR.log(new Object[] { e.getLocalizedMessage() }, _logger, CLS, "putSystemRef");
             throwException(CLS, "putSystemRef", HttpStatus.BAD_REQUEST.getCode(), CFReason.JSON_ERROR, e.getLocalizedMessage());
         } catch (DAOInputException e) {
-            throwException(CLS, "putSystemRef", HttpStatus.BAD_REQUEST.getCode(), e.getReason(), (Object[]) e.getArgs());
+            throwException(CLS, "putSystemRef", HttpStatus.BAD_REQUEST.getCode(), e.getReason(), e.getArgs());
         } catch (DAOException ex) {
             throwException(CLS, "putSystemRef", HttpStatus.INTERNAL_SERVER_ERROR.getCode(), CFReason.INTERNAL_SERVER_ERROR);
         } catch (RestException r) {
@@ -404,7 +404,7 @@ public class SystemResource extends AbstractResource {
             throwException(CLS, "getMappings", HttpStatus.BAD_REQUEST.getCode(), CFReason.JSON_ERROR, e.getLocalizedMessage());
 
         } catch (DAOException ex) {
-            throwException(CLS, "getMappings", HttpStatus.BAD_REQUEST.getCode(), ex.getReason(), (Object[])ex.getArgs());
+            throwException(CLS, "getMappings", HttpStatus.BAD_REQUEST.getCode(), ex.getReason(), ex.getArgs());
 
         } catch (Exception e) {
             CFReason.UNKNOWN_ERROR.log(new Object[] { e.getLocalizedMessage() }, e, _logger, CLS, "getMappings");
@@ -467,7 +467,7 @@ public class SystemResource extends AbstractResource {
             throwException(CLS, "getMapping", HttpStatus.BAD_REQUEST.getCode(), CFReason.JSON_ERROR, e.getLocalizedMessage());
 
         } catch (DAOException ex) {
-            throwException(CLS, "getMapping", HttpStatus.BAD_REQUEST.getCode(), ex.getReason(), (Object[])ex.getArgs());
+            throwException(CLS, "getMapping", HttpStatus.BAD_REQUEST.getCode(), ex.getReason(), ex.getArgs());
 
         } catch (Exception e) {
             CFReason.UNKNOWN_ERROR.log(new Object[] { e.getLocalizedMessage() }, e, _logger, CLS, "getMapping");

@@ -18,7 +18,6 @@ import com.ibm.cf.dao.config.SystemPropertyDAO;
 import com.ibm.cf.dao.config.pojo.SystemPropertyPOJO;
 import com.ibm.cf.dao.utils.DAOException;
 import com.ibm.cf.node.caseMessage.CaseDetails;
-import com.ibm.cf.node.caseMessage.internal.CaseContentRef;
 import com.ibm.cf.node.caseMessage.internal.CaseDocumentRef;
 import com.ibm.cf.node.caseMessage.internal.Checklist;
 
@@ -390,7 +389,7 @@ public class CaseUtils {
 				// Only the first content reference is used. The title is the text after the last
 				// '/', so "/a/b/report.pdf" gives "report.pdf", and a value with no '/' is used
 				// whole.
-				String value = ((CaseContentRef) docRef.getContentReference().get(0)).getValue();
+				String value = docRef.getContentReference().get(0).getValue();
 				int pos = value.lastIndexOf('/');
 				docTitle = value.substring(pos+1);				
 				docRef.setDocumentTitle(docTitle);

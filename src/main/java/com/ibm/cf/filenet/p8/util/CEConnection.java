@@ -461,7 +461,7 @@ public class CEConnection {
             Folder folder;
             while (!s.isEmpty()) {
                 // get the folder from the stack
-                folder = (Folder) s.pop();
+                folder = s.pop();
                 // delete it
                 folder.delete();
                 // add it to the updating batch

@@ -84,7 +84,7 @@ public class ASALogger {
             // String arrays are printed element by element, e.g. [a, b]. Without this the array's
             // type and hash code would be printed. Other array types are not expanded.
             if(val instanceof String[]) {
-                String[] valArr = (String[]) (String[]) val;
+                String[] valArr = (String[]) val;
                 val = Arrays.toString(valArr);
             }
             sbMsg.append(name).append(" = ").append(val);

@@ -401,7 +401,7 @@ public class DMMain implements Runnable {
 				// both ids come from setAnalysisElementId in registerFlow.
 				if (assetParentChildRelationships != null) {
 					for (DeployableAsset childAsset : assetParentChildRelationships.keySet()) {
-						DeployableAsset parent = (DeployableAsset) assetParentChildRelationships.get(childAsset);
+						DeployableAsset parent = assetParentChildRelationships.get(childAsset);
 						long child_flowId = childAsset.getAnalysisElementId();
 						long parent_flowId = parent.getAnalysisElementId();
 
@@ -611,7 +611,7 @@ public class DMMain implements Runnable {
 				try {
 					// Only newly inserted elements reach this point, so entry 0 is the metadata
 					// added above.
-					DeploymentMetadataPOJO depMetdata = (DeploymentMetadataPOJO) pojo.getDepMetadata().get(0);
+					DeploymentMetadataPOJO depMetdata = pojo.getDepMetadata().get(0);
 
 					ContentDeployRefPOJO cfauditRefPojo = new ContentDeployRefPOJO();
 

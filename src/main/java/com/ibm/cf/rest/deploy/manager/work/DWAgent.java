@@ -370,7 +370,7 @@ public class DWAgent implements Runnable
 
 		// A null resPOJO is written by Jackson as the literal null.
 		jsonSB.append("{\"agent\":").append(
-				(String) om.writeValueAsString(resPOJO)).append("}\n");
+				om.writeValueAsString(resPOJO)).append("}\n");
 	}
 
 

@@ -92,7 +92,7 @@ public class IIBAgent {
             IntegrationFlow integ = null;
             if (asset instanceof DeployableAnalysisFlow) {
                 DeployableAnalysisFlow aFlow = (DeployableAnalysisFlow)asset;
-                String sysRef = ((AnalysisFlow)aFlow.getObject()).getSysRef();
+                String sysRef = aFlow.getObject().getSysRef();
                 if (sysRef != null && sysRef.trim().length() > 0) {
                     // A sysRef equal to the literal "Queue_Placeholder" after trimming is not
                     // created as a queue. Any other non-blank sysRef is added ahead of the flow's
@@ -101,10 +101,10 @@ public class IIBAgent {
                         queueNames.add(sysRef.trim());
                     }
                 }
-                integ = ((AnalysisFlow)aFlow.getObject());
+                integ = aFlow.getObject();
             } else if (asset instanceof DeployableIntegrationFlow) {
                 DeployableIntegrationFlow iFlow = (DeployableIntegrationFlow)asset;
-                integ = ((IntegrationFlow)iFlow.getObject());
+                integ = iFlow.getObject();
             }
             // integ is always set here, because assets of any other type returned early above.
             for(String name : integ.getQueue()) {
@@ -127,7 +127,7 @@ public class IIBAgent {
             }
             if (asset instanceof DeployableAnalysisFlow) {
                 DeployableAnalysisFlow aFlow = (DeployableAnalysisFlow)asset;
-                AnalysisFlow a = (AnalysisFlow)aFlow.getObject();
+                AnalysisFlow a = aFlow.getObject();
                 List<BrokerXMLInfo> brokers = a.getBrokerXml();
                 if (brokers != null && brokers.size() > 0) {
                     List<BrokerXMLInfo> actualUpdatables = new ArrayList<BrokerXMLInfo>(brokers.size());
@@ -178,11 +178,11 @@ public class IIBAgent {
                 exeGroup = integ.getExegroup().trim();
             }
             IIBAgent.executeDeployBarViaStandalone(myAgent.getDMMain().getConfigProperty("CF.MQ.HOME"), 
-                                                   (String)myAgent.getDMMain().getConfigProperty("CF.MQSI.HOME"), 
-                                                   (String)myAgent.getDMMain().getConfigProperty("CF.MQSI.JRE.HOME"), 
-                                                   (String)myAgent.getDMMain().getConfigProperty("CF.MQ.HOST"), 
-                                                   Integer.parseInt((String)myAgent.getDMMain().getConfigProperty("CF.MQ.PORT")), 
-                                                   (String)myAgent.getDMMain().getConfigProperty("CF.MQ.QMGR"), 
+                                                   myAgent.getDMMain().getConfigProperty("CF.MQSI.HOME"), 
+                                                   myAgent.getDMMain().getConfigProperty("CF.MQSI.JRE.HOME"), 
+                                                   myAgent.getDMMain().getConfigProperty("CF.MQ.HOST"), 
+                                                   Integer.parseInt(myAgent.getDMMain().getConfigProperty("CF.MQ.PORT")), 
+                                                   myAgent.getDMMain().getConfigProperty("CF.MQ.QMGR"), 
                                                    exeGroup, 
                                                    workFile.getAbsolutePath(), 
                                                    null, 

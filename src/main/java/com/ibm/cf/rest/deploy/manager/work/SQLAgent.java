@@ -101,7 +101,7 @@ public class SQLAgent {
 		  
 		  DeployableDataScript dds = (DeployableDataScript) da;
 		  
-		  DataScript script = (DataScript) dds.getObject();
+		  DataScript script = dds.getObject();
 		  String dbDataSource = "jdbc/cfdb";
 		  String reference = script.getDbDataSource();
 		  String delimitor = script.getDbDelimiter();

@@ -228,6 +228,10 @@ public class ExecuteTuplesCsv {
       // never bound, because the loop reads the next row before binding anything, so the first row
       // is skipped like a header. An empty file gives size 0 and nothing is inserted.
       ArrayList<String> csvRowValues = getCsvRowValuesUsingStdParser(-1); // no level check
+      // Blank lines ahead of the first row are skipped, as on introspection
+      while (csvRowValues.size() == 1 && csvRowValues.get(0).trim().length() == 0) {
+        csvRowValues = getCsvRowValuesUsingStdParser(-1);
+      }
       int columnsInCsv = csvRowValues.size(); // note count in first row, use this as 'level'
 
       // So, we got a list of values for the csv record

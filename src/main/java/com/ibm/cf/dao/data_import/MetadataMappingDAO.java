@@ -456,24 +456,17 @@ public class MetadataMappingDAO {
 
 		// The deletes share one transaction, committed only when all of them succeed and rolled
 		// back otherwise.
-		boolean committed = false;
+		boolean commit = false;
 		try {
 			conn = DBManager.getConnection();
 			conn.setAutoCommit(false);
 			deleteMetadataMapping(conn, mappingId);
-			conn.commit();
-			committed = true;
+			commit = true;
 		} catch (SQLException e) {
 			Utils.logException(_logger, CLS, "deleteMetadataMapping", null, e);
 			throw new DAOException(CFReason.DATABASE_ERROR);
 		} finally {
-			if (!committed && conn != null) {
-				try {
-					conn.rollback();
-				} catch (SQLException e) {
-					Utils.logException(_logger, CLS, "deleteMetadataMapping", null, e);
-				}
-			}
+			DBManager.commitOrRollback(conn, commit);
 			DBManager.returnConnection(conn);
 		}
 

@@ -231,24 +231,17 @@ public class SystemRefDAO {
 
 	public static void deleteSystemRef(Long system_id)throws DAOException, DAOInputException {
 		Connection con = null;		
-		boolean committed = false;
+		boolean commit = false;
 		try {
 			con = DBManager.getConnection();			
 			con.setAutoCommit(false);
 			deleteSystemRef(con, system_id);
-			con.commit();
-			committed = true;
+			commit = true;
 		}catch(SQLException e){
 			Utils.logException(_logger, CLS, "deleteSystemRef", null, e);
 			throw new DAOException(CFReason.DATABASE_ERROR);
 		}finally {
-			if(!committed && con != null){
-				try{
-					con.rollback();
-				}catch(SQLException e){
-					Utils.logException(_logger, CLS, "deleteSystemRef", null, e);
-				}
-			}
+			DBManager.commitOrRollback(con, commit);
 			DBManager.returnConnection(con);
 		}
 	}	

@@ -379,15 +379,8 @@ public class DataImportWorker implements Work {
 		}finally {
 			// The connections are returned separately and their failures are ignored, so a failure
 			// returning one does not stop the other.
-			if (targetConnection != null)
-				try {
-					DBImportManager.returnConnection(targetConnection);
-				} catch (DAOException ignore) {}
-			
-			if (sourceConnection != null)
-				try{
-					DBImportManager.returnConnection(sourceConnection);
-				}catch (DAOException ignore) {}
+			returnQuietly(targetConnection);
+			returnQuietly(sourceConnection);
 		}
 		if (_logger.isLoggable(Level.FINEST)) {_logger.exiting(CLS, "run");}
 	}	

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.nio.file.Path;
 import java.sql.Connection;
+import java.sql.Statement;
 import java.util.List;
 import java.util.Map;
 
@@ -18,11 +19,20 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.ibm.cf.CFConstants;
 import com.ibm.cf.CFReason;
+import com.ibm.cf.dao.common.PropertyDAO;
+import com.ibm.cf.dao.common.pojo.Properties;
+import com.ibm.cf.dao.common.pojo.Property;
+import com.ibm.cf.dao.common.pojo.Stereotype;
+import com.ibm.cf.dao.common.pojo.StereotypeLookupType;
+import com.ibm.cf.dao.config.SubscribeDAO;
 import com.ibm.cf.dao.config.SystemPropertyDAO;
+import com.ibm.cf.dao.config.pojo.SubscribeAlertPOJO;
+import com.ibm.cf.dao.config.pojo.SubscribePOJO;
 import com.ibm.cf.dao.config.pojo.SystemPropertyPOJO;
 import com.ibm.cf.dao.event.EventDAO;
 import com.ibm.cf.dao.event.pojo.Event;
 import com.ibm.cf.dao.utils.DAOInputException;
+import com.ibm.icu.util.ULocale;
 
 import standin.db.Database;
 import standin.naming.MemoryContextFactory;
@@ -59,6 +69,35 @@ class DatabaseDAOTest {
 			// a page in the caller's order starts after that order's first rows
 			page = EventDAO.search(c, null, null, "", "ev.name LIKE ?", " ORDER BY ev.name DESC", Map.of(1, "ev%"), false, 2, 2);
 			assertEquals(List.of("ev3", "ev2", "ev1"), page.stream().map(Event::getName).toList());
+		}
+	}
+
+	@Test
+	void readsAndWritesInTheCallersTransaction() throws Exception {
+		try (Connection c = Database.dataSource().getConnection(); Statement s = c.createStatement()) {
+			s.executeUpdate("INSERT INTO CFCONFIG.ALERT_TYPE (NAME, STEREOTYPE) VALUES ('Fraud', 'fraud')");
+			s.executeUpdate("INSERT INTO CFFACT.CASE_PROPERTY_TYPE (NAME, STEREOTYPE) VALUES ('Region', 'region')");
+			c.setAutoCommit(false);
+			SubscribeAlertPOJO alert = new SubscribeAlertPOJO();
+			alert.setAlert_type_id(1L);
+			alert.setResulting_event_type_id(1L);
+			SubscribePOJO sub = new SubscribePOJO();
+			sub.setName("s");
+			sub.setAudit(1);
+			sub.setSubscribe_alerts(List.of(alert));
+			SubscribeDAO.insert(c, sub);
+			// the subscription read in the transaction has the alerts written in it
+			assertEquals(1, SubscribeDAO.getBySubscribeId(c, sub.getSubscribe_id()).getSubscribe_alerts().size());
+			// a case property, keyed by the case id alone, is written and read back
+			Property p = new Property();
+			p.setType(new Stereotype(StereotypeLookupType.CASE_PROPERTY_TYPE));
+			p.getType().setValue("region");
+			p.setValue("north");
+			Properties props = new Properties();
+			props.getProperty().add(p);
+			PropertyDAO.upsert(c, ULocale.ENGLISH, 42L, PropertyDAO.PropertyType.CASE_PROPERTY, props);
+			assertEquals("north", PropertyDAO.getAll(c, PropertyDAO.PropertyLookupType.CASE_PROPERTY, 42L).getProperty().get(0).getValue());
+			c.rollback();
 		}
 	}
 

@@ -25,6 +25,7 @@ import java.sql.SQLIntegrityConstraintViolationException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 import java.util.logging.Level;
 
 /**
@@ -186,7 +187,7 @@ public class PropertyDAO {
                 StereotypeLookupType.SPATIAL_LOCATION_PROPERTY_TYPE),
         DOCUMENT_REF_PROPERTY("CFDOC.DOCUMENT_REF_PROPERTY",
                 " DOCUMENT_REF_ID = ?",
-                "DOCUMENT_REF_ID",
+                "DOCUMENT_REF_PROPERTY_TYPE_ID",
                 StereotypeLookupType.DOCUMENT_REF_PROPERTY_TYPE);
 
         private String _tableName;
@@ -361,11 +362,12 @@ public class PropertyDAO {
 
         Properties currProperties = null;
 
-        // The spatial and document-ref lookup queries have one placeholder (owner id only); every
-        // other lookup type also matches the id's sys id, so it gets LOCAL_FEDERATION_ID as a
+        // The spatial, document-ref and case lookup queries have one placeholder (owner id only);
+        // every other lookup type also matches the id's sys id, so it gets LOCAL_FEDERATION_ID as a
         // second key. The number of keys passed must equal the placeholders in getIndexQuery().
         if ( (PropertyType.SPATIAL_PROPERTY).equals(propertyType)
-                || (PropertyType.DOCUMENT_REF_PROPERTY).equals(propertyType) ) {
+                || (PropertyType.DOCUMENT_REF_PROPERTY).equals(propertyType)
+                || (PropertyType.CASE_PROPERTY).equals(propertyType) ) {
             currProperties =
                     getAll(connection, propertyType.getPropertyLookupType(),
                             ownerPrimaryKey);
@@ -392,12 +394,12 @@ public class PropertyDAO {
                         currPropList.iterator(); currPropItr.hasNext();) {
                     Property currProperty = currPropItr.next();
 
-                    // Properties are matched by stereotype value. For example, stored types {A, B}
-                    // and incoming types {B, C} give B to the update list, C to the insert list,
-                    // and leave A in currPropList for deletion.
-                    if (currProperty.getType()
-                            .getValue()
-                            .equals(newProperty.getType().getValue())) {
+                    // Properties are matched by stereotype value, a property without a type matching
+                    // one without a type. For example, stored types {A, B} and incoming types {B, C}
+                    // give B to the update list, C to the insert list, and leave A in currPropList
+                    // for deletion.
+                    if (Objects.equals(currProperty.getType() == null ? null : currProperty.getType().getValue(),
+                            newProperty.getType() == null ? null : newProperty.getType().getValue())) {
                         updatePropList.add(newProperty);
                         // remove through the iterator, since the list is
                         // being iterated

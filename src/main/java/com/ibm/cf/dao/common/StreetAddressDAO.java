@@ -433,7 +433,7 @@ public class StreetAddressDAO {
 	 * @param select select additional columns
 	 * @param extraFrom an addtional from clause with a beginning space
 	 * @param where where clause without the "WHERE" keyword
-	 * @param orderBy order by clause without the "ORDER BY" keyword
+	 * @param orderBy order by clause with a leading space and the "ORDER BY" keyword, or empty
 	 * @param replace map of parameter index to parameter value
 	 * @param idQuery cf id query
 	 * @param offset number of rows to skip

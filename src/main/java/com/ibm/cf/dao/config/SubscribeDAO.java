@@ -377,7 +377,7 @@ public class SubscribeDAO
 				subscribe.setInit_string(rs.getString("INIT_STRING"));
 				// Each subscribe triggers its own alert lookup through SubscribeAlertDAO, so the
 				// number of queries grows with the number of rows.
-				subscribe.setSubscribe_alerts(SubscribeAlertDAO.getBySubscribeId(subscribe.getSubscribe_id()));
+				subscribe.setSubscribe_alerts(SubscribeAlertDAO.getBySubscribeId(con, subscribe.getSubscribe_id()));
 				subscriptions.add(subscribe);
 			}
 		}
@@ -453,7 +453,7 @@ public class SubscribeDAO
 				subscribe.setSubscribe_target(rs.getString("SUBSCRIBE_TARGET" ));
 				subscribe.setAudit(rs.getInt("AUDIT" ));
 				subscribe.setInit_string(rs.getString("INIT_STRING"));
-				subscribe.setSubscribe_alerts(SubscribeAlertDAO.getBySubscribeId(subscribe.getSubscribe_id()));
+				subscribe.setSubscribe_alerts(SubscribeAlertDAO.getBySubscribeId(con, subscribe.getSubscribe_id()));
 			}
 		}
 		catch(SQLException sqlExc){

@@ -336,6 +336,20 @@ public class RelationInstanceDAO {
 	}
 
 	/**
+	 * The CFFACT.OBJECT_TYPE id of the object type stereotype, or null when none is given. An
+	 * unknown stereotype is rejected with UNKNOWN_STEREOTYPE.
+	 */
+	private static Long getObjectTypeId(Connection conn, String objectType) throws DAOException, DAOInputException {
+		if (objectType == null)
+			return null;
+		GenericTypePOJO objectTypePOJO = GenericTypeDAO.getByStereotype(conn, StereotypeLookupType.OBJECT_TYPE, objectType);
+		if (objectTypePOJO == null)
+			throw new DAOInputException(CFReason.UNKNOWN_STEREOTYPE,
+					new Object[] { objectType, StereotypeLookupType.OBJECT_TYPE.getTable() });
+		return objectTypePOJO.getId();
+	}
+
+	/**
 	 * True when at least one row has this id. The caller's connection is used and left open.
 	 */
 	private static boolean isExist(Connection conn, long id)
@@ -427,13 +441,13 @@ public class RelationInstanceDAO {
 			_logger.fine(sql);
 			ps = conn.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
 
-			DBManager.setLong(ps, paramIdx++, relation.getSourceObjectId());
+			DBManager.setLong(ps, paramIdx++, getObjectTypeId(conn, relation.getSourceObjectType()));
 			DBManager.setLong(ps, paramIdx++, relation.getSourceSystemId());
 			DBManager.setLong(ps, paramIdx++, relation.getSourceObjectId());
-			DBManager.setLong(ps, paramIdx++, relation.getTargetObjectId());
+			DBManager.setLong(ps, paramIdx++, getObjectTypeId(conn, relation.getTargetObjectType()));
 			DBManager.setLong(ps, paramIdx++, relation.getTargetSystemId());
 			DBManager.setLong(ps, paramIdx++, relation.getTargetObjectId());
-			DBManager.setLong(ps, paramIdx++, relation.getContextObjectId());
+			DBManager.setLong(ps, paramIdx++, getObjectTypeId(conn, relation.getContextObjectType()));
 			DBManager.setLong(ps, paramIdx++, relation.getContextSystemId());
 			DBManager.setLong(ps, paramIdx++, relation.getContextObjectId());
 			DBManager.setLong(ps, paramIdx++, relation.getLifecycleState() != null ?lifeCyclePOJO.getId(): null );

@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ibm.cf.dao.relation.RelationInstanceDAO;
+import com.ibm.cf.dao.relation.pojo.RelationInstance;
+import com.ibm.icu.util.ULocale;
+
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
@@ -104,6 +108,22 @@ class FactStoreJobsTest {
     }
 
     @Test
+    void propertiesAreMatchedByType() throws Exception {
+        try (Connection c = Database.dataSource().getConnection(); Statement s = c.createStatement()) {
+            s.executeUpdate("INSERT INTO CFDOC.DOCUMENT_REF_PROPERTY_TYPE (NAME, STEREOTYPE) VALUES ('Pages', 'pages'), ('Lang', 'lang')");
+        }
+        long doc = id(ok("PUT", "documentref", J, J, "{\"uri\":\"http://h/d3\",\"properties\":{\"property\":[{\"type\":{\"value\":\"pages\"},\"value\":\"12\"},"
+                + "{\"type\":{\"value\":\"lang\"},\"value\":\"en\"}]}}"));
+        ok("PUT", "documentref", J, J, "{\"id\":" + doc + ",\"uri\":\"http://h/d3\",\"properties\":{\"property\":[{\"type\":{\"value\":\"pages\"},\"value\":\"13\"}]}}");
+        String r = ok("GET", "documentref/" + doc, null, J, null);
+        assertTrue(r.contains("{\"type\":\"pages\",\"value\":\"13\"") && !r.contains("lang"), r);
+        // A property without a type doesn't stop the next put of its party.
+        String p = "\"individual\":false,\"organization\":{},\"names\":{\"names\":[{\"partyNameText\":\"Free Ltd\",\"partyNameType\":\"legal\"}]},"
+                + "\"addresses\":{\"addresses\":[{\"addressType\":\"legal\",\"line1\":\"5 Side St\"}]},\"properties\":{\"property\":[{\"value\":\"free\"}]}}";
+        ok("PUT", "party", J, J, "{\"id\":" + id(ok("PUT", "party", J, J, "{" + p)) + "," + p);
+    }
+
+    @Test
     void getsObjectsCardAndAddress() throws Exception {
         String xml = ok("GET", "account/" + account + "/-1", null, X, null);
         long card = Long.parseLong(xml.replaceAll("(?s).*<card><id>(\\d+)</id>.*", "$1"));
@@ -132,10 +152,24 @@ class FactStoreJobsTest {
         ok("POST", "party/" + party + "/-1/annotation", J, J, "{\"annotation\":[{\"annotationType\":\"note\",\"details\":\"called\"}]}");
         assertTrue(ok("GET", "party/" + party + "/-1/annotation", null, X, null).contains("<details>called</details>"));
         try (Connection c = Database.dataSource().getConnection(); Statement s = c.createStatement()) {
-            s.executeUpdate("INSERT INTO CFDOC.RELATION_INSTANCE (SRC_SYSTEM_ID, SRC_OBJECT_ID) VALUES (7, " + party + ")");
+            s.executeUpdate("INSERT INTO CFDOC.LIFECYCLE_STATE (NAME, STEREOTYPE) VALUES ('Active', 'active')");
+            s.executeUpdate("INSERT INTO CFDOC.DOCUMENT_RELATION_TYPE (NAME, STEREOTYPE) VALUES ('Supports', 'supports')");
+            RelationInstance r = new RelationInstance();
+            r.setSourceObjectType("party");
+            r.setSourceSystemId(7L);
+            r.setSourceObjectId(party);
+            r.setTargetObjectType("account");
+            r.setTargetSystemId(-1L);
+            r.setTargetObjectId(account);
+            r.setLifecycleState("active");
+            r.setRelationType("supports");
+            c.setAutoCommit(false);
+            RelationInstanceDAO.insertOrUpdate(c, ULocale.ENGLISH, r);
+            c.commit();
         }
         // The listing selects the relation instances whose source is the path's object in its system.
-        assertTrue(ok("GET", "party/" + party + "/7/relationinstance", null, J, null).contains("\"sourceObjectId\":" + party));
+        String listed = ok("GET", "party/" + party + "/7/relationinstance", null, J, null);
+        assertTrue(listed.contains("\"sourceObjectId\":" + party) && listed.contains("\"targetObjectType\":\"account\""), listed);
         assertFalse(ok("GET", "party/" + party + "/relationinstance", null, J, null).contains("sourceObjectId"));
     }
 

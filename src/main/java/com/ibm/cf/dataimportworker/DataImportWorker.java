@@ -336,12 +336,14 @@ public class DataImportWorker implements Work {
 			// reports the source resource location.
 			String id = (targetConnection == null) ? "jdbc/cfdb" : theInvokeCmd.getSrcSystemRef().getResource_location();
 			new CFException(CFReason.DATAIMPORT_DB_CONNECT_FAIL, new String[]{""+theJob.getMappingId(), id}, e).log(CLS, "run");
+			storeFailure();
 			returnQuietly(targetConnection);
 			_logger.exiting(CLS, "run");
 			return;
 		} catch (SQLException e) {
 			String id = (targetConnection == null) ? "jdbc/cfdb" : theInvokeCmd.getSrcSystemRef().getResource_location();
 			new CFException(CFReason.DATAIMPORT_DB_CONNECT_FAIL, new String[]{""+theJob.getMappingId(), id}, e).log(CLS, "run");
+			storeFailure();
 			returnQuietly(targetConnection);
 			_logger.exiting(CLS, "run");
 			return;
@@ -374,8 +376,10 @@ public class DataImportWorker implements Work {
 			DataImportDAO.update(theJob);
 		}catch (DAOException e) {
 			new CFException(CFReason.DATAIMPORT_DAO_EX, new String[]{""+theJob.getMappingId()}, e).log(CLS, "run");
+			storeFailure();
 		}catch (DAOInputException e){
 			new CFException(CFReason.DATAIMPORT_DAO_INPUT_EX, new String[]{""+theJob.getMappingId()}, e).log(CLS, "run");
+			storeFailure();
 		}finally {
 			// The connections are returned separately and their failures are ignored, so a failure
 			// returning one does not stop the other.
@@ -391,6 +395,19 @@ public class DataImportWorker implements Work {
 	 */
 	public void release() {
 		bStop = true;
+	}
+
+	/**
+	 * Stores the job's end time and the failed status 4, so that the job does not stay in progress.
+	 */
+	private void storeFailure() {
+		theJob.setImportEnd(StringUtils.convertToISOFormat(new Date().getTime()));
+		theJob.setStatus(4L);
+		try {
+			DataImportDAO.update(theJob);
+		} catch (DAOException | DAOInputException e) {
+			new CFException(CFReason.DATAIMPORT_DAO_EX, new String[]{""+theJob.getMappingId()}, e).log(CLS, "storeFailure");
+		}
 	}
 
 	private static void returnQuietly(Connection conn) {

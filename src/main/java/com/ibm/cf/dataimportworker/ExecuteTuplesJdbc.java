@@ -413,21 +413,21 @@ public class ExecuteTuplesJdbc {
 	}
 
 	/**
-	 * Converts through an int before widening to long.
+	 * Converts each source type to a long.
 	 */
 	private long toLong(long srctype, ResultSet rs, int idx) throws DAOException, SQLException {
-		int i_ret = 0;
+		long i_ret = 0;
 		String s = "";
 		if (this.dataTypeSetHelper.getSetIntIds().contains(srctype) || this.dataTypeSetHelper.getSetLongIds().contains(srctype)) {
 			// Copy the data over
-			i_ret = rs.getInt(idx);
+			i_ret = rs.getLong(idx);
 			if (_logger.isLoggable(Level.FINEST)) {
 				_logger.logp(Level.FINEST, CLS, "toLong", "src_type=" + srctype + ",idx=" + idx + ",i_ret=" + i_ret);
 			}
 		} else if (this.dataTypeSetHelper.getSetCharIds().contains(srctype)) {
 			s = rs.getString(idx);
 			// A non-integer text such as "1.5", or a null value, throws NumberFormatException.
-			i_ret = Integer.valueOf(s).intValue();
+			i_ret = Long.valueOf(s).longValue();
 			if (_logger.isLoggable(Level.FINEST)) {
 				_logger.logp(Level.FINEST, CLS, "toLong", "src_type=" + srctype + ",idx=" + idx + "s=" + s + ",i_ret=" + i_ret);
 			}
@@ -435,7 +435,7 @@ public class ExecuteTuplesJdbc {
 			s = rs.getString(idx);
 			// Math.round rounds halves up: "2.5" gives 3 and "-2.5" gives -2. A text that does not
 			// parse as a number throws NumberFormatException.
-			i_ret = (int) Math.round(Double.valueOf(s));
+			i_ret = Math.round(Double.valueOf(s));
 			if (_logger.isLoggable(Level.FINEST)) {
 				_logger.logp(Level.FINEST, CLS, "toLong", "src_type=" + srctype + ",idx=" + idx + "s=" + s + ",i_ret=" + i_ret);
 			}
@@ -460,7 +460,7 @@ public class ExecuteTuplesJdbc {
 		String methodName = "toString";
 		if (this.dataTypeSetHelper.getSetLongIds().contains(srctype) || this.dataTypeSetHelper.getSetIntIds().contains(srctype)) {
 			// Copy the data over
-			Integer i = rs.getInt(idx);
+			Long i = rs.getLong(idx);
 			s = i + "";
 			if (_logger.isLoggable(Level.FINEST)) {
 				_logger.logp(Level.FINEST, CLS, methodName, "src_type=" + srctype + ",idx=" + idx + "i=" + i + ",s_ret=" + s);
@@ -510,7 +510,7 @@ public class ExecuteTuplesJdbc {
 		String s = "";
 		if (this.dataTypeSetHelper.getSetLongIds().contains(srctype) || this.dataTypeSetHelper.getSetIntIds().contains(srctype)) {
 			// Copy the data over
-			int i = rs.getInt(idx);
+			long i = rs.getLong(idx);
 			s = i + "";
 			d_ret = Double.valueOf(s);
 			if (_logger.isLoggable(Level.FINEST)) {

@@ -16,6 +16,8 @@ import java.sql.Timestamp;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.naming.InitialContext;
+
 import org.eclipse.jetty.server.Server;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -45,7 +47,7 @@ class DataImportJobsTest {
         String src = "jdbc:h2:file:" + dir.resolve("src");
         try (var c = DriverManager.getConnection(src); var s = c.createStatement()) {
             s.execute("CREATE SCHEMA BANK; CREATE TABLE BANK.CUSTOMER (CUST_ID VARCHAR(20), NAME VARCHAR(99), SEEN TIMESTAMP);"
-                    + "INSERT INTO BANK.CUSTOMER VALUES ('3001','Carol',TIMESTAMP '2014-03-01 10:15:00')");
+                    + "INSERT INTO BANK.CUSTOMER VALUES ('3000000001','Carol',TIMESTAMP '2014-03-01 10:15:00')");
         }
         System.setProperty("cf.jdbc.bank", src);
         server = AppServer.start();
@@ -145,8 +147,16 @@ class DataImportJobsTest {
         call("POST", "introspect/" + bank, "{}", 200);
         String map = num(call("POST", "datamap/" + bank + "?name=j", "T_PARTY.PARTY_ID = CUSTOMER.CUST_ID\nT_PARTY.REGISTERED_NUMBER = CUSTOMER.NAME\nT_PARTY.REVIEWED_DATE = CUSTOMER.SEEN\n", 200), "id");
         assertTrue(runJob(map).contains("\"status\":2"));
-        String party = call("GET", "FactSVC/jaxrs/fact/party/3001/-1", null, 200);
+        String party = call("GET", "FactSVC/jaxrs/fact/party/3000000001/-1", null, 200); // an id beyond the int range
         String seen = StringUtils.convertToISOFormat(Timestamp.valueOf("2014-03-01 10:15:00")); // keeps the time of day
         assertTrue(party.contains("Carol") && party.contains("\"revTimestamp\":\"" + seen), party);
+        // A source that can't be reached ends the job as failed.
+        Object bound = new InitialContext().lookup("jdbc/bank");
+        new InitialContext().unbind("jdbc/bank");
+        try {
+            assertTrue(runJob(map).contains("\"status\":4"));
+        } finally {
+            new InitialContext().rebind("jdbc/bank", bound);
+        }
     }
 }

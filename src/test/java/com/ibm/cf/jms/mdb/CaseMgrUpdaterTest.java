@@ -11,10 +11,15 @@ import com.ibm.cf.CFReason;
 import com.ibm.cf.casemgr.util.CFSolutionContext;
 import com.ibm.cf.casemgr.util.CaseMgrConnection;
 import com.ibm.cf.casemgr.util.CaseMgrUtils;
+import com.ibm.cf.common.util.dynprop.CaseDynamicProperties;
 import com.ibm.cf.node.caseMessage.CaseModificationResult;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
@@ -37,6 +42,7 @@ class CaseMgrUpdaterTest {
 	static void bind() throws Exception {
 		System.setProperty("cf.data.dir", dir.resolve("db").toString());
 		System.setProperty("cf.ce.dir", dir.resolve("ce").toString());
+		System.setProperty("cf.j2c.aliases", Files.writeString(dir.resolve("aliases"), "CFCEAlias.user=ceuser\nCFCEAlias.password=pw\n").toString());
 		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, MemoryContextFactory.class.getName());
 		new InitialContext().rebind("jdbc/cfdb", Database.dataSource());
 		ctx = new CFSolutionContext("CF", "CounterFraud", new CaseMgrConnection(CaseUtils.getCFProp("CF.ICM.CONN.CEURI")));
@@ -66,6 +72,7 @@ class CaseMgrUpdaterTest {
 		Case c = CaseMgrUtils.findCase(ctx, key, k1, new String[] { "Initial" });
 		assertEquals(0.5, c.getProperties().get("CF_cf_caseprop_score").getValue());
 		assertEquals("Alert K1", c.getProperties().get("CF_CaseName").getValue());
+		assertEquals("ceuser", c.getFolderReference().getProperties().getStringValue("LastModifier")); // the user of the CFCEAlias alias
 		assertEquals("stmt.pdf", c.getFolderReference().get_ContainedDocuments().get(0).getProperties().getStringValue("DocumentTitle"));
 
 		CaseModificationResult r = core(msg("search", "K1", "0.9"));
@@ -91,6 +98,29 @@ class CaseMgrUpdaterTest {
 		CFException e = assertThrows(CFException.class, () -> CaseMgrUtils.setCasePropertyValue(
 				c.getCaseType().getPropertyDescriptions().get(6), c.getProperties(), "high"));
 		assertEquals(CFReason.PROPERTY_NOT_VALID, e.getReasonCode());
+	}
+
+	@Test
+	void dynamicPropertyFailuresReachTheCaller() throws Exception {
+		HttpServer rest = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		rest.createContext("/", x -> { // lists the property "old", refuses every PUT and POST
+			byte[] b = "{\"DynamicPropertyObjectList\":[{\"DynamicPropertyObjectId\":\"p1\",\"PropertyName\":\"old\"}]}".getBytes();
+			boolean get = x.getRequestMethod().equals("GET");
+			x.sendResponseHeaders(get ? 200 : 500, get ? b.length : -1);
+			x.getResponseBody().write(get ? b : new byte[0]);
+			x.close();
+		});
+		rest.start();
+		try {
+			core(msg("search", "K3", "1"));
+			Case c = CaseMgrUtils.findCase(ctx, new String[] { "CF_cf_caseprop_systemkey" }, new String[] { "K3" }, new String[] { "Initial" });
+			Map<String, String> service = Map.of(CaseDynamicProperties.PROP_OS, "TOS", CaseDynamicProperties.PROP_IIM_URL, "http://localhost:" + rest.getAddress().getPort());
+			for (String name : new String[] { "old", "new" }) { // a PUT, then a POST
+				assertThrows(CFException.class, () -> CaseDynamicProperties.addDynamicProperties(c, List.of(name), Map.of(name, "v"), service));
+			}
+		} finally {
+			rest.stop(0);
+		}
 	}
 
 	@Test

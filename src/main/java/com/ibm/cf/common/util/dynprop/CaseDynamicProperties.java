@@ -129,8 +129,7 @@ public class CaseDynamicProperties {
 				// if existing property is found, update its value
 				if(existingDP != null) {
 					// pv is null when mapU has no entry for pn, and it is still sent. A failing
-					// PUT or POST is logged inside the call, so the remaining names are still
-					// processed.
+					// PUT or POST throws, so the remaining names are not processed.
 					putDynamicProperty( existingDP, pv, mapS);
 					
 			   // create new property
@@ -249,10 +248,9 @@ public class CaseDynamicProperties {
 		
 		
 	} catch ( Exception e){
-       // Encoding, JSON and REST failures end here. They are logged and not rethrown, so the
-       // caller carries on.
+       // Encoding, JSON and REST failures end here. They are logged and passed on to the caller.
        logger.throwing( CLS, "putDynamicProperty", e);
-     
+       throw e instanceof CFException ? (CFException) e : new CFException(CFReason.UNKNOWN_ERROR, new Object[] { e.getLocalizedMessage() }, e);
 	}
 		
 		logger.exiting(CLS, "putDynamicProperty");
@@ -312,6 +310,7 @@ public class CaseDynamicProperties {
 		
 		} catch (Exception e){
 		       logger.throwing( CLS, "postDynamicProperty", e);
+		       throw e instanceof CFException ? (CFException) e : new CFException(CFReason.UNKNOWN_ERROR, new Object[] { e.getLocalizedMessage() }, e);
 		}
 		
 		logger.exiting( CLS, "postDynamicProperty" );

@@ -422,8 +422,9 @@ public class TheIndustryUseCase {
 	 * Merge the given broker.xml files into the .bar file (in place) 
 	 * @param barFile the .bar file to update
 	 * @param brokerContent key is the appzip name inside the bar, value is the broker.xml file to put into it
+	 * @throws IOException when the bar or one of its appzips cannot be unzipped, updated or zipped again
 	 */
-	public static void mergeBrokerXML(File barFile, Map<String, File> brokerContent) {
+	public static void mergeBrokerXML(File barFile, Map<String, File> brokerContent) throws IOException {
 		if ( _logger.isLoggable(Level.FINEST) ) {
 			_logger.logp(Level.FINEST, CLS, "mergeBrokerXML", (barFile==null)?"null":barFile.getAbsolutePath());
 		}
@@ -457,7 +458,6 @@ public class TheIndustryUseCase {
 					ZFileUtil.copyFiles(node, metainfFolder);
 					ZFileUtil.zip(appFolder, appzip);
 					updated = true;
-				} catch (Exception e) {
 				} finally {
 					ZFileUtil.deleteFolder(appFolder);
 				}
@@ -467,6 +467,7 @@ public class TheIndustryUseCase {
 			if ( updated ) ZFileUtil.zip(barFolder, barFile);
 		} catch(Exception e) {
 			e.printStackTrace(System.err);
+			throw e;
 		} finally {
 			ZFileUtil.deleteFolder(barFolder);
 		}

@@ -15,6 +15,7 @@ import java.io.PrintStream;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
 import java.util.zip.ZipFile;
 
 import javax.xml.bind.JAXBContext;
@@ -83,6 +84,17 @@ class ContentPackToolsTest {
 		assertTrue(ZFileUtil.zipFileInfo(out).size() > 5);
 		File un = ZFileUtil.unzip(out, tmp.resolve("un").toString());
 		assertTrue(new File(un, "banking/aml/data/init.sql").isFile());
+	}
+
+	@Test
+	void brokerXmlThatCannotBeMergedFailsTheMerge() throws Exception {
+		put(tmp.resolve("app/flow.msgflow"), "f"); // an appzip without META-INF
+		put(tmp.resolve("broker.xml"), "<broker/>");
+		Files.createDirectories(tmp.resolve("bar"));
+		ZFileUtil.zip(tmp.resolve("app").toFile(), tmp.resolve("bar/app.appzip").toFile());
+		ZFileUtil.zip(tmp.resolve("bar").toFile(), tmp.resolve("x.bar").toFile());
+		assertThrows(IOException.class, () -> TheIndustryUseCase.mergeBrokerXML(tmp.resolve("x.bar").toFile(),
+				Map.of("app.appzip", tmp.resolve("broker.xml").toFile())));
 	}
 
 	@Test
